@@ -1,0 +1,30 @@
+package cc.the6.fitness.ui;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import butterknife.ButterKnife;
+
+import cc.the6.fitness.R;
+
+public class AllMovementListFragment$$ViewBinder<T extends AllMovementListFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.m_list_menu, "field 'vCategoryListView'");
+    target.vCategoryListView = (ListView) finder.castView(view, R.id.m_list_menu, "field 'vCategoryListView'");
+    view = (View) finder.findRequiredView(source, R.id.m_list_content, "field 'vMovementListView'");
+    target.vMovementListView = (ListView) finder.castView(view, R.id.m_list_content, "field 'vMovementListView'");
+    view = (View) finder.findRequiredView(source, R.id.m_list_car_lay, "field 'vCarLay'");
+    target.vCarLay = (RelativeLayout) finder.castView(view, R.id.m_list_car_lay, "field 'vCarLay'");
+  }
+
+  /**
+   * Drops the three view references so the views are not held after unbinding.
+   */
+  @Override public void unbind(T target) {
+    target.vCategoryListView = null;
+    target.vMovementListView = null;
+    target.vCarLay = null;
+  }
+}

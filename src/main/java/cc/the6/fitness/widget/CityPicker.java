@@ -1,0 +1,293 @@
+package cc.the6.fitness.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import cc.the6.fitness.ECPApplication;
+import cc.the6.fitness.R;
+import cc.the6.fitness.module.BaseInfo;
+import cc.the6.fitness.module.CityJson;
+import cc.the6.fitness.widget.wheel.AbstractWheelTextAdapter;
+import cc.the6.fitness.widget.wheel.OnWheelChangedListener;
+import cc.the6.fitness.widget.wheel.WheelDialog;
+import cc.the6.fitness.widget.wheel.WheelView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CityPicker extends RelativeLayout {
+	private Context mContext;
+	private int mProvinceIndex = 0;
+	private int mCityIndex = 0;
+	private int mAreaIndex = 0;
+	private String mTitle = null;
+	private WheelDialog mDialog;
+	private onPickerClickBtnListener mListener;
+	private List<BaseInfo<String>> mProvinceData = new ArrayList<BaseInfo<String>>();
+	private List<BaseInfo<String>> mCityData = new ArrayList<BaseInfo<String>>();
+	private List<BaseInfo<String>> mAreaData = new ArrayList<BaseInfo<String>>();
+	private WheelView vCityWheel;
+	private WheelView vAreaWheel;
+
+	public CityPicker(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public CityPicker(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CityPicker(Context context) {
+		super(context);
+		mContext = context;
+		View view = LayoutInflater.from(ECPApplication.getContext()).inflate(
+				R.layout.view_date_picker, null);
+		WheelView vProvinceWheel = (WheelView) view
+				.findViewById(R.id.year_wheel);
+		vCityWheel = (WheelView) view.findViewById(R.id.month_wheel);
+		vAreaWheel = (WheelView) view.findViewById(R.id.day_wheel);
+		mTitle = "地址";
+		initData();
+		displayView(view, vProvinceWheel, vCityWheel, vAreaWheel, context);
+	}
+
+	public CityPicker(Context context, int provinceIndex, int cityIndex,
+			int areaIndex) {
+		super(context);
+		mProvinceIndex = provinceIndex;
+		mCityIndex = cityIndex;
+		mAreaIndex = areaIndex;
+		mContext = context;
+		View view = LayoutInflater.from(ECPApplication.getContext()).inflate(
+				R.layout.view_date_picker, null);
+		WheelView vProvinceWheel = (WheelView) view
+				.findViewById(R.id.year_wheel);
+		vCityWheel = (WheelView) view.findViewById(R.id.month_wheel);
+		vAreaWheel = (WheelView) view.findViewById(R.id.day_wheel);
+		mTitle = "地址";
+
+		initData();
+
+		displayView(view, vProvinceWheel, vCityWheel, vAreaWheel, context);
+
+	}
+
+	public void setListener(onPickerClickBtnListener listener) {
+		mListener = listener;
+	}
+
+	private void initData() {
+		mProvinceData = new CityJson().getProvince();
+		BaseInfo<String> info = mProvinceData.get(0);
+		getCity(info.getInfo());
+
+	}
+
+	public void displayView(View view, WheelView yearWheel,
+			WheelView monthWheel, WheelView dayWheel, Context context) {
+		yearWheel.addChangingListener(new OnWheelChangedListener() {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				mProvinceIndex = newValue;
+				BaseInfo<String> provinceInfo = mProvinceData
+						.get(mProvinceIndex);
+
+				getCity(provinceInfo.getInfo());
+			}
+		});
+		yearWheel.setVisibleItems(5);
+		yearWheel.setWheelBackground(R.color.white);
+		yearWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		yearWheel.setViewAdapter(new YearAdapter(context));
+		yearWheel.setCyclic(false);
+		yearWheel.setCurrentItem(mProvinceIndex);
+		monthWheel.addChangingListener(new OnWheelChangedListener() {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				mCityIndex = newValue;
+				BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
+				getArea(cityInfo.getInfo());
+
+			}
+		});
+		monthWheel.setVisibleItems(5);
+		monthWheel.setWheelBackground(R.color.white);
+		monthWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		monthWheel.setViewAdapter(new MonthAdapter(context));
+		monthWheel.setCyclic(false);
+		monthWheel.setCurrentItem(mCityIndex);
+		dayWheel.addChangingListener(new OnWheelChangedListener() {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				mAreaIndex = newValue;
+			}
+		});
+		dayWheel.setVisibleItems(5);
+		dayWheel.setWheelBackground(R.color.white);
+		dayWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		dayWheel.setViewAdapter(new AreaAdapter(context));
+		dayWheel.setCyclic(false);
+		dayWheel.setCurrentItem(mAreaIndex);
+
+		showDialog(context, view);
+	}
+
+	private void updateCityData() {
+		vCityWheel.setViewAdapter(new MonthAdapter(mContext));
+		if (mCityData.size() <= mCityIndex) {
+			mCityIndex = mCityData.size() - 1;
+		}
+		vCityWheel.setCurrentItem(mCityIndex);
+		BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
+		getArea(cityInfo.getInfo());
+	}
+
+	private void updateAreaData() {
+		vAreaWheel.setViewAdapter(new AreaAdapter(mContext));
+		if (mAreaData != null && !mAreaData.isEmpty()
+				&& mAreaData.size() <= mAreaIndex) {
+			mAreaIndex = mAreaData.size() - 1;
+		}
+		vAreaWheel.setCurrentItem(mAreaIndex);
+	}
+
+	public void dismiss() {
+
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
+
+	private void showDialog(Context context, View view) {
+		mDialog = new WheelDialog(context, mTitle, view, "完成", null);
+		mDialog.setOkBtnClicklistener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (mListener != null) {
+					if (mAreaData != null && mAreaData.size() != 0) {
+						String date = mProvinceData.get(mProvinceIndex)
+								.getInfo()
+								+ mCityData.get(mCityIndex).getInfo()
+								+ mAreaData.get(mAreaIndex).getInfo();
+						mListener.onclick(
+								date,
+								mProvinceIndex,
+								mProvinceData.get(mProvinceIndex),
+								mCityIndex,
+								mCityData.get(mCityIndex),
+								mAreaIndex,
+								mAreaData.get(mAreaIndex)
+										);
+					} else {
+						String date = mProvinceData.get(mProvinceIndex)
+								.getInfo()
+								+ mCityData.get(mCityIndex).getInfo();
+						mListener.onclick(
+								date,
+								mProvinceIndex,
+								mProvinceData.get(mProvinceIndex),
+								mCityIndex,
+								mCityData.get(mCityIndex),
+								mAreaIndex,
+								null
+								);
+					}
+
+				}
+			}
+		});
+		mDialog.show();
+	}
+
+	private void getCity(String province) {
+		mCityData = new CityJson().getCity(province);
+		updateCityData();
+	}
+
+	private void getArea(String city) {
+		mAreaData = new CityJson().getArea(city);
+		updateAreaData();
+	}
+
+	public interface onPickerClickBtnListener {
+		public void onclick(String one2more, int provinceSelectIndex,
+				BaseInfo<String> BaseInfoProvince, int citySelectIndex,
+				BaseInfo<String> BaseInfoCity, int areaSelectIndex,
+				BaseInfo<String> BaseInfoArea);
+	}
+
+	private class YearAdapter extends AbstractWheelTextAdapter {
+
+		protected YearAdapter(Context context) {
+			super(context, R.layout.wheel_holo_layout, 0);
+			setItemTextResource(R.id.city_name);
+		}
+
+		@Override
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
+			return view;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return mProvinceData.size();
+		}
+
+		@Override
+		protected BaseInfo<String> getItemText(int index) {
+			return mProvinceData.get(index);
+		}
+	}
+
+	private class MonthAdapter extends AbstractWheelTextAdapter {
+
+		protected MonthAdapter(Context context) {
+			super(context, R.layout.wheel_holo_layout, 0);
+			setItemTextResource(R.id.city_name);
+		}
+
+		@Override
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
+			return view;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return mCityData.size();
+		}
+
+		@Override
+		protected BaseInfo<String> getItemText(int index) {
+			return mCityData.get(index);
+		}
+	}
+
+	private class AreaAdapter extends AbstractWheelTextAdapter {
+
+		protected AreaAdapter(Context context) {
+			super(context, R.layout.wheel_holo_layout, 0);
+			setItemTextResource(R.id.city_name);
+		}
+
+		@Override
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItem(index, cachedView, parent);
+			return view;
+		}
+
+		@Override
+		public int getItemsCount() {
+			return mAreaData != null ? mAreaData.size() : 0;
+		}
+
+		@Override
+		protected BaseInfo<String> getItemText(int index) {
+			return mAreaData.get(index);
+		}
+	}
+
+}
