@@ -118,7 +118,18 @@ public class NormalManager {
                                 // basic_data becomes the cache behind getBasicData.
                                 JSONObject joBodyFile = joData.optJSONObject("bodyfile_config");
                                 saveBasicData(joBodyFile.optJSONArray("basic_data"));
+                                saveStartAdInfo(joData.optJSONObject("ad"));
+                                saveShareInfo(joData.optJSONObject("share"));
+                                saveKeywords(joData.optJSONArray("hot_keywords"));
+                                saveAboutInfo(joData.optString("about", null));
+                                JSONObject joVer = joData.optJSONObject("version");
+                                if (joVer != null) {
+                                    saveVerInfo(joVer.optString("apk"), joVer.optString("lowest_version_desc"),
+                                            joVer.optString("lowest_version"));
+                                }
                             }
+                            // The listener gets the start-up ad, or null without one.
+                            listener.onSuccess(joData != null ? joData.optJSONObject("ad") : null);
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -464,24 +475,27 @@ public class NormalManager {
     /**
      * 保存版本信息
      */
-    private void saveVerInfo(String apkURL, String updateInfo) {
+    private void saveVerInfo(String apkURL, String updateInfo, String lowestVersion) {
         String filePath = ConfigManager.getFilePath(VER_INFO);
         JSONObject verInfo = new JSONObject();
         try {
             // Empty values are left out rather than stored as empty strings. Readers of getVerInfo
-            // must therefore expect "apk" or "lowest_version_desc" to be missing and use opt
-            // methods.
+            // must therefore expect "apk", "lowest_version_desc" or "lowest_version" to be missing
+            // and use opt methods.
             if (!StringUtil.isEmpty(apkURL)) {
                 verInfo.putOpt("apk", apkURL);
             }
             if (!StringUtil.isEmpty(updateInfo)) {
                 verInfo.putOpt("lowest_version_desc", updateInfo);
             }
+            if (!StringUtil.isEmpty(lowestVersion)) {
+                verInfo.putOpt("lowest_version", lowestVersion);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The file is written even when both values are empty, so getVerInfo then returns an empty
-        // object rather than null. Example: saveVerInfo(null, "") stores "{}".
+        // The file is written even when all values are empty, so getVerInfo then returns an empty
+        // object rather than null. Example: saveVerInfo(null, "", null) stores "{}".
         StorageUtil.SerializeToFile(verInfo.toString(), filePath);
     }
 

@@ -1,0 +1,81 @@
+package cc.the6.fitness.widget.wheel;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cc.the6.fitness.module.BaseInfo;
+
+/**
+ * Wheel adapter whose items are text views. Each item is inflated from the item layout and the
+ * label, getItemText(index).getInfo(), goes into the item's text view. The BaseInfo id is a key
+ * for the caller and is not shown.
+ */
+public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
+
+    protected Context context;
+    protected LayoutInflater inflater;
+    // Item layout, 0 for a plain TextView made in code
+    protected int itemResourceId;
+    // TextView inside the item layout, 0 when the layout itself is the TextView
+    protected int itemTextResourceId;
+
+    protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
+        this.context = context;
+        this.itemResourceId = itemResource;
+        this.itemTextResourceId = itemTextResource;
+        inflater = LayoutInflater.from(context);
+    }
+
+    protected void setItemTextResource(int itemTextResourceId) {
+        this.itemTextResourceId = itemTextResourceId;
+    }
+
+    /**
+     * The item at index; its info is the label shown.
+     */
+    protected abstract BaseInfo<String> getItemText(int index);
+
+    @Override
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        if (index < 0 || index >= getItemsCount()) {
+            return null;
+        }
+        if (convertView == null) {
+            if (itemResourceId != 0) {
+                convertView = inflater.inflate(itemResourceId, parent, false);
+            } else {
+                TextView tv = new TextView(context);
+                tv.setGravity(Gravity.CENTER);
+                convertView = tv;
+            }
+        }
+        View textView = itemTextResourceId != 0 ? convertView.findViewById(itemTextResourceId) : convertView;
+        if (textView instanceof TextView) {
+            BaseInfo<String> text = getItemText(index);
+            ((TextView) textView).setText(text == null || text.getInfo() == null ? "" : text.getInfo());
+        }
+        return convertView;
+    }
+
+    @Override
+    public View getEmptyItem(View convertView, ViewGroup parent) {
+        return convertView != null ? convertView : new View(context);
+    }
+
+    /**
+     * The items of an adapter never change: callers give the wheel a new adapter instead, so
+     * there is nothing to observe.
+     */
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+    }
+}

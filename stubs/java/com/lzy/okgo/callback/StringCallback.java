@@ -1,0 +1,13 @@
+// Replacement for the okgo HTTP client (not served by any registry): hands on the response
+// body as text.
+package com.lzy.okgo.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends AbsCallback<String> {
+
+    @Override
+    public String convertResponse(Response response) throws Exception {
+        return response.body().string();
+    }
+}
