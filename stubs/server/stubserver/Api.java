@@ -73,6 +73,21 @@ class Api {
         return mSms.get(mobile);
     }
 
+    /** The uid a push device_id is bound to ("" when unbound), or null when it never was. */
+    String pushUid(String deviceId) {
+        return mPush.get(deviceId);
+    }
+
+    /** The last feedback text that trainer sent, or null when none. */
+    String feedback(String uid) {
+        for (int i = mFeedback.size() - 1; i >= 0; i--) {
+            if (mFeedback.get(i).optString("uid").equals(uid)) {
+                return mFeedback.get(i).optString("content");
+            }
+        }
+        return null;
+    }
+
     byte[] upload(String name) {
         return mUploads.get(name);
     }

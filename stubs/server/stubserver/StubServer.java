@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which cannot be had: a small working replacement server for the
  * tests and the README's start command. It runs in-process on the JDK's com.sun.net.httpserver, on the
  * port of the app's `server_url` setting, and follows /work/shared/CONTRACT.md. This file carries the
- * transport (form and multipart parsing, pictures, videos, uploads, the test hook); Api.java does the
+ * transport (form and multipart parsing, pictures, videos, uploads, the test hooks); Api.java does the
  * jobs and keeps the state in memory. Seed data: seed.json beside it.
  */
 package stubserver;
@@ -147,6 +147,18 @@ public class StubServer implements HttpHandler {
                 code = mApi.smsCode(params.get("mobile"));
             }
             send(ex, 200, "text/plain; charset=utf-8", (code == null ? "" : code).getBytes("UTF-8"));
+        } else if (path.equals("_test/push")) {
+            String uid;
+            synchronized (mApi) {
+                uid = mApi.pushUid(params.get("device_id"));
+            }
+            send(ex, 200, "text/plain; charset=utf-8", (uid == null ? "none" : uid).getBytes("UTF-8"));
+        } else if (path.equals("_test/feedback")) {
+            String content;
+            synchronized (mApi) {
+                content = mApi.feedback(params.get("uid"));
+            }
+            send(ex, 200, "text/plain; charset=utf-8", (content == null ? "" : content).getBytes("UTF-8"));
         } else if (path.startsWith("img/") && name.endsWith(".png")) {
             send(ex, 200, "image/png", image(name));
         } else if (path.startsWith("video/")) {

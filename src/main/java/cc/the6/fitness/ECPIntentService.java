@@ -107,7 +107,7 @@ public class ECPIntentService extends GTIntentService {
             // Without a target intent, no notification is shown at all.
             if (intentGoto != null) {
                 PendingIntent contentIntent = PendingIntent.getActivity(
-                        getApplicationContext(), 0, intentGoto, 0);
+                        getApplicationContext(), 0, intentGoto, PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.mipmap.push).setAutoCancel(true)

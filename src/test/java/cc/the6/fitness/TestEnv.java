@@ -23,13 +23,14 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Starts the server once, and forgets the signed-in trainer and the screens' shared map. */
+    /** Starts the server once, and forgets the signed-in trainer, the push id and the screens' shared map. */
     public static void reset() throws Exception {
         StubServer.start();
         Field user = ConfigManager.class.getDeclaredField("mUser");
         user.setAccessible(true);
         user.set(null, null);
         ECPApplication.mHashMap.clear();
+        ConfigManager.mClientid = null;
     }
 
     /** Runs the main looper while answers come in, until the condition holds (10 s at most). */

@@ -216,8 +216,9 @@ public class ImageLoader {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " " + url);
             }
-            // Written to a temporary name first so a broken download is never taken as cached.
-            File tmp = new File(cacheDir, file.getName() + ".tmp");
+            // Written to a temporary name first so a broken download is never taken as cached;
+            // a name of its own, since several views may fetch the same url at once.
+            File tmp = File.createTempFile(file.getName(), ".tmp", cacheDir);
             InputStream in = response.body().byteStream();
             OutputStream out = new FileOutputStream(tmp);
             try {

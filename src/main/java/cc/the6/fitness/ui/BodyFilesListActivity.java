@@ -193,6 +193,8 @@ public class BodyFilesListActivity extends BaseActivity {
 
             if (null != info) {
                 holder.vTime.setText(info.optString("date"));
+                holder.vBasicLayout.removeAllViews();
+                holder.vHeathLayout.removeAllViews();
                 JSONArray jaBasic = info.optJSONArray("basic_data");
                 // Everything below, including health_index, expansion state and click handlers, is
                 // bound only when basic_data is present.

@@ -26,6 +26,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.json.JSONObject;
 
 /**
@@ -192,8 +193,8 @@ public class ChartsActivity extends BaseActivity {
      */
     private void getInfoList() {
 
-        // The date range is a fixed string and is not derived from the current date.
-        NormalManager.instance().getBodyChartList(mTraineeID, "2018.08.03-2018.11.20", "1", new ContentListener<ResultInfo<JSONObject>>() {
+        // The records from 2018.08.03 up to today.
+        NormalManager.instance().getBodyChartList(mTraineeID, "2018.08.03-" + new DateTime().toString("yyyy.MM.dd"), "1", new ContentListener<ResultInfo<JSONObject>>() {
 
             @Override
             public void onPreExecute() {

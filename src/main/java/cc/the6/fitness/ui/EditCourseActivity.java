@@ -195,8 +195,8 @@ public class EditCourseActivity extends BaseActivity {
         String[] time = dateList[1].split("-");
         String startTime = time[0];
         String endTime = time[1];
-        // The date label finally shows mCurDate, replacing the date taken from the "date" string.
-        vDate.setText(mCurDate.toString("yyyy-MM-dd"));
+        // The course's own date, so the picker starts from it and an edit keeps it.
+        mCurDate = DateTime.parse(date);
         vStartTime.setText(startTime);
         vEndTime.setText(endTime);
 

@@ -124,17 +124,28 @@ public class WebAppInterface {
 	}
 
 	@JavascriptInterface
-	public void ShareArgs(String shareTitle, String shareUrl, String shareDesc,
-			String shareImg) {
+	public void ShareArgs(final String shareTitle, final String shareUrl, final String shareDesc,
+			final String shareImg) {
 		if (mWebCallBack != null) {
-			mWebCallBack.shareCallBack(shareTitle, shareUrl, shareDesc, shareImg);
+			// the page calls on the WebView's bridge thread, and the callback touches views
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebCallBack.shareCallBack(shareTitle, shareUrl, shareDesc, shareImg);
+				}
+			});
 		}
 	}
 
 	@JavascriptInterface
 	public void hideMenu() {
 		if (mWebCallBack != null) {
-			mWebCallBack.hideMenu();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebCallBack.hideMenu();
+				}
+			});
 		}
 	}
 

@@ -1,0 +1,140 @@
+package cc.the6.fitness.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.joda.time.DateTime;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import cc.the6.fitness.R;
+import cc.the6.fitness.TestEnv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailActivityTest {
+
+    private String mTraineeId;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+        TestEnv.signUp(TestEnv.newMobile(), "secret1");
+        TraineeRecords.loadConfig();
+        mTraineeId = TraineeRecords.addTrainee("王小明");
+    }
+
+    /** Opens the detail as the calendar and the trainee's course list do, and waits for it to load. */
+    static CourseDetailActivity open(String courseId) throws Exception {
+        Intent intent = new Intent().putExtra("id", courseId);
+        final CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) activity.findViewById(R.id.title)).length() > 0 || ShadowToast.getLatestToast() != null;
+            }
+        });
+        return activity;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editsCourseThatHasNotStarted() throws Exception {
+        DateTime day = new DateTime().plusDays(2);
+        String courseId = TraineeRecords.addCourse(mTraineeId, day, "燃脂");
+        CourseDetailActivity detail = open(courseId);
+        assertEquals("王小明(1)", text(detail, R.id.title));
+        assertEquals("编辑", text(detail, R.id.right_txt));
+
+        detail.findViewById(R.id.right_txt).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EditCourseActivity.class.getName(), next.getComponent().getClassName());
+        final EditCourseActivity edit = Robolectric.buildActivity(EditCourseActivity.class, next).setup().get();
+        assertEquals(day.toString("yyyy-MM-dd"), text(edit, R.id.date));
+        ViewGroup tags = (ViewGroup) edit.findViewById(R.id.course_tag);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if ("核心力量".equals(((TextView) tags.getChildAt(i)).getText().toString())) {
+                tags.getChildAt(i).performClick();
+            }
+        }
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        }));
+
+        JSONObject course = TraineeRecords.course(courseId);
+        assertEquals("燃脂,核心力量", course.optString("target"));
+        assertEquals(day.toString("yyyy-MM-dd") + " 10:00-11:00", course.optString("date"));
+        assertEquals("深蹲", course.optJSONArray("actionlist").optJSONObject(0).optJSONArray("items").optJSONObject(0).optString("name"));
+    }
+
+    @Test
+    public void startsAndEndsClassThenOpensComment() throws Exception {
+        String courseId = TraineeRecords.addCourse(mTraineeId, new DateTime(), "燃脂");
+        CourseDetailActivity detail = open(courseId);
+        assertEquals("点击开始训练", text(detail, R.id.start));
+
+        detail.findViewById(R.id.start).performClick();
+        waitForToast("开始上课");
+        assertEquals("点击结束训练", text(detail, R.id.start));
+        assertEquals(3, TraineeRecords.course(courseId).optInt("course_status"));
+
+        detail.findViewById(R.id.start).performClick();
+        waitForToast("课程结束，去评价");
+        assertEquals(1, TraineeRecords.course(courseId).optInt("course_status"));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(courseId, next.getStringExtra("id"));
+    }
+
+    @Test
+    public void labelsFollowTheCourseStatus() throws Exception {
+        String courseId = TraineeRecords.addCourse(mTraineeId, new DateTime(), "燃脂");
+        TraineeRecords.setCourseStatus(courseId, 3);
+        CourseDetailActivity detail = open(courseId);
+        assertEquals("点击结束课程", text(detail, R.id.start));
+        assertEquals(View.GONE, detail.findViewById(R.id.right_txt).getVisibility());
+
+        TraineeRecords.setCourseStatus(courseId, 1);
+        detail = open(courseId);
+        assertEquals("课程结束，去评价", text(detail, R.id.start));
+        detail.findViewById(R.id.start).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(courseId, next.getStringExtra("id"));
+    }
+
+    @Test
+    public void showsTheServersErrorForAnUnknownCourse() throws Exception {
+        CourseDetailActivity detail = open("999999");
+        assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(detail, R.id.title));
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        assertTrue(text, TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+    }
+}

@@ -1,0 +1,96 @@
+package cc.the6.fitness.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import org.joda.time.LocalDate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import cc.the6.fitness.R;
+import cc.the6.fitness.TestEnv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TraineesListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+        TrainerData.signUpWithConfig();
+    }
+
+    /** Mine tab → trainees: the rows, the bell's reminder and its message, a row opening the detail. */
+    @Test
+    public void listsTraineesRemindsAndOpensDetail() throws Exception {
+        String id = TrainerData.addTrainee("张三", "1990-5-1", "20");
+        TrainerData.addTrainee("李四", "1992-3-4", "10");
+        TrainerData.addCourse(id, new LocalDate().plusDays(1).toString(), "10:00-11:00");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_tab_mine).performClick();
+        main.getFragmentManager().findFragmentById(R.id.tab_mine).getView().findViewById(R.id.trainees).performClick();
+        final TraineesListActivity list = TrainerData.start(main, TraineesListActivity.class);
+        final ListView vList = (ListView) list.findViewById(R.id.list);
+        TrainerData.await(TrainerData.rows(vList, 2));
+
+        View row = TrainerData.rowOf(vList, "张三");
+        assertTrue(TrainerData.texts(row).contains("总课时\r\n20"));
+        assertEquals(View.GONE, TrainerData.rowOf(vList, "李四").findViewById(R.id.notice).getVisibility());
+        row.findViewById(R.id.notice).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOK).performClick();
+        TrainerData.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已提醒学员张三".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        row.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(TraineeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("id"));
+    }
+
+    /** 11 trainees: the first page holds 10 rows, scrolling appends the last, a pull to refresh shows page 1 anew. */
+    @Test
+    public void pagesOnScrollAndRefreshesFromPageOne() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            TrainerData.addTrainee("学员" + i, "1990-1-1", "10");
+        }
+        TraineesListActivity list = Robolectric.buildActivity(TraineesListActivity.class).setup().get();
+        final ListView vList = (ListView) list.findViewById(R.id.list);
+        TrainerData.await(TrainerData.rows(vList, 10));
+        vList.setSelection(9);
+        TrainerData.await(TrainerData.rows(vList, 11));
+        assertEquals("学员1", name(vList, 10));
+
+        TrainerData.addTrainee("新学员", "1990-1-1", "10");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
+        TrainerData.refresh(swipe);
+        TrainerData.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vList.getAdapter().getCount() == 10 && "新学员".equals(name(vList, 0));
+            }
+        });
+    }
+
+    private static String name(ListView vList, int position) {
+        return ((org.json.JSONObject) vList.getAdapter().getItem(position)).optString("name");
+    }
+}
