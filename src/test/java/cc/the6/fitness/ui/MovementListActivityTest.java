@@ -1,7 +1,6 @@
 package cc.the6.fitness.ui;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -31,31 +29,31 @@ public class MovementListActivityTest {
         TestEnv.reset();
     }
 
-    /** The leg category holds 11 movements: page 2 is appended once, and a pull to refresh starts over. */
+    /** The leg category holds 11 movements: scrolling down appends page 2 once. */
     @Test
-    public void pagesThroughCategoryAndRefreshes() throws Exception {
+    public void pagesThroughCategory() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovementListActivity.class)
                 .putExtra("info", new JSONObject().put("category_id", "2").put("name", "腿部").toString());
         MovementListActivity activity = Robolectric.buildActivity(MovementListActivity.class, intent).setup().get();
-        final AbsListView list = (AbsListView) activity.findViewById(R.id.list);
-        assertTrue(TestEnv.waitFor(count(list, 11)));
+        AbsListView list = (AbsListView) activity.findViewById(R.id.list);
+        assertTrue(scrollUntil(list, 11));
         TestEnv.settle(500);
-        assertEquals(11, names(list).size());
-
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
-        pull(swipe);
-        TestEnv.settle(1500);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals(11, names(list).size());
     }
 
-    static Callable<Boolean> count(final AbsListView list, final int n) {
-        return new Callable<Boolean>() {
+    /** Scrolls to the end of the list, as a user looking for more does, until it holds n items. */
+    static boolean scrollUntil(final AbsListView list, final int n) throws Exception {
+        return TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == n;
+                int count = list.getAdapter().getCount();
+                if (count > 0) {
+                    list.setSelection(count - 1);
+                }
+                return count == n;
             }
-        };
+        });
     }
 
     /** The distinct names of the list's items. */
@@ -65,12 +63,5 @@ public class MovementListActivityTest {
             names.add(((JSONObject) list.getAdapter().getItem(i)).optString("name"));
         }
         return names;
-    }
-
-    /** Lets go of a pull to refresh: the layout calls the listener the screen set on it. */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -2,6 +2,7 @@ package cc.the6.fitness.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -30,8 +32,7 @@ import cc.the6.fitness.request.ContentListener;
 
 import static cc.the6.fitness.ui.MovementCategoryActivityTest.row;
 import static cc.the6.fitness.ui.MovementCategoryActivityTest.text;
-import static cc.the6.fitness.ui.MovementListActivityTest.count;
-import static cc.the6.fitness.ui.MovementListActivityTest.pull;
+import static cc.the6.fitness.ui.MovementListActivityTest.scrollUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public class MsgMainFragmentTest {
 
         // the tab strip of the sliding tab layout holds one view a tab
         ((ViewGroup) ((ViewGroup) mMain.findViewById(R.id.msg_sliding_tab)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) mMain.findViewById(R.id.msg_viewpager_content)).getCurrentItem());
         View notice = row(list(1), 0);
         assertEquals("欢迎使用健身教练", text(notice, R.id.title));
         assertTrue(text(notice, R.id.time).startsWith("2023-11-1"));
@@ -88,14 +90,13 @@ public class MsgMainFragmentTest {
         String trainee = remind(11);
         openMsgTab();
         AbsListView list = list(0);
-        TestEnv.waitFor(count(list, 11));
-        System.err.println("T count=" + list.getAdapter().getCount() + " children=" + list.getChildCount() + " h=" + list.getHeight() + " shown=" + list.isShown()+ " first=" + list.getFirstVisiblePosition());
+        assertTrue(scrollUntil(list, 11));
         TestEnv.settle(500);
         assertEquals(11, ids(list).size());
 
-        new Answer<String>().call("remind", trainee);
+        remindAgain(trainee);
         pull((SwipeRefreshLayout) mMain.getFragmentManager().findFragmentByTag(tag(0)).getView().findViewById(R.id.swipe_container));
-        assertTrue(TestEnv.waitFor(count(list, 12)));
+        assertTrue(scrollUntil(list, 12));
         TestEnv.settle(500);
         assertEquals(12, ids(list).size());
     }
@@ -103,13 +104,27 @@ public class MsgMainFragmentTest {
     /** A trainer with trainee 小王, a course tomorrow and that many reminders sent; answers the trainee's id. */
     private String remind(int times) throws Exception {
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        new Answer<String>().call("trainee", null);
-        String trainee = new Answer<ResultInfo<JSONObject>>().call("trainees", null).getInfoList().get(0).optString("student_id");
-        new Answer<String>().call("course", trainee);
+        Answer<String> saved = new Answer<String>();
+        NormalManager.instance().saveTrainees(null, "小王", null, "1", null, "13900000000", null, "10", null, null, "", saved);
+        saved.await();
+        Answer<ResultInfo<JSONObject>> trainees = new Answer<ResultInfo<JSONObject>>();
+        NormalManager.instance().getTraineesList(1, trainees);
+        String trainee = trainees.await().getInfoList().get(0).optString("student_id");
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 86400000L));
+        Answer<String> course = new Answer<String>();
+        NormalManager.instance().saveCourse(null, trainee, "燃脂", tomorrow, "10:00-11:00", null,
+                "[{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}]", course);
+        course.await();
         for (int i = 0; i < times; i++) {
-            new Answer<String>().call("remind", trainee);
+            remindAgain(trainee);
         }
         return trainee;
+    }
+
+    private static void remindAgain(String trainee) throws Exception {
+        Answer<String> reminded = new Answer<String>();
+        NormalManager.instance().noticeTrainee(trainee, reminded);
+        reminded.await();
     }
 
     private void openMsgTab() {
@@ -127,6 +142,13 @@ public class MsgMainFragmentTest {
         return "android:switcher:" + R.id.msg_viewpager_content + ":" + position;
     }
 
+    /** Lets go of a pull to refresh: the layout calls the listener the screen set on it. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     private static Set<String> ids(AbsListView list) {
         Set<String> ids = new HashSet<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -135,31 +157,19 @@ public class MsgMainFragmentTest {
         return ids;
     }
 
-    /** One call through NormalManager, as the trainee and course screens make it, waited for. */
+    /** The answer to one call through NormalManager, waited for. */
     private static class Answer<T> extends ContentListener<T> {
         private T mResult;
         private String mError;
 
-        T call(String what, String trainee) throws Exception {
-            NormalManager m = NormalManager.instance();
-            if (what.equals("trainee")) {
-                m.saveTrainees(null, "小王", null, "1", null, "13900000000", null, "10", null, null, "", (ContentListener<String>) this);
-            } else if (what.equals("trainees")) {
-                m.getTraineesList(1, (ContentListener<ResultInfo<JSONObject>>) this);
-            } else if (what.equals("course")) {
-                String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 86400000L));
-                m.saveCourse(null, trainee, "燃脂", tomorrow, "10:00-11:00", null,
-                        "[{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}]", (ContentListener<String>) this);
-            } else {
-                m.noticeTrainee(trainee, (ContentListener<String>) this);
-            }
+        T await() throws Exception {
             assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return mResult != null || mError != null;
                 }
             }));
-            assertEquals(what, null, mError);
+            assertEquals(null, mError);
             return mResult;
         }
 
