@@ -39,6 +39,7 @@ public class CourseDetailActivityTest {
     /** Opens the detail as the calendar and the trainee's course list do, and waits for it to load. */
     static CourseDetailActivity open(String courseId) throws Exception {
         Intent intent = new Intent().putExtra("id", courseId);
+        ShadowToast.reset();
         final CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
         TestEnv.waitFor(new Callable<Boolean>() {
             @Override

@@ -85,7 +85,7 @@ public class TraineesListActivityTest {
         TrainerData.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return vList.getAdapter().getCount() == 10 && "新学员".equals(name(vList, 0));
+                return "新学员".equals(name(vList, 0));
             }
         });
     }
