@@ -68,7 +68,15 @@ public class AppRun {
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
-        dump(activity.getWindow().getDecorView(), "  ");
+        // Robolectric's TabHost leaves every tab's content shown, so only the current tab is printed.
+        View tab = activity.findViewById(R.id.tab_index);
+        if (tab != null) {
+            System.out.println("  (home tab)");
+            dump(tab, "  ");
+            dump(activity.findViewById(R.id.tabMain_menu), "  ");
+        } else {
+            dump(activity.getWindow().getDecorView(), "  ");
+        }
     }
 
     private static String text(View v) {
@@ -86,11 +94,26 @@ public class AppRun {
         } else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
             System.out.println(indent + "[list: " + ((RecyclerView) v).getAdapter().getItemCount() + " rows]");
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof ViewGroup && !(v instanceof AdapterView) && row((ViewGroup) v) != null) {
+            System.out.println(indent + row((ViewGroup) v));
+        } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), indent + (v instanceof AdapterView ? "  " : ""));
             }
         }
+    }
+
+    /** The texts of a row of plain labels (a week of the calendar, the tab buttons) on one line. */
+    private static String row(ViewGroup g) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (!(c instanceof TextView) || g.getChildCount() < 3) {
+                return null;
+            }
+            sb.append(i == 0 ? "" : "  ").append(text(c));
+        }
+        return sb.toString().trim().isEmpty() ? null : sb.toString();
     }
 }
