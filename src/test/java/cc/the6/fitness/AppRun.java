@@ -2,7 +2,6 @@ package cc.the6.fitness;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import cc.the6.fitness.ui.GuideShowActivity;
 import cc.the6.fitness.ui.StartActivity;
@@ -34,35 +31,27 @@ public class AppRun {
     public void run() throws Exception {
         StubServer.start();
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        settle(500);
+        TestEnv.settle(500);
         print(activity);
         for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            settle(100);
+            TestEnv.settle(100);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         for (int hop = 0; next != null && hop < 4; hop++) {
             Class<?> cls = Class.forName(next.getComponent().getClassName());
             activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
-            settle(1500);
+            TestEnv.settle(1500);
             print(activity);
             if (activity instanceof GuideShowActivity) {
                 android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.guide_viewpager);
                 for (int i = 1; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
-                    settle(50);
+                    TestEnv.settle(50);
                 }
                 System.out.println("  (guide: paged to the last page, tapping \"" + text(activity.findViewById(R.id.to_main)) + "\")");
                 activity.findViewById(R.id.to_main).performClick();
             }
             next = shadowOf(activity).getNextStartedActivity();
-        }
-    }
-
-    /** Lets the main thread run what was posted to it while answers from the server come in. */
-    private static void settle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 

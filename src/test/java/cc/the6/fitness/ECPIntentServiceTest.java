@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cc.the6.fitness.module.User;
@@ -43,23 +39,12 @@ public class ECPIntentServiceTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    @After
-    public void tearDown() {
-        // the client id stays for later sign-ins of other tests otherwise
-        ConfigManager.mClientid = null;
-    }
-
     @Test
     public void bindsClientIdToTheSignedInTrainer() throws Exception {
-        final User user = TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        final String clientId = "cid" + System.nanoTime();
+        User user = TestEnv.signUp(TestEnv.newMobile(), "secret1");
+        String clientId = "cid" + System.nanoTime();
         mService.onReceiveClientId(mService, clientId);
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return user.getId().equals(boundUid(clientId));
-            }
-        }));
+        assertTrue(TestEnv.waitFor(TestEnv.pushBound(clientId, user.getId())));
     }
 
     @Test
@@ -107,15 +92,5 @@ public class ECPIntentServiceTest {
         GTTransmitMessage msg = new GTTransmitMessage();
         msg.setPayload(payload.getBytes("UTF-8"));
         mService.onReceiveMessageData(mService, msg);
-    }
-
-    /** Asks the running server which uid a push client id is bound to. */
-    private static String boundUid(String clientId) throws Exception {
-        InputStream in = new URL("http://localhost:8090/_test/push?device_id=" + clientId).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -2,6 +2,8 @@ package cc.the6.fitness;
 
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -9,6 +11,7 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import cc.the6.fitness.controller.NormalManager;
 import cc.the6.fitness.controller.UserManager;
 import cc.the6.fitness.module.User;
 import cc.the6.fitness.request.ContentListener;
@@ -60,7 +63,21 @@ public final class TestEnv {
 
     /** The last code that the server sent by text message to this mobile. */
     public static String smsCode(String mobile) throws Exception {
-        InputStream in = new URL("http://localhost:8090/_test/sms?mobile=" + mobile).openStream();
+        return read("http://localhost:8090/_test/sms?mobile=" + mobile);
+    }
+
+    /** The server's test hook answers that uid ("" for none) for the push client id. */
+    public static Callable<Boolean> pushBound(final String device, final String uid) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return uid.equals(read("http://localhost:8090/_test/push?device_id=" + device));
+            }
+        };
+    }
+
+    private static String read(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
         try {
             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
             return s.hasNext() ? s.next().trim() : "";
@@ -71,43 +88,63 @@ public final class TestEnv {
 
     /** Signs up a new trainer through UserManager, as RegActivity does, and keeps them signed in. */
     public static User signUp(String mobile, String pwd) throws Exception {
-        final Object[] result = new Object[1];
-        UserManager.instance().getAuthCode(1, mobile, listener(result));
-        waitFor(done(result));
-        result[0] = null;
-        UserManager.instance().register(mobile, smsCode(mobile), pwd, listener(result));
-        waitFor(done(result));
-        if (!(result[0] instanceof User)) {
-            throw new AssertionError("sign-up failed: " + result[0]);
+        Answer<String> code = new Answer<String>();
+        UserManager.instance().getAuthCode(1, mobile, code);
+        code.await();
+        Answer<User> answer = new Answer<User>();
+        UserManager.instance().register(mobile, smsCode(mobile), pwd, answer);
+        User user = answer.await();
+        ConfigManager.setUser(user, true);
+        return user;
+    }
+
+    /** Fills the config caches (tags, stages, comments, body measures, hot keywords) through init, as StartActivity does. */
+    public static void loadConfig() throws Exception {
+        Answer<JSONObject> config = new Answer<JSONObject>();
+        NormalManager.instance().init(config);
+        config.await();
+    }
+
+    /** Waits for a condition and fails when it does not come. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        if (!waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
-        ConfigManager.setUser((User) result[0], true);
-        return (User) result[0];
     }
 
-    private static Callable<Boolean> done(final Object[] result) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        };
-    }
+    /** A manager's answer; await() fails on an error. */
+    public static class Answer<T> extends ContentListener<T> {
+        private boolean mDone;
+        private T mResult;
+        private String mError;
 
-    private static <T> ContentListener<T> listener(final Object[] result) {
-        return new ContentListener<T>() {
-            @Override
-            public void onPreExecute() {
-            }
+        @Override
+        public void onPreExecute() {
+        }
 
-            @Override
-            public void onSuccess(T t) {
-                result[0] = t == null ? "" : t;
-            }
+        @Override
+        public void onSuccess(T result) {
+            mResult = result;
+            mDone = true;
+        }
 
-            @Override
-            public void onError(String msg) {
-                result[0] = "error: " + msg;
+        @Override
+        public void onError(String msg) {
+            mError = msg;
+            mDone = true;
+        }
+
+        public T await() throws Exception {
+            TestEnv.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mDone;
+                }
+            });
+            if (mError != null) {
+                throw new AssertionError("error: " + mError);
             }
-        };
+            return mResult;
+        }
     }
 }

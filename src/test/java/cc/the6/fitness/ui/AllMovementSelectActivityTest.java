@@ -39,7 +39,7 @@ public class AllMovementSelectActivityTest {
         TrainerData.signUpWithConfig();
         mPicker = Robolectric.buildActivity(AllMovementSelectActivity.class).setup().get();
         vMovements = (ListView) mPicker.findViewById(R.id.m_list_content);
-        TrainerData.await(TrainerData.rows(vMovements, 3));
+        TestEnv.await(TrainerData.rows(vMovements, 3));
     }
 
     /** Plus and minus on the rows, the cart's remove and clear, and "确定" handing back what is chosen. */
@@ -83,13 +83,13 @@ public class AllMovementSelectActivityTest {
     public void pagesAndSwitchesCategories() throws Exception {
         ListView categories = (ListView) mPicker.findViewById(R.id.m_list_menu);
         categories.getChildAt(1).performClick();
-        TrainerData.await(firstName("深蹲"));
+        TestEnv.await(firstName("深蹲"));
         assertEquals(10, vMovements.getAdapter().getCount());
         vMovements.setSelection(9);
-        TrainerData.await(TrainerData.rows(vMovements, 11));
+        TestEnv.await(TrainerData.rows(vMovements, 11));
 
         categories.getChildAt(0).performClick();
-        TrainerData.await(firstName("俯卧撑"));
+        TestEnv.await(firstName("俯卧撑"));
         assertEquals(3, vMovements.getAdapter().getCount());
         vMovements.setSelection(0);
         TrainerData.idle();
@@ -110,7 +110,7 @@ public class AllMovementSelectActivityTest {
 
     /** The cart badge shows the count (after the fly-to-cart animation when adding). */
     private void awaitCount(final String count) throws Exception {
-        TrainerData.await(new Callable<Boolean>() {
+        TestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return count.equals(text(mPicker.findViewById(R.id.m_list_num)));

@@ -30,9 +30,8 @@ public class BodyFilesListActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        TraineeRecords.loadConfig();
-        mTraineeId = TraineeRecords.addTrainee("张伟");
+        TrainerData.signUpWithConfig();
+        mTraineeId = TrainerData.addTrainee("张伟", "1990-5-6", "20");
     }
 
     /** Opens the body records from the trainee detail's "身体档案", and waits until the list holds that many rows. */
@@ -56,7 +55,7 @@ public class BodyFilesListActivityTest {
     public void pagesRowsThatOpenAndClose() throws Exception {
         DateTime today = new DateTime();
         for (int i = 0; i < 12; i++) {
-            TraineeRecords.addBodyFile(mTraineeId, today.minusDays(i), "" + (70 + i));
+            TrainerData.addBodyFile(mTraineeId, today.minusDays(i), "" + (70 + i));
         }
         BodyFilesListActivity activity = openFromTraineeDetail(mTraineeId, 12);
         ListView list = (ListView) activity.findViewById(R.id.list);

@@ -23,7 +23,6 @@ import java.util.concurrent.Callable;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 import cc.the6.fitness.controller.UserManager;
-import cc.the6.fitness.request.ContentListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,7 @@ public class CertListActivityTest {
         MineFragmentTest.mine(main).findViewById(R.id.certificate).performClick();
         ActivityController<CertListActivity> list = Robolectric.buildActivity(CertListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        final ListView rows = (ListView) list.get().findViewById(R.id.list);
+        ListView rows = (ListView) list.get().findViewById(R.id.list);
 
         list.get().findViewById(R.id.right_txt).performClick();
         final NewCertActivity add = Robolectric.buildActivity(NewCertActivity.class,
@@ -63,21 +62,11 @@ public class CertListActivityTest {
                 return !"请上传证书".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(add));
         assertEquals("证书已保存", ShadowToast.getTextOfLatestToast());
 
         list.resume();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getCount() == 1;
-            }
-        }));
+        TestEnv.await(TrainerData.rows(rows, 1));
         final View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("国家职业资格证", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
@@ -98,27 +87,9 @@ public class CertListActivityTest {
     public void scrollingLoadsTheSecondPageAfterTheFirst() throws Exception {
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
         for (int i = 1; i <= 11; i++) {
-            final boolean[] saved = new boolean[1];
-            UserManager.instance().saveCert(null, "证书" + i, "http://localhost:8090/img/c.png", new ContentListener<String>() {
-                @Override
-                public void onPreExecute() {
-                }
-
-                @Override
-                public void onSuccess(String result) {
-                    saved[0] = true;
-                }
-
-                @Override
-                public void onError(String msg) {
-                }
-            });
-            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return saved[0];
-                }
-            }));
+            TestEnv.Answer<String> saved = new TestEnv.Answer<String>();
+            UserManager.instance().saveCert(null, "证书" + i, "http://localhost:8090/img/c.png", saved);
+            saved.await();
         }
 
         CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
@@ -130,12 +101,7 @@ public class CertListActivityTest {
             }
         }));
         rows.setSelection(9);
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter().getCount() == 11;
-            }
-        }));
+        TestEnv.await(TrainerData.rows(rows, 11));
         for (int i = 0; i < 11; i++) {
             assertEquals("证书" + (11 - i), ((JSONObject) rows.getAdapter().getItem(i)).optString("name"));
         }

@@ -30,17 +30,16 @@ public class ChartsActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        TraineeRecords.loadConfig();
-        mTraineeId = TraineeRecords.addTrainee("陈晨");
+        TrainerData.signUpWithConfig();
+        mTraineeId = TrainerData.addTrainee("陈晨", "1990-5-6", "20");
     }
 
     @Test
     public void drawsTheTraineesWeightsOldestFirst() throws Exception {
         DateTime today = new DateTime();
-        TraineeRecords.addBodyFile(mTraineeId, today, "68.5");
-        TraineeRecords.addBodyFile(mTraineeId, today.minusDays(60), "72");
-        TraineeRecords.addBodyFile(TraineeRecords.addTrainee("别人"), today, "90");
+        TrainerData.addBodyFile(mTraineeId, today, "68.5");
+        TrainerData.addBodyFile(mTraineeId, today.minusDays(60), "72");
+        TrainerData.addBodyFile(TrainerData.addTrainee("别人", "1990-5-6", "20"), today, "90");
 
         BodyFilesListActivity list = BodyFilesListActivityTest.openFromTraineeDetail(mTraineeId, 2);
         list.findViewById(R.id.right_icon).performClick();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +27,11 @@ public class CourseCommentActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        TraineeRecords.loadConfig();
-        mCourseId = TraineeRecords.addCourse(TraineeRecords.addTrainee("李华"), new DateTime(), "燃脂");
-        TraineeRecords.setCourseStatus(mCourseId, 3);
-        TraineeRecords.setCourseStatus(mCourseId, 1);
+        TrainerData.signUpWithConfig();
+        mCourseId = TrainerData.addCourse(TrainerData.addTrainee("李华", "1990-5-6", "20"), new LocalDate().toString(),
+                "10:00-11:00");
+        TrainerData.setStatus(mCourseId, "3");
+        TrainerData.setStatus(mCourseId, "1");
     }
 
     /** Opens the comment screen from the finished course's detail, as its button does. */
@@ -47,24 +44,19 @@ public class CourseCommentActivityTest {
 
     @Test
     public void commentsWithTagAndTextThenDetailShowsCommented() throws Exception {
-        final CourseCommentActivity comment = openFromDetail();
+        CourseCommentActivity comment = openFromDetail();
         ViewGroup tags = (ViewGroup) comment.findViewById(R.id.tag_layout);
         assertEquals(3, tags.getChildCount());
         assertEquals("积极认真", ((TextView) tags.getChildAt(1)).getText().toString());
         tags.getChildAt(1).performClick();
         ((TextView) comment.findViewById(R.id.content)).setText("深蹲很标准");
         comment.findViewById(R.id.right_txt).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return comment.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(comment));
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("已评价，点击修改", CourseDetailActivityTest.text(CourseDetailActivityTest.open(mCourseId), R.id.start));
-        assertEquals("积极认真 深蹲很标准", TraineeRecords.courses(
-                TraineeRecords.course(mCourseId).optString("student_id")).get(0).optString("evaluatedesc"));
+        assertEquals("已评价，点击修改", TrainerData.text(CourseDetailActivityTest.open(mCourseId), R.id.start));
+        assertEquals("积极认真 深蹲很标准", TrainerData.courses(
+                TrainerData.course(mCourseId).optString("student_id")).get(0).optString("evaluatedesc"));
     }
 
     @Test
@@ -74,18 +66,13 @@ public class CourseCommentActivityTest {
         assertEquals("请填写或选择相关课程评价", ShadowToast.getTextOfLatestToast());
         TestEnv.settle(300);
         assertFalse(comment.isFinishing());
-        assertEquals(1, TraineeRecords.course(mCourseId).optInt("can_comment"));
+        assertEquals(1, TrainerData.course(mCourseId).optInt("can_comment"));
 
         Intent other = new Intent().putExtra("id", "999999");
-        final CourseCommentActivity unknown = Robolectric.buildActivity(CourseCommentActivity.class, other).setup().get();
+        CourseCommentActivity unknown = Robolectric.buildActivity(CourseCommentActivity.class, other).setup().get();
         ((TextView) unknown.findViewById(R.id.content)).setText("不错");
         unknown.findViewById(R.id.right_txt).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "课程不存在".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        TestEnv.await(TrainerData.toast("课程不存在"));
         assertFalse(unknown.isFinishing());
     }
 }

@@ -2,10 +2,9 @@ package cc.the6.fitness.ui;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +18,8 @@ import java.util.concurrent.Callable;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +30,8 @@ public class CourseDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        TraineeRecords.loadConfig();
-        mTraineeId = TraineeRecords.addTrainee("王小明");
+        TrainerData.signUpWithConfig();
+        mTraineeId = TrainerData.addTrainee("王小明", "1990-5-6", "20");
     }
 
     /** Opens the detail as the calendar and the trainee's course list do, and waits for it to load. */
@@ -50,38 +48,22 @@ public class CourseDetailActivityTest {
         return activity;
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void editsCourseThatHasNotStarted() throws Exception {
-        DateTime day = new DateTime().plusDays(2);
-        String courseId = TraineeRecords.addCourse(mTraineeId, day, "燃脂");
+        LocalDate day = new LocalDate().plusDays(2);
+        String courseId = TrainerData.addCourse(mTraineeId, day.toString(), "10:00-11:00");
         CourseDetailActivity detail = open(courseId);
         assertEquals("王小明(1)", text(detail, R.id.title));
         assertEquals("编辑", text(detail, R.id.right_txt));
 
         detail.findViewById(R.id.right_txt).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(EditCourseActivity.class.getName(), next.getComponent().getClassName());
-        final EditCourseActivity edit = Robolectric.buildActivity(EditCourseActivity.class, next).setup().get();
+        EditCourseActivity edit = TrainerData.start(detail, EditCourseActivity.class);
         assertEquals(day.toString("yyyy-MM-dd"), text(edit, R.id.date));
-        ViewGroup tags = (ViewGroup) edit.findViewById(R.id.course_tag);
-        for (int i = 0; i < tags.getChildCount(); i++) {
-            if ("核心力量".equals(((TextView) tags.getChildAt(i)).getText().toString())) {
-                tags.getChildAt(i).performClick();
-            }
-        }
+        TrainerData.tag(edit, R.id.course_tag, "核心力量").performClick();
         edit.findViewById(R.id.save).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(edit));
 
-        JSONObject course = TraineeRecords.course(courseId);
+        JSONObject course = TrainerData.course(courseId);
         assertEquals("燃脂,核心力量", course.optString("target"));
         assertEquals(day.toString("yyyy-MM-dd") + " 10:00-11:00", course.optString("date"));
         assertEquals("深蹲", course.optJSONArray("actionlist").optJSONObject(0).optJSONArray("items").optJSONObject(0).optString("name"));
@@ -89,18 +71,18 @@ public class CourseDetailActivityTest {
 
     @Test
     public void startsAndEndsClassThenOpensComment() throws Exception {
-        String courseId = TraineeRecords.addCourse(mTraineeId, new DateTime(), "燃脂");
+        String courseId = TrainerData.addCourse(mTraineeId, new LocalDate().toString(), "10:00-11:00");
         CourseDetailActivity detail = open(courseId);
         assertEquals("点击开始训练", text(detail, R.id.start));
 
         detail.findViewById(R.id.start).performClick();
-        waitForToast("开始上课");
+        TestEnv.await(TrainerData.toast("开始上课"));
         assertEquals("点击结束训练", text(detail, R.id.start));
-        assertEquals(3, TraineeRecords.course(courseId).optInt("course_status"));
+        assertEquals(3, TrainerData.course(courseId).optInt("course_status"));
 
         detail.findViewById(R.id.start).performClick();
-        waitForToast("课程结束，去评价");
-        assertEquals(1, TraineeRecords.course(courseId).optInt("course_status"));
+        TestEnv.await(TrainerData.toast("课程结束，去评价"));
+        assertEquals(1, TrainerData.course(courseId).optInt("course_status"));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(CourseCommentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(courseId, next.getStringExtra("id"));
@@ -108,13 +90,13 @@ public class CourseDetailActivityTest {
 
     @Test
     public void labelsFollowTheCourseStatus() throws Exception {
-        String courseId = TraineeRecords.addCourse(mTraineeId, new DateTime(), "燃脂");
-        TraineeRecords.setCourseStatus(courseId, 3);
+        String courseId = TrainerData.addCourse(mTraineeId, new LocalDate().toString(), "10:00-11:00");
+        TrainerData.setStatus(courseId, "3");
         CourseDetailActivity detail = open(courseId);
         assertEquals("点击结束课程", text(detail, R.id.start));
         assertEquals(View.GONE, detail.findViewById(R.id.right_txt).getVisibility());
 
-        TraineeRecords.setCourseStatus(courseId, 1);
+        TrainerData.setStatus(courseId, "1");
         detail = open(courseId);
         assertEquals("课程结束，去评价", text(detail, R.id.start));
         detail.findViewById(R.id.start).performClick();
@@ -128,14 +110,5 @@ public class CourseDetailActivityTest {
         CourseDetailActivity detail = open("999999");
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(detail, R.id.title));
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        assertTrue(text, TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
     }
 }

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.row;
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.text;
+import static cc.the6.fitness.ui.TrainerData.row;
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,5 @@
 package cc.the6.fitness.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +22,7 @@ import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 import cc.the6.fitness.widget.wheel.WheelView;
 
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class EditCourseActivityTest {
         index.findViewById(R.id.add).performClick();
         TraineesListActivity list = TrainerData.start(main, TraineesListActivity.class);
         ListView vList = (ListView) list.findViewById(R.id.list);
-        TrainerData.await(TrainerData.rows(vList, 1));
+        TestEnv.await(TrainerData.rows(vList, 1));
         TrainerData.rowOf(vList, "吴十").performClick();
         EditCourseActivity editor = TrainerData.start(list, EditCourseActivity.class);
         assertEquals(day.toString(), text(editor, R.id.date));
@@ -80,7 +80,7 @@ public class EditCourseActivityTest {
                 .findViewById(R.id.name)).getText().toString());
 
         editor.findViewById(R.id.save).performClick();
-        TrainerData.await(TrainerData.finished(editor));
+        TestEnv.await(TrainerData.finished(editor));
         assertEquals("课程已添加", ShadowToast.getTextOfLatestToast());
         JSONObject course = TrainerData.courses(mID).get(0);
         assertEquals(picked + " 08:30-09:30", course.getString("date"));
@@ -143,7 +143,7 @@ public class EditCourseActivityTest {
         Intent pick = shadowOf(editor).getNextStartedActivity();
         AllMovementSelectActivity picker = Robolectric.buildActivity(AllMovementSelectActivity.class, pick).setup().get();
         ListView movements = (ListView) picker.findViewById(R.id.m_list_content);
-        TrainerData.await(TrainerData.rows(movements, 3));
+        TestEnv.await(TrainerData.rows(movements, 3));
         movements.getChildAt(0).findViewById(R.id.add).performClick();
         picker.findViewById(R.id.m_list_submit).performClick();
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -155,9 +155,5 @@ public class EditCourseActivityTest {
         ((WheelView) dialog.findViewById(R.id.leftPickerStart)).setCurrentItem(hour - 1);
         ((WheelView) dialog.findViewById(R.id.rightPickerEnd)).setCurrentItem(minute / 30);
         dialog.findViewById(R.id.btnOK).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package cc.the6.fitness.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +28,7 @@ import cc.the6.fitness.module.User;
 import cc.the6.fitness.widget.wheel.WheelView;
 
 import static org.junit.Assert.assertArrayEquals;
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class EditInfoActivityTest {
     public void savesTheProfileAndShowsItAgain() throws Exception {
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
         ActivityController<MainActivity> main = MineFragmentTest.openMine();
-        final EditInfoActivity edit = openEdit(main);
+        EditInfoActivity edit = openEdit(main);
 
         ((EditText) edit.findViewById(R.id.nickname)).setText("李教练");
         ((EditText) edit.findViewById(R.id.name)).setText("李雷");
@@ -59,12 +59,7 @@ public class EditInfoActivityTest {
         edit.findViewById(R.id.in_time).performClick();
         pick(97, -1, -1); // two years ago, July 15th
         edit.findViewById(R.id.right_txt).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(edit));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         // back on the mine tab, which reloads the trainer from the server
@@ -135,16 +130,11 @@ public class EditInfoActivityTest {
         User user = TestEnv.signUp(TestEnv.newMobile(), "secret1");
         user.setSessionCode("expired");
         ConfigManager.setUser(user);
-        final EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
 
         edit.findViewById(R.id.right_txt).performClick();
 
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请先登录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        TestEnv.await(TrainerData.toast("请先登录"));
         assertFalse(edit.isFinishing());
     }
 
@@ -180,9 +170,5 @@ public class EditInfoActivityTest {
                         && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height;
             }
         });
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

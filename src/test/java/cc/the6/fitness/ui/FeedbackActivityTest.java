@@ -9,8 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 import cc.the6.fitness.module.User;
@@ -18,7 +16,6 @@ import cc.the6.fitness.module.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +31,13 @@ public class FeedbackActivityTest {
         User user = TestEnv.signUp(TestEnv.newMobile(), "secret1");
         MainActivity main = MineFragmentTest.openMine().get();
         MineFragmentTest.mine(main).findViewById(R.id.feedback).performClick();
-        final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
         ((EditText) feedback.findViewById(R.id.content)).setText("希望能导出学员的课程记录");
         feedback.findViewById(R.id.right_txt).performClick();
 
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feedback.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(feedback));
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals("希望能导出学员的课程记录",
                 new String(MineFragmentTest.get("http://localhost:8090/_test/feedback?uid=" + user.getId()), "UTF-8"));

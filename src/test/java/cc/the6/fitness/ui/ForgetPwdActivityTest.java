@@ -9,8 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
@@ -18,7 +16,6 @@ import cc.the6.fitness.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +36,7 @@ public class ForgetPwdActivityTest {
         ((EditText) activity.findViewById(R.id.auth_code)).setText(TestEnv.smsCode(mobile));
         ((EditText) activity.findViewById(R.id.pwd)).setText("secret2");
         activity.findViewById(R.id.save).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(activity));
         assertEquals("登录失败：密码错误", LoginActivityTest.signIn(mobile, "secret1"));
         assertNull(LoginActivityTest.signIn(mobile, "secret2"));
     }
@@ -58,14 +50,9 @@ public class ForgetPwdActivityTest {
         ForgetPwdActivity activity = open(mobile);
         ((EditText) activity.findViewById(R.id.auth_code)).setText("abcdef");
         ((EditText) activity.findViewById(R.id.pwd)).setText("secret2");
-        final int toasts = ShadowToast.shownToastCount();
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.save).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        }));
+        TestEnv.await(TrainerData.newToast(toasts));
         assertEquals("绑定失败：验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertNull(LoginActivityTest.signIn(mobile, "secret1"));
@@ -78,14 +65,9 @@ public class ForgetPwdActivityTest {
         ForgetPwdActivity activity = Robolectric.buildActivity(ForgetPwdActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
-        final int toasts = ShadowToast.shownToastCount();
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.get_auth_code).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        }));
+        TestEnv.await(TrainerData.newToast(toasts));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         return activity;
     }

@@ -1,6 +1,5 @@
 package cc.the6.fitness.ui;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,10 +31,7 @@ public class GuideShowActivityTest {
     public void guideOnFirstStartOnlyThenMain() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.time).performClick();
-        Intent toGuide = shadowOf(start).getNextStartedActivity();
-        assertEquals(GuideShowActivity.class.getName(), toGuide.getComponent().getClassName());
-
-        GuideShowActivity guide = Robolectric.buildActivity(GuideShowActivity.class, toGuide).setup().get();
+        GuideShowActivity guide = TrainerData.start(start, GuideShowActivity.class);
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
         View toMain = guide.findViewById(R.id.to_main);
         assertEquals(5, pager.getAdapter().getCount());

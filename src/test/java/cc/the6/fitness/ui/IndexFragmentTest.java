@@ -17,6 +17,7 @@ import java.util.List;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +86,6 @@ public class IndexFragmentTest {
 
     private static String month(LocalDate day) {
         return day.getYear() + "年" + day.getMonthOfYear() + "月";
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static boolean marked(View index, LocalDate day) {

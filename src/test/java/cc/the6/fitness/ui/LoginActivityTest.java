@@ -2,7 +2,6 @@ package cc.the6.fitness.ui;
 
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,9 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cc.the6.fitness.ConfigManager;
@@ -32,29 +28,19 @@ public class LoginActivityTest {
         TestEnv.reset();
     }
 
-    @After
-    public void tearDown() {
-        ConfigManager.mClientid = null;
-    }
-
     /** Job 5: mobile and password sign in, the user is saved and the push client id bound to them. */
     @Test
     public void signsInWithMobileAndPassword() throws Exception {
         final String mobile = TestEnv.newMobile();
-        final User user = TestEnv.signUp(mobile, "secret1");
+        User user = TestEnv.signUp(mobile, "secret1");
         ConfigManager.logout(null);
         // the client id that the push service handed out (ECPIntentService.onReceiveClientId)
-        final String clientId = "cid" + mobile;
+        String clientId = "cid" + mobile;
         ConfigManager.mClientid = clientId;
         assertNull(signIn(mobile, "secret1"));
         assertEquals(mobile, ConfigManager.getUser().getMobile());
         assertEquals(user.getId(), ConfigManager.getUser().getId());
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return user.getId().equals(pushUid(clientId));
-            }
-        }));
+        assertTrue(TestEnv.waitFor(TestEnv.pushBound(clientId, user.getId())));
     }
 
     /** The screen's own checks send nothing; a wrong password is refused with the server's message. */
@@ -87,15 +73,5 @@ public class LoginActivityTest {
             }
         }));
         return activity.isFinishing() ? null : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The uid that the server bound a push client id to (the server's test hook). */
-    private static String pushUid(String clientId) throws Exception {
-        InputStream in = new URL("http://localhost:8090/_test/push?device_id=" + clientId).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.R;
@@ -22,7 +21,6 @@ import cc.the6.fitness.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +37,13 @@ public class MobileLoginActivityTest {
         String mobile = TestEnv.newMobile();
         String id = TestEnv.signUp(mobile, "secret1").getId();
         ConfigManager.logout(null);
-        final MobileLoginActivity activity = open();
+        MobileLoginActivity activity = open();
         ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
         activity.findViewById(R.id.get_auth_code).performClick();
         assertEquals("验证码已发送", latestToast());
         ((EditText) activity.findViewById(R.id.auth_code)).setText(TestEnv.smsCode(mobile));
         activity.findViewById(R.id.save).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(activity));
         assertEquals(id, ConfigManager.getUser().getId());
     }
 
@@ -83,13 +76,7 @@ public class MobileLoginActivityTest {
     }
 
     private static String latestToast() throws Exception {
-        final int toasts = ShadowToast.shownToastCount();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        }));
+        TestEnv.await(TrainerData.newToast(ShadowToast.shownToastCount()));
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +16,8 @@ import java.util.concurrent.Callable;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
+import static cc.the6.fitness.ui.TrainerData.row;
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,21 +64,5 @@ public class MovementCategoryActivityTest {
         assertEquals("俯卧撑", detail.vVideoPlayer.titleTextView.getText().toString());
         assertEquals(1, detail.vMuscleFrontLayout.getChildCount());
         assertEquals(1, detail.vMuscleBackLayout.getChildCount());
-    }
-
-    static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    /** The laid-out row at that position, once the list holds it. */
-    static View row(final AbsListView list, final int position) throws Exception {
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() > position;
-            }
-        }));
-        return list.getChildAt(position);
     }
 }

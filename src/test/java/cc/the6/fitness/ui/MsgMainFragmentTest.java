@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 
+import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -27,11 +27,9 @@ import java.util.concurrent.Callable;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 import cc.the6.fitness.controller.NormalManager;
-import cc.the6.fitness.module.ResultInfo;
-import cc.the6.fitness.request.ContentListener;
 
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.row;
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.text;
+import static cc.the6.fitness.ui.TrainerData.row;
+import static cc.the6.fitness.ui.TrainerData.text;
 import static cc.the6.fitness.ui.MovementListActivityTest.scrollUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +93,8 @@ public class MsgMainFragmentTest {
         assertEquals(11, ids(list).size());
 
         remindAgain(trainee);
-        pull((SwipeRefreshLayout) mMain.getFragmentManager().findFragmentByTag(tag(0)).getView().findViewById(R.id.swipe_container));
+        TrainerData.refresh((SwipeRefreshLayout) mMain.getFragmentManager().findFragmentByTag(tag(0)).getView()
+                .findViewById(R.id.swipe_container));
         assertTrue(scrollUntil(list, 12));
         TestEnv.settle(500);
         assertEquals(12, ids(list).size());
@@ -104,17 +103,8 @@ public class MsgMainFragmentTest {
     /** A trainer with trainee 小王, a course tomorrow and that many reminders sent; answers the trainee's id. */
     private String remind(int times) throws Exception {
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        Answer<String> saved = new Answer<String>();
-        NormalManager.instance().saveTrainees(null, "小王", null, "1", null, "13900000000", null, "10", null, null, "", saved);
-        saved.await();
-        Answer<ResultInfo<JSONObject>> trainees = new Answer<ResultInfo<JSONObject>>();
-        NormalManager.instance().getTraineesList(1, trainees);
-        String trainee = trainees.await().getInfoList().get(0).optString("student_id");
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 86400000L));
-        Answer<String> course = new Answer<String>();
-        NormalManager.instance().saveCourse(null, trainee, "燃脂", tomorrow, "10:00-11:00", null,
-                "[{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}]", course);
-        course.await();
+        String trainee = TrainerData.addTrainee("小王", null, "10");
+        TrainerData.addCourse(trainee, new LocalDate().plusDays(1).toString(), "10:00-11:00");
         for (int i = 0; i < times; i++) {
             remindAgain(trainee);
         }
@@ -122,7 +112,7 @@ public class MsgMainFragmentTest {
     }
 
     private static void remindAgain(String trainee) throws Exception {
-        Answer<String> reminded = new Answer<String>();
+        TestEnv.Answer<String> reminded = new TestEnv.Answer<String>();
         NormalManager.instance().noticeTrainee(trainee, reminded);
         reminded.await();
     }
@@ -142,49 +132,11 @@ public class MsgMainFragmentTest {
         return "android:switcher:" + R.id.msg_viewpager_content + ":" + position;
     }
 
-    /** Lets go of a pull to refresh: the layout calls the listener the screen set on it. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     private static Set<String> ids(AbsListView list) {
         Set<String> ids = new HashSet<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ids.add(((JSONObject) list.getAdapter().getItem(i)).optString("msg_id"));
         }
         return ids;
-    }
-
-    /** The answer to one call through NormalManager, waited for. */
-    private static class Answer<T> extends ContentListener<T> {
-        private T mResult;
-        private String mError;
-
-        T await() throws Exception {
-            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return mResult != null || mError != null;
-                }
-            }));
-            assertEquals(null, mError);
-            return mResult;
-        }
-
-        @Override
-        public void onPreExecute() {
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            mResult = result;
-        }
-
-        @Override
-        public void onError(String msg) {
-            mError = msg;
-        }
     }
 }

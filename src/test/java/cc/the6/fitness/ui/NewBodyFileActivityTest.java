@@ -1,6 +1,5 @@
 package cc.the6.fitness.ui;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,18 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
-import cc.the6.fitness.widget.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +29,8 @@ public class NewBodyFileActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        TraineeRecords.loadConfig();
-        mTraineeId = TraineeRecords.addTrainee("赵敏");
+        TrainerData.signUpWithConfig();
+        mTraineeId = TrainerData.addTrainee("赵敏", "1990-5-6", "20");
     }
 
     /** Types the values into the rows (体重, 身高, 体脂率), leaving a row empty for a null value. */
@@ -56,7 +49,7 @@ public class NewBodyFileActivityTest {
         BodyFilesListActivity list = BodyFilesListActivityTest.openFromTraineeDetail(mTraineeId, 0);
         list.findViewById(R.id.add_new).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        final NewBodyFileActivity activity = Robolectric.buildActivity(NewBodyFileActivity.class, next).setup().get();
+        NewBodyFileActivity activity = Robolectric.buildActivity(NewBodyFileActivity.class, next).setup().get();
         DateTime today = new DateTime();
         assertEquals(today.toString("yyyy-MM-dd"), ((TextView) activity.findViewById(R.id.date)).getText().toString());
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.type_layout);
@@ -65,22 +58,13 @@ public class NewBodyFileActivityTest {
 
         DateTime day = today.minusDays(40);
         activity.findViewById(R.id.date).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((WheelView) picker.findViewById(R.id.year_wheel)).setCurrentItem(99 + day.getYear() - today.getYear());
-        ((WheelView) picker.findViewById(R.id.month_wheel)).setCurrentItem(day.getMonthOfYear() - 1);
-        ((WheelView) picker.findViewById(R.id.day_wheel)).setCurrentItem(day.getDayOfMonth() - 1);
-        picker.findViewById(R.id.btnOK).performClick();
+        TrainerData.pickDate(day.toLocalDate());
         assertEquals(day.getYear() + "-" + day.getMonthOfYear() + "-" + day.getDayOfMonth(),
                 ((TextView) activity.findViewById(R.id.date)).getText().toString());
 
         type(activity, "65.5", "170", "18");
         activity.findViewById(R.id.right_txt).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        }));
+        TestEnv.await(TrainerData.finished(activity));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         View row = ((ListView) BodyFilesListActivityTest.openFromTraineeDetail(mTraineeId, 1).findViewById(R.id.list)).getChildAt(0);
@@ -100,18 +84,13 @@ public class NewBodyFileActivityTest {
         assertEquals("请输入身高", ShadowToast.getTextOfLatestToast());
         TestEnv.settle(300);
         assertFalse(activity.isFinishing());
-        assertEquals(0, TraineeRecords.bodyFiles(mTraineeId).size());
+        assertEquals(0, TrainerData.bodyFiles(mTraineeId).size());
 
-        final NewBodyFileActivity unknown = Robolectric.buildActivity(NewBodyFileActivity.class,
+        NewBodyFileActivity unknown = Robolectric.buildActivity(NewBodyFileActivity.class,
                 new Intent().putExtra("id", "999999")).setup().get();
         type(unknown, "65", "170", "18");
         unknown.findViewById(R.id.right_txt).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "学员不存在".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        TestEnv.await(TrainerData.toast("学员不存在"));
         assertFalse(unknown.isFinishing());
     }
 }

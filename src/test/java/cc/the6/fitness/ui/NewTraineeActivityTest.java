@@ -2,16 +2,11 @@ package cc.the6.fitness.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.yalantis.ucrop.UCrop;
 
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
@@ -22,11 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
@@ -34,7 +25,6 @@ import cc.the6.fitness.TestEnv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewTraineeActivityTest {
@@ -67,12 +57,12 @@ public class NewTraineeActivityTest {
         TrainerData.pickDate(new LocalDate().plusMonths(3));
         ((EditText) form.findViewById(R.id.total_course)).setText("24");
         form.findViewById(R.id.right_txt).performClick();
-        TrainerData.await(TrainerData.finished(form));
+        TestEnv.await(TrainerData.finished(form));
         assertEquals("学员已添加", ShadowToast.getTextOfLatestToast());
 
         TrainerData.refresh((SwipeRefreshLayout) list.findViewById(R.id.swipe_container));
         final ListView vList = (ListView) list.findViewById(R.id.list);
-        TrainerData.await(TrainerData.rows(vList, 1));
+        TestEnv.await(TrainerData.rows(vList, 1));
         View row = TrainerData.rowOf(vList, "王小明");
         assertTrue(TrainerData.texts(row).contains("10"));
         JSONObject t = TrainerData.trainee(TrainerData.trainees().get(0).optString("student_id"));
@@ -105,7 +95,7 @@ public class NewTraineeActivityTest {
         ((EditText) form.findViewById(R.id.name)).setText("赵六六");
         ((EditText) form.findViewById(R.id.total_course)).setText("40");
         form.findViewById(R.id.right_txt).performClick();
-        TrainerData.await(TrainerData.finished(form));
+        TestEnv.await(TrainerData.finished(form));
 
         assertEquals(1, TrainerData.trainees().size());
         JSONObject t = TrainerData.trainee(id);
@@ -143,22 +133,9 @@ public class NewTraineeActivityTest {
 
     /** A real picture on the device, picked in PhotoSelectActivity, cropped (the crop screen's answer), uploaded. */
     static void pickPhoto(Activity form) throws Exception {
-        File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.png");
-        pic.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
+        File pic = PhotoSelectActivityTest.putPicture("DCIM/p1.png");
         form.findViewById(R.id.avatar).performClick();
-        Intent pickIntent = shadowOf(form).getNextStartedActivity();
-        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, pickIntent).setup().get();
-        GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        Intent crop = shadowOf(form).getNextStartedActivity();
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(pic.toPath(), new File(out.getPath()).toPath());
-        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        PhotoSelectActivityTest.pickAndCrop(form, pic);
         TrainerData.idle();
     }
 }

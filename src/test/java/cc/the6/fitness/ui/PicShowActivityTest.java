@@ -16,11 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.ECPApplication;
@@ -70,7 +68,7 @@ public class PicShowActivityTest {
 
     @Test
     public void swipeSaveAndTapToClose() throws Exception {
-        final PicShowActivity activity = open(0, IMG + "p1.png", IMG + "p2.png", IMG + "p3.png");
+        PicShowActivity activity = open(0, IMG + "p1.png", IMG + "p2.png", IMG + "p3.png");
         assertEquals("1/3", label(activity));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pic_viewpager);
         pager.setCurrentItem(1);
@@ -80,12 +78,7 @@ public class PicShowActivityTest {
         final File saved = new File(ConfigManager.IMG_PATH, "ECP _" + SafetyUtil.encryptStringToMd5(IMG + "p2.png", "16") + ".jpg");
         saved.delete();
         activity.findViewById(R.id.save).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已经保存至图库".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        TestEnv.await(TrainerData.toast("已经保存至图库"));
         assertTrue(saved.length() > 0);
         assertEquals(saved.getAbsolutePath(), ShadowGallery.sInserted);
 

@@ -10,8 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
@@ -65,21 +63,12 @@ public class RegActivityTest {
     private static String register(RegActivity activity, String mobile, String pwd) throws Exception {
         ((EditText) activity.findViewById(R.id.mobile)).setText(mobile);
         activity.findViewById(R.id.get_auth_code).performClick();
-        waitToast(ShadowToast.shownToastCount());
+        TestEnv.await(TrainerData.newToast(ShadowToast.shownToastCount()));
         ((EditText) activity.findViewById(R.id.auth_code)).setText(TestEnv.smsCode(mobile));
         ((EditText) activity.findViewById(R.id.pwd)).setText(pwd);
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.reg).performClick();
-        waitToast(toasts);
+        TestEnv.await(TrainerData.newToast(toasts));
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void waitToast(final int toasts) throws Exception {
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        }));
     }
 }

@@ -9,8 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
@@ -56,14 +54,9 @@ public class ResetPwdActivityTest {
         ((EditText) activity.findViewById(R.id.cur_pwd)).setText(cur);
         ((EditText) activity.findViewById(R.id.new_pwd01)).setText(new1);
         ((EditText) activity.findViewById(R.id.new_pwd02)).setText(new2);
-        final int toasts = ShadowToast.shownToastCount();
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.save).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > toasts;
-            }
-        }));
+        TestEnv.await(TrainerData.newToast(toasts));
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
-import cc.the6.fitness.controller.NormalManager;
-import cc.the6.fitness.request.ContentListener;
 
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.row;
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.text;
+import static cc.the6.fitness.ui.TrainerData.row;
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,28 +36,8 @@ public class SearchActivityTest {
     /** Job: the category screen's search bar → a hot keyword → its movements → a movement; the keyword joins the history. */
     @Test
     public void searchesHotKeywordFromCategoryScreen() throws Exception {
-        final boolean[] done = new boolean[1];
         // the start screen caches common/init, hot keywords included
-        NormalManager.instance().init(new ContentListener<JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(JSONObject ad) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-            }
-        });
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
+        TestEnv.loadConfig();
         Activity category = Robolectric.buildActivity(MovementCategoryActivity.class).setup().get();
         category.findViewById(R.id.search_layout).performClick();
         ActivityController<SearchActivity> controller =

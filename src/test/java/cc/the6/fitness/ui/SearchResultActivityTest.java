@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
-import static cc.the6.fitness.ui.MovementCategoryActivityTest.row;
+import static cc.the6.fitness.ui.TrainerData.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

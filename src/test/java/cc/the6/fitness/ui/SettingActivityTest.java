@@ -1,11 +1,8 @@
 package cc.the6.fitness.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +16,10 @@ import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.ECPIntentService;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
-import cc.the6.fitness.controller.NormalManager;
 import cc.the6.fitness.imageLoad.ImageLoader;
 import cc.the6.fitness.module.User;
-import cc.the6.fitness.request.ContentListener;
 
+import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,34 +35,20 @@ public class SettingActivityTest {
 
     @Test
     public void signOutForgetsTheTrainerAndUnbindsPush() throws Exception {
-        final User user = TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        final String device = "cid" + user.getId();
+        User user = TestEnv.signUp(TestEnv.newMobile(), "secret1");
+        String device = "cid" + user.getId();
         Robolectric.setupService(ECPIntentService.class).onReceiveClientId(RuntimeEnvironment.getApplication(), device);
-        try {
-            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return user.getId().equals(pushUid(device));
-                }
-            }));
-            SettingActivity setting = openSetting();
+        assertTrue(TestEnv.waitFor(TestEnv.pushBound(device, user.getId())));
+        SettingActivity setting = openSetting();
 
-            setting.findViewById(R.id.logout).performClick();
+        setting.findViewById(R.id.logout).performClick();
 
-            assertNull(ConfigManager.getUser());
-            assertEquals(user.getMobile(), ConfigManager.getAccount(RuntimeEnvironment.getApplication()));
-            Intent next = shadowOf(setting).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue(setting.isFinishing());
-            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return "".equals(pushUid(device));
-                }
-            }));
-        } finally {
-            ConfigManager.mClientid = null;
-        }
+        assertNull(ConfigManager.getUser());
+        assertEquals(user.getMobile(), ConfigManager.getAccount(RuntimeEnvironment.getApplication()));
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(setting.isFinishing());
+        assertTrue(TestEnv.waitFor(TestEnv.pushBound(device, "")));
     }
 
     @Test
@@ -95,27 +77,7 @@ public class SettingActivityTest {
 
     @Test
     public void aboutOpensThePageNamedByInit() throws Exception {
-        final boolean[] done = new boolean[1];
-        NormalManager.instance().init(new ContentListener<JSONObject>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(JSONObject result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String msg) {
-            }
-        });
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
+        TestEnv.loadConfig();
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
         SettingActivity setting = openSetting();
 
@@ -131,13 +93,5 @@ public class SettingActivityTest {
         MainActivity main = MineFragmentTest.openMine().get();
         MineFragmentTest.mine(main).findViewById(R.id.setting).performClick();
         return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private static String pushUid(String device) throws Exception {
-        return new String(MineFragmentTest.get("http://localhost:8090/_test/push?device_id=" + device), "UTF-8");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -73,10 +73,7 @@ public class StartActivityTest {
             }
         }));
         image.performClick();
-        Intent toMain = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity main = TrainerData.start(start, MainActivity.class);
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertNotNull(ad);
         assertEquals(UrlActivity.class.getName(), ad.getComponent().getClassName());

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -45,7 +44,7 @@ public class TraineesListActivityTest {
         main.getFragmentManager().findFragmentById(R.id.tab_mine).getView().findViewById(R.id.trainees).performClick();
         final TraineesListActivity list = TrainerData.start(main, TraineesListActivity.class);
         final ListView vList = (ListView) list.findViewById(R.id.list);
-        TrainerData.await(TrainerData.rows(vList, 2));
+        TestEnv.await(TrainerData.rows(vList, 2));
 
         View row = TrainerData.rowOf(vList, "张三");
         assertTrue(TrainerData.texts(row).contains("总课时\r\n20"));
@@ -53,12 +52,7 @@ public class TraineesListActivityTest {
         row.findViewById(R.id.notice).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnOK).performClick();
-        TrainerData.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已提醒学员张三".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestEnv.await(TrainerData.toast("已提醒学员张三"));
 
         row.performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -74,15 +68,15 @@ public class TraineesListActivityTest {
         }
         TraineesListActivity list = Robolectric.buildActivity(TraineesListActivity.class).setup().get();
         final ListView vList = (ListView) list.findViewById(R.id.list);
-        TrainerData.await(TrainerData.rows(vList, 10));
+        TestEnv.await(TrainerData.rows(vList, 10));
         vList.setSelection(9);
-        TrainerData.await(TrainerData.rows(vList, 11));
+        TestEnv.await(TrainerData.rows(vList, 11));
         assertEquals("学员1", name(vList, 10));
 
         TrainerData.addTrainee("新学员", "1990-1-1", "10");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
         TrainerData.refresh(swipe);
-        TrainerData.await(new Callable<Boolean>() {
+        TestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "新学员".equals(name(vList, 0));

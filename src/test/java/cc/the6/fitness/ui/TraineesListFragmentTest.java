@@ -7,22 +7,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** No screen of the app hosts the fragment, so a plain activity does here. */
@@ -35,8 +31,7 @@ public class TraineesListFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        TraineeRecords.loadConfig();
+        TrainerData.signUpWithConfig();
     }
 
     /** Hosts the fragment and waits until its list holds that many rows. */
@@ -44,16 +39,7 @@ public class TraineesListFragmentTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mActivity.getFragmentManager().beginTransaction().add(android.R.id.content, new TraineesListFragment()).commitNow();
         mList = (ListView) mActivity.findViewById(R.id.list);
-        waitForRows(rows);
-    }
-
-    private void waitForRows(final int rows) throws Exception {
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mList.getAdapter().getCount() == rows;
-            }
-        }));
+        TestEnv.await(TrainerData.rows(mList, rows));
     }
 
     private String rowName(int position) {
@@ -63,14 +49,14 @@ public class TraineesListFragmentTest {
     @Test
     public void listsAndPagesTheTrainees() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            TraineeRecords.addTrainee("学员" + i);
+            TrainerData.addTrainee("学员" + i, "1990-5-6", "20");
         }
         host(10);
         assertEquals("我的学员", ((TextView) mActivity.findViewById(R.id.title)).getText().toString());
         assertEquals("学员12", rowName(0));
 
         mList.setSelection(9);
-        waitForRows(12);
+        TestEnv.await(TrainerData.rows(mList, 12));
         TestEnv.settle(300);
         mList.setSelection(11);
         TestEnv.settle(500);
@@ -80,7 +66,7 @@ public class TraineesListFragmentTest {
         mList.getAdapter().getView(0, null, mList).performClick();
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(TraineeDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(TraineeRecords.trainees(1).get(0).optString("student_id"), next.getStringExtra("id"));
+        assertEquals(TrainerData.trainees().get(0).optString("student_id"), next.getStringExtra("id"));
 
         mActivity.findViewById(R.id.right_txt).performClick();
         assertEquals(NewTraineeActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
@@ -88,8 +74,8 @@ public class TraineesListFragmentTest {
 
     @Test
     public void rowRemindsTheTraineeAndAddsACourse() throws Exception {
-        String traineeId = TraineeRecords.addTrainee("孙丽");
-        TraineeRecords.addCourse(traineeId, new DateTime().plusDays(1), "燃脂");
+        String traineeId = TrainerData.addTrainee("孙丽", "1990-5-6", "20");
+        TrainerData.addCourse(traineeId, new LocalDate().plusDays(1).toString(), "10:00-11:00");
         host(1);
         View row = mList.getAdapter().getView(0, null, mList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.notice).getVisibility());
@@ -97,12 +83,7 @@ public class TraineesListFragmentTest {
         row.findViewById(R.id.notice).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnOK).performClick();
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已提醒学员孙丽".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        TestEnv.await(TrainerData.toast("已提醒学员孙丽"));
 
         row.findViewById(R.id.add_course).performClick();
         Intent next = shadowOf(mActivity).getNextStartedActivity();

@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +23,20 @@ import java.util.concurrent.Callable;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
+import cc.the6.fitness.TestEnv.Answer;
 import cc.the6.fitness.controller.NormalManager;
 import cc.the6.fitness.module.ResultInfo;
-import cc.the6.fitness.request.ContentListener;
 import cc.the6.fitness.widget.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Data a test's trainer enters through NormalManager before driving a screen, and the user's moves on the screens. */
+/**
+ * Data a test's trainer enters through NormalManager before driving a screen (the config, trainees,
+ * courses and body records, sent as StartActivity and the add screens send them), and the user's
+ * moves on the screens.
+ */
 final class TrainerData {
 
     private TrainerData() {
@@ -37,9 +45,7 @@ final class TrainerData {
     /** Signs a new trainer up and caches common/init, as StartActivity does. */
     static void signUpWithConfig() throws Exception {
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        Answer<JSONObject> a = new Answer<JSONObject>();
-        NormalManager.instance().init(a);
-        a.await();
+        TestEnv.loadConfig();
     }
 
     /** Adds a trainee and answers its id. */
@@ -63,12 +69,18 @@ final class TrainerData {
         return a.await().getInfoList();
     }
 
-    /** Schedules a course with one movement in the first stage ("1"). */
-    static void addCourse(String traineeID, String date, String time) throws Exception {
+    /** Schedules a course with one movement in the first stage ("1"), and answers its id. */
+    static String addCourse(String traineeID, String date, String time) throws Exception {
         Answer<String> a = new Answer<String>();
         NormalManager.instance().saveCourse(null, traineeID, "燃脂", date, time, null,
                 "[{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}]", a);
         a.await();
+        for (JSONObject course : courses(traineeID)) {
+            if (course.optString("date").equals(date + " " + time)) {
+                return course.optString("course_id");
+            }
+        }
+        throw new AssertionError("course not listed: " + date);
     }
 
     /** The courses of one trainee, newest first. */
@@ -76,6 +88,13 @@ final class TrainerData {
         Answer<ResultInfo<JSONObject>> a = new Answer<ResultInfo<JSONObject>>();
         NormalManager.instance().getCourseListForTrainee(traineeID, null, "0", a);
         return a.await().getInfoList();
+    }
+
+    /** The course as the course detail shows it. */
+    static JSONObject course(String courseID) throws Exception {
+        Answer<JSONObject> a = new Answer<JSONObject>();
+        NormalManager.instance().getCourseDetail(courseID, a);
+        return a.await();
     }
 
     /** Starts ("3") or ends ("1") a course. */
@@ -90,6 +109,23 @@ final class TrainerData {
         Answer<JSONObject> a = new Answer<JSONObject>();
         NormalManager.instance().getTraineesDetail(traineeID, a);
         return a.await();
+    }
+
+    /** Saves a body record of that day with the given weight, as NewBodyFileActivity does. */
+    static void addBodyFile(String traineeID, DateTime day, String weight) throws Exception {
+        Answer<String> a = new Answer<String>();
+        NormalManager.instance().saveBodyFile(traineeID, null, day.toString("yyyy-MM-dd"),
+                "[{\"type\":\"1\",\"value\":\"" + weight + "\",\"name\":\"体重\",\"unit\":\"kg\"},"
+                        + "{\"type\":\"2\",\"value\":\"175\",\"name\":\"身高\",\"unit\":\"cm\"},"
+                        + "{\"type\":\"3\",\"value\":\"20\",\"name\":\"体脂率\",\"unit\":\"%\"}]", a);
+        a.await();
+    }
+
+    /** The first page of the trainee's body records, newest first. */
+    static List<JSONObject> bodyFiles(String traineeID) throws Exception {
+        Answer<ResultInfo<JSONObject>> a = new Answer<ResultInfo<JSONObject>>();
+        NormalManager.instance().getBodyFileList(traineeID, 1, a);
+        return a.await().getInfoList();
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */
@@ -180,57 +216,51 @@ final class TrainerData {
         };
     }
 
+    /** The latest toast says that. */
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** A toast has been shown since the given count of shown toasts. */
+    static Callable<Boolean> newToast(final int shown) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > shown;
+            }
+        };
+    }
+
+    /** The text of the TextView with that id in the activity or view. */
+    static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The laid-out row at that position, once the list holds it. */
+    static View row(final AbsListView list, final int position) throws Exception {
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > position;
+            }
+        }));
+        return list.getChildAt(position);
+    }
+
     /** Waits until no request is open and the main thread has handled every answer. */
     static void idle() throws Exception {
-        await(new Callable<Boolean>() {
+        TestEnv.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return com.lzy.okgo.OkGo.getClient().dispatcher().runningCallsCount() == 0;
             }
         });
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for a condition and fails when it does not come. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        if (!TestEnv.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
-    }
-
-    /** A manager's answer; await() fails on an error. */
-    static class Answer<T> extends ContentListener<T> {
-        private boolean mDone;
-        private T mResult;
-        private String mError;
-
-        @Override
-        public void onPreExecute() {
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            mResult = result;
-            mDone = true;
-        }
-
-        @Override
-        public void onError(String msg) {
-            mError = msg;
-            mDone = true;
-        }
-
-        T await() throws Exception {
-            TrainerData.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return mDone;
-                }
-            });
-            if (mError != null) {
-                throw new AssertionError("error: " + mError);
-            }
-            return mResult;
-        }
     }
 }

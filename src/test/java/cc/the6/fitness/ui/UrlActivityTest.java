@@ -144,9 +144,7 @@ public class UrlActivityTest {
         page("addImage", BASE + "img/a.png");
         page("addImage", BASE + "img/b.png");
         page("openImage", 1);
-        Intent next = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(PicShowActivity.class.getName(), next.getComponent().getClassName());
-        PicShowActivity pics = Robolectric.buildActivity(PicShowActivity.class, next).setup().get();
+        PicShowActivity pics = TrainerData.start(mActivity, PicShowActivity.class);
         assertEquals("2/2", ((TextView) pics.findViewById(R.id.pager_index)).getText().toString());
 
         page("openSingleImage", BASE + "img/c.png");
@@ -196,12 +194,7 @@ public class UrlActivityTest {
 
         // a link the server cannot read: its message is shown and nothing opens
         shadowOf(vWebView).getWebViewClient().shouldOverrideUrlLoading(vWebView, "weixin://dl/chat");
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "无法识别的链接".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }));
+        TestEnv.await(TrainerData.toast("无法识别的链接"));
         assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 }

@@ -16,14 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.ECPApplication;
 import cc.the6.fitness.TestEnv;
 import cc.the6.fitness.controller.UserManager;
 import cc.the6.fitness.module.User;
-import cc.the6.fitness.request.ContentListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,28 +104,8 @@ public class WXEntryActivityTest {
     }
 
     private static User thirdLogin(String unionId) throws Exception {
-        final Object[] result = new Object[1];
-        UserManager.instance().thirdLogin("wechat", "token1", unionId, "openid1", "7200000", new ContentListener<User>() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(User user) {
-                result[0] = user;
-            }
-
-            @Override
-            public void onError(String msg) {
-                result[0] = msg;
-            }
-        });
-        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }));
-        return (User) result[0];
+        TestEnv.Answer<User> user = new TestEnv.Answer<User>();
+        UserManager.instance().thirdLogin("wechat", "token1", unionId, "openid1", "7200000", user);
+        return user.await();
     }
 }
