@@ -73,9 +73,9 @@ class Api {
         return mSms.get(mobile);
     }
 
-    /** The uid a push device_id is bound to ("" when unbound), or null when it never was. */
+    /** The uid a push device_id is bound to ("" when unbound), or "none" when it never was. */
     String pushUid(String deviceId) {
-        return mPush.get(deviceId);
+        return mPush.containsKey(deviceId) ? mPush.get(deviceId) : "none";
     }
 
     /** The last feedback text that trainer sent, or null when none. */
@@ -175,8 +175,9 @@ class Api {
                 return ok("保存成功", null);
             }
             case "mine/updateAvatar": {
+                JSONObject u = mUsers.get(me());
                 String avatar = need("avatar", "请上传头像");
-                mUsers.get(me()).put("avatar", avatar);
+                u.put("avatar", avatar);
                 return ok(avatar, null); // the app keeps the message as the avatar URL
             }
             case "mine/invite": {
@@ -187,13 +188,14 @@ class Api {
             case "mine/certificateList":
                 return ok("", page(reversed(all(mCerts, null, null))));
             case "mine/setCertificate": {
+                String uid = me();
                 String id = p("ce_id");
                 JSONObject cert = id.isEmpty() ? null : mine(mCerts, id, "证书");
                 need("name", "请填写证书名称");
                 need("image", "请上传证书图片");
                 if (cert == null) {
                     id = next();
-                    cert = obj("cert_id", id, "owner", me(), "url", mBase + "page/cert/" + id);
+                    cert = obj("cert_id", id, "owner", uid, "url", mBase + "page/cert/" + id);
                     mCerts.put(id, cert);
                 }
                 cert.put("name", p("name")).put("image", p("image"));
@@ -285,7 +287,7 @@ class Api {
                 String q = p("q");
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (JSONObject m : items(mSeed.getJSONArray("movements"))) {
-                    if ((cat.isEmpty() || cat.equals(m.optString("category_id")) || cat.equals(m.optString("equipment_id")))
+                    if ((cat.isEmpty() || inCategory(m, cat))
                             && (q.isEmpty() || m.optString("name").contains(q) || m.optString("desc").contains(q))) {
                         list.add(obj("action_id", m.optString("action_id"), "name", m.optString("name"),
                                 "cover_image", m.optString("cover_image"), "desc", m.optString("desc"),
@@ -330,12 +332,9 @@ class Api {
             mPasswords.put(uid, p("newpwd"));
             return ok("密码修改成功", null);
         }
-        if (!p("verificaCode").isEmpty()) { // check the code, or reset the password by it
+        if (!p("verificaCode").isEmpty()) { // reset of the password by the code
             String mobile = need("mobile", "请输入手机号");
             checkCode(mobile);
-            if (p("password").isEmpty()) {
-                return ok("验证码正确", null);
-            }
             String uid = mLogins.get("mobile:" + mobile);
             if (uid == null) {
                 throw new Fail("该手机号未注册");
@@ -346,11 +345,11 @@ class Api {
             mPasswords.put(uid, p("password"));
             return ok("密码已重置", null);
         }
-        // only uid: the message counts
-        return ok("", obj("my_msg", all(mMsgs, null, null).size(), "sys_msg", mSeed.getJSONArray("system_messages").length()));
+        throw new Fail("未知接口");
     }
 
     private JSONObject saveTrainee() throws JSONException {
+        String uid = me();
         String id = p("student_id");
         JSONObject t = id.isEmpty() ? null : mine(mTrainees, id, "学员");
         if (t == null) {
@@ -363,7 +362,7 @@ class Api {
         }
         if (t == null) {
             id = next();
-            t = obj("student_id", id, "owner", me());
+            t = obj("student_id", id, "owner", uid);
             mTrainees.put(id, t);
         }
         for (String k : new String[]{"name", "headpic", "sex", "birth", "mobile", "target", "course_total", "validity_time", "tags", "remark"}) {
@@ -417,6 +416,7 @@ class Api {
     }
 
     private JSONObject saveCourse() throws JSONException {
+        String uid = me();
         String id = p("course_id");
         JSONObject c = id.isEmpty() ? null : mine(mCourses, id, "课程");
         if (c != null && c.optInt("course_status") != 0) {
@@ -438,7 +438,7 @@ class Api {
         }
         if (c == null) {
             id = next();
-            c = obj("course_id", id, "owner", me(), "course_status", 0);
+            c = obj("course_id", id, "owner", uid, "course_status", 0);
             mCourses.put(id, c);
         }
         c.put("student_id", p("student_id")).put("date", date).put("time", p("time")).put("at", date + " " + p("time"))
@@ -490,6 +490,7 @@ class Api {
     }
 
     private JSONObject saveBodyFile() throws JSONException {
+        String uid = me();
         mine(mTrainees, need("student_id", "请选择学员"), "学员");
         String date = day(need("date", "请选择日期"));
         JSONArray data;
@@ -509,7 +510,7 @@ class Api {
         } else {
             id = next();
         }
-        mBodyFiles.put(id, obj("bodyfile_id", id, "owner", me(), "student_id", p("student_id"), "date", date, "basic_data", data));
+        mBodyFiles.put(id, obj("bodyfile_id", id, "owner", uid, "student_id", p("student_id"), "date", date, "basic_data", data));
         return ok("保存成功", null);
     }
 
@@ -521,9 +522,9 @@ class Api {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject b : sorted(all(mBodyFiles, "student_id", p("student_id")), "date", false)) {
             JSONArray data = b.getJSONArray("basic_data");
+            String date = b.optString("date");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject v = data.getJSONObject(i);
-                String date = b.optString("date");
                 if (v.optString("type").equals(p("type")) && date.compareTo(from) >= 0 && date.compareTo(to) <= 0
                         && !Double.isNaN(v.optDouble("value"))) {
                     list.add(obj("date", date, "value", v.optDouble("value")));
@@ -737,15 +738,20 @@ class Api {
 
     private List<JSONObject> categories(JSONArray seed) throws JSONException {
         List<JSONObject> list = items(seed);
+        JSONArray movements = mSeed.getJSONArray("movements");
         for (JSONObject c : list) {
             int num = 0;
-            for (JSONObject m : items(mSeed.getJSONArray("movements"))) {
-                String id = c.optString("category_id");
-                num += id.equals(m.optString("category_id")) || id.equals(m.optString("equipment_id")) ? 1 : 0;
+            for (int i = 0; i < movements.length(); i++) {
+                num += inCategory(movements.getJSONObject(i), c.optString("category_id")) ? 1 : 0;
             }
             c.put("num", "" + num);
         }
         return list;
+    }
+
+    /** A seed movement is listed under its body-part category and under its equipment. */
+    private static boolean inCategory(JSONObject movement, String id) {
+        return id.equals(movement.optString("category_id")) || id.equals(movement.optString("equipment_id"));
     }
 
     private static List<JSONObject> items(JSONArray a) throws JSONException {

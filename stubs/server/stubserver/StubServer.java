@@ -141,24 +141,14 @@ public class StubServer implements HttpHandler {
     private void serveFile(HttpExchange ex, String path, Map<String, String> params) throws IOException {
         // ImageUrlUtil's size suffix ("-0210x0210.1") names the same picture
         String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("-\\d+x\\d+\\.1$", "");
-        if (path.equals("_test/sms")) {
-            String code;
+        if (path.startsWith("_test/")) {
+            String text;
             synchronized (mApi) {
-                code = mApi.smsCode(params.get("mobile"));
+                text = path.equals("_test/sms") ? mApi.smsCode(params.get("mobile"))
+                        : path.equals("_test/push") ? mApi.pushUid(params.get("device_id"))
+                        : path.equals("_test/feedback") ? mApi.feedback(params.get("uid")) : null;
             }
-            send(ex, 200, "text/plain; charset=utf-8", (code == null ? "" : code).getBytes("UTF-8"));
-        } else if (path.equals("_test/push")) {
-            String uid;
-            synchronized (mApi) {
-                uid = mApi.pushUid(params.get("device_id"));
-            }
-            send(ex, 200, "text/plain; charset=utf-8", (uid == null ? "none" : uid).getBytes("UTF-8"));
-        } else if (path.equals("_test/feedback")) {
-            String content;
-            synchronized (mApi) {
-                content = mApi.feedback(params.get("uid"));
-            }
-            send(ex, 200, "text/plain; charset=utf-8", (content == null ? "" : content).getBytes("UTF-8"));
+            send(ex, 200, "text/plain; charset=utf-8", (text == null ? "" : text).getBytes("UTF-8"));
         } else if (path.startsWith("img/") && name.endsWith(".png")) {
             send(ex, 200, "image/png", image(name));
         } else if (path.startsWith("video/")) {

@@ -26,7 +26,6 @@ public class SystemUtil {
             if (pi.versionName != null) {
                 info.mVerName = pi.versionName;
             }
-            info.mVerCode = pi.versionCode;
         } catch (Exception e) {
             // keeps the defaults
         }

@@ -17,10 +17,6 @@ public class PhotoView extends ImageView {
     private GestureDetector mDetector;
     private ScaleType mFitType = null;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -3,5 +3,4 @@ package cn.yohoutils.Model;
 
 public class VersionBaseInfo {
     public String mVerName = "";
-    public int mVerCode = 0;
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Getui push SDK (the push service cannot be had): the base of the app's
-// service that receives push events. No push service runs, so nothing calls these methods
-// except a test, which calls them directly.
+// service that receives push events. No push service runs, so nothing here calls these methods.
 package com.igexin.sdk;
 
 import android.app.IntentService;

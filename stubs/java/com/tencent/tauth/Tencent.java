@@ -9,19 +9,8 @@ import android.os.Bundle;
 
 public class Tencent {
 
-    /**
-     * Error code of a share that found no QQ app.
-     */
-    public static final int ERROR_NO_APP = -6;
-
-    private final String mAppId;
-
-    private Tencent(String appId) {
-        mAppId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -41,7 +30,7 @@ public class Tencent {
 
     private static void reportNoApp(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_NO_APP, "未检测到QQ客户端,请安装", null));
+            listener.onError(new UiError("未检测到QQ客户端,请安装"));
         }
     }
 }

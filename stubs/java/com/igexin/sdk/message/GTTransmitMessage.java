@@ -6,9 +6,6 @@ public class GTTransmitMessage {
 
     private byte[] mPayload;
 
-    public GTTransmitMessage() {
-    }
-
     public byte[] getPayload() {
         return mPayload;
     }

@@ -15,14 +15,13 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import cn.yohoutils.SafetyUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -206,7 +205,7 @@ public class ImageLoader {
      * The cached file for url, downloading it first when absent.
      */
     private File fetch(String url, File cacheDir) throws IOException {
-        File file = new File(cacheDir, hash(url));
+        File file = new File(cacheDir, SafetyUtil.encryptStringToMd5(url, "32"));
         if (file.exists() && file.length() > 0) {
             return file;
         }
@@ -285,18 +284,5 @@ public class ImageLoader {
             canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
         }
         return output;
-    }
-
-    private static String hash(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format(Locale.US, "%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return Integer.toHexString(url.hashCode());
-        }
     }
 }

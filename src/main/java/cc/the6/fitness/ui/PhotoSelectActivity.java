@@ -250,8 +250,6 @@ public class PhotoSelectActivity extends BaseActivity {
                 vPhoto.setBackgroundColor(getResources().getColor(R.color.gray4));
             }
             String path = mPhotoList.get(position);
-            // The tag is the file path the cell stands for.
-            vPhoto.setTag(path);
             vPhoto.setContentDescription(new File(path).getName());
             vPhoto.setImageBitmap(getThumb(path));
             return vPhoto;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cc.the6.fitness.R;
 import cc.the6.fitness.module.BaseInfo;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -21,17 +21,13 @@ import org.json.JSONObject;
  */
 public class MultipleTextView extends ViewGroup {
 
-    private List<BaseInfo<JSONObject>> mDataList = new ArrayList<BaseInfo<JSONObject>>();
-    private List<BaseInfo<JSONObject>> mSelectedList = new ArrayList<BaseInfo<JSONObject>>();
+    // The chip drawn selected, null before the first tap
+    private BaseInfo<JSONObject> mSelected;
     private onMultipleTextViewCallback mCallback;
 
     // 单词间左右间距与每行间距，单位px
     private int mWordMargin;
     private int mLineMargin;
-
-    public MultipleTextView(Context context) {
-        this(context, null);
-    }
 
     public MultipleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,20 +46,15 @@ public class MultipleTextView extends ViewGroup {
     }
 
     /**
-     * Replaces the chips. Null or empty data leaves no chip; null items are skipped.
+     * Replaces the chips, none selected.
      */
     public void setDataSource(List<BaseInfo<JSONObject>> dataList) {
         removeAllViews();
-        mDataList = dataList == null ? new ArrayList<BaseInfo<JSONObject>>() : dataList;
-        mSelectedList.clear();
-        for (int i = 0; i < mDataList.size(); i++) {
-            final BaseInfo<JSONObject> info = mDataList.get(i);
-            if (info == null) {
-                continue;
-            }
+        mSelected = null;
+        for (int i = 0; i < dataList.size(); i++) {
+            final BaseInfo<JSONObject> info = dataList.get(i);
             TextView tv = new TextView(getContext());
-            JSONObject jo = info.getInfo();
-            tv.setText(jo == null ? "" : jo.optString("name"));
+            tv.setText(info.getInfo().optString("name"));
             tv.setTag(info);
             tv.setMaxLines(1);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -71,11 +62,10 @@ public class MultipleTextView extends ViewGroup {
             tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSelectedList.clear();
-                    mSelectedList.add(info);
+                    mSelected = info;
                     setSelectStatus();
                     if (mCallback != null) {
-                        mCallback.onCurSelect(new ArrayList<BaseInfo<JSONObject>>(mSelectedList));
+                        mCallback.onCurSelect(Collections.singletonList(info));
                         mCallback.onTextViewClick(info);
                     }
                 }
@@ -88,7 +78,7 @@ public class MultipleTextView extends ViewGroup {
     private void setSelectStatus() {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tv = (TextView) getChildAt(i);
-            boolean selected = mSelectedList.contains(tv.getTag());
+            boolean selected = tv.getTag().equals(mSelected);
             tv.setTextColor(getResources().getColor(selected ? R.color.tag_select_text_color : R.color.gray1));
             tv.setBackgroundResource(selected ? R.drawable.select_tag_bg : R.drawable.normal_tag_bg);
         }

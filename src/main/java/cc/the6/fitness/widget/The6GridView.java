@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class The6GridView extends GridView {
 
-    public The6GridView(Context context) {
-        super(context);
-    }
-
     public The6GridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public The6GridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

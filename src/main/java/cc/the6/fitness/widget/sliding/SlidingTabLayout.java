@@ -33,13 +33,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     // Whether a tap on a tab scrolls to the page or jumps there at once.
     private boolean mSmoothScroll = false;
 
-    private int mNormalColor = 0xFF8A8A8A;
-    private int mSelectedColor = 0xFF222222;
+    private int mNormalColor;
+    private int mSelectedColor;
     private int mCurPosition = 0;
-
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,16 +71,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * The tabs, in page order. smoothScroll decides whether a tap animates the page change.
      */
     public void setTitleInfo(List<TitleInfo> titles, boolean smoothScroll) {
-        mTitleList = titles == null ? new ArrayList<TitleInfo>() : titles;
+        mTitleList = titles;
         mSmoothScroll = smoothScroll;
         populateTabStrip();
     }
 
     public void setViewPager(ViewPager viewPager) {
         vViewPager = viewPager;
-        if (vViewPager == null) {
-            return;
-        }
         vViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -98,32 +91,19 @@ public class SlidingTabLayout extends HorizontalScrollView {
         mTabStrip.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < mTitleList.size(); i++) {
-            View tabView;
-            TextView vTitle;
-            if (mTabLayoutId != 0) {
-                tabView = inflater.inflate(mTabLayoutId, mTabStrip, false);
-                vTitle = (TextView) tabView.findViewById(mTabTitleId);
-            } else {
-                vTitle = new TextView(getContext());
-                tabView = vTitle;
-            }
-            if (vTitle != null) {
-                vTitle.setText(mTitleList.get(i).title);
-            }
+            View tabView = inflater.inflate(mTabLayoutId, mTabStrip, false);
+            TextView vTitle = (TextView) tabView.findViewById(mTabTitleId);
+            vTitle.setText(mTitleList.get(i).title);
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (vViewPager != null) {
-                        vViewPager.setCurrentItem(position, mSmoothScroll);
-                    } else {
-                        updateSelected(position);
-                    }
+                    vViewPager.setCurrentItem(position, mSmoothScroll);
                 }
             });
             mTabStrip.addView(tabView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        updateSelected(vViewPager == null ? mCurPosition : vViewPager.getCurrentItem());
+        updateSelected(mCurPosition);
     }
 
     private void updateSelected(int position) {
@@ -132,14 +112,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
             View tabView = mTabStrip.getChildAt(i);
             boolean selected = i == position;
             tabView.setSelected(selected);
-            View vTitle = mTabLayoutId != 0 ? tabView.findViewById(mTabTitleId) : tabView;
-            if (vTitle instanceof TextView) {
-                ((TextView) vTitle).setTextColor(selected ? mSelectedColor : mNormalColor);
-            }
-            View vIcon = mTabLayoutId != 0 && mTabIconId != 0 ? tabView.findViewById(mTabIconId) : null;
-            if (vIcon != null) {
-                vIcon.setVisibility(mShowIcon && selected ? View.VISIBLE : View.INVISIBLE);
-            }
+            TextView vTitle = (TextView) tabView.findViewById(mTabTitleId);
+            vTitle.setTextColor(selected ? mSelectedColor : mNormalColor);
+            View vIcon = tabView.findViewById(mTabIconId);
+            vIcon.setVisibility(mShowIcon && selected ? View.VISIBLE : View.INVISIBLE);
         }
         // Keeps the selected tab in view when the tabs are wider than the strip.
         View selectedTab = mTabStrip.getChildAt(position);

@@ -2,7 +2,6 @@ package cc.the6.fitness.widget.wheel;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +16,11 @@ import cc.the6.fitness.module.BaseInfo;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    protected Context context;
-    protected LayoutInflater inflater;
-    // Item layout, 0 for a plain TextView made in code
-    protected int itemResourceId;
-    // TextView inside the item layout, 0 when the layout itself is the TextView
-    protected int itemTextResourceId;
+    private Context context;
+    private LayoutInflater inflater;
+    private int itemResourceId;
+    // The TextView inside the item layout that shows the label
+    private int itemTextResourceId;
 
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         this.context = context;
@@ -46,19 +44,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             return null;
         }
         if (convertView == null) {
-            if (itemResourceId != 0) {
-                convertView = inflater.inflate(itemResourceId, parent, false);
-            } else {
-                TextView tv = new TextView(context);
-                tv.setGravity(Gravity.CENTER);
-                convertView = tv;
-            }
+            convertView = inflater.inflate(itemResourceId, parent, false);
         }
-        View textView = itemTextResourceId != 0 ? convertView.findViewById(itemTextResourceId) : convertView;
-        if (textView instanceof TextView) {
-            BaseInfo<String> text = getItemText(index);
-            ((TextView) textView).setText(text == null || text.getInfo() == null ? "" : text.getInfo());
-        }
+        TextView textView = (TextView) convertView.findViewById(itemTextResourceId);
+        textView.setText(getItemText(index).getInfo());
         return convertView;
     }
 

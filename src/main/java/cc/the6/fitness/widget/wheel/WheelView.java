@@ -33,7 +33,6 @@ public class WheelView extends View {
     private int mItemHeight = 0;
     // px the items are moved down from their rest place while dragged or scrolling
     private int mScrollingOffset = 0;
-    private boolean mIsScrollingPerformed = false;
     private Drawable mForeground;
 
     // Item views by row, from half rows above the current item to half rows below, reused as the
@@ -50,12 +49,6 @@ public class WheelView extends View {
     private float mLastTouchY;
 
     private List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
-    private List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private List<OnWheelClickedListener> mClickingListeners = new ArrayList<OnWheelClickedListener>();
-
-    public WheelView(Context context) {
-        this(context, null);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,7 +64,6 @@ public class WheelView extends View {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 mLastScrollY = 0;
                 mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-                startScrolling();
                 postStep();
                 return true;
             }
@@ -81,13 +73,8 @@ public class WheelView extends View {
                 int h = getItemHeight();
                 int row = (int) Math.floor((e.getY() - (getHeight() - h) / 2 - mScrollingOffset) / (float) h);
                 int index = itemIndex(mCurrentItem + row);
-                if (index >= 0) {
-                    for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(mClickingListeners)) {
-                        listener.onItemClicked(WheelView.this, index);
-                    }
-                    if (index != mCurrentItem) {
-                        setCurrentItem(index, true);
-                    }
+                if (index >= 0 && index != mCurrentItem) {
+                    setCurrentItem(index, true);
                 }
                 return true;
             }
@@ -96,14 +83,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.add(listener);
     }
 
     public void setVisibleItems(int count) {
@@ -148,7 +127,6 @@ public class WheelView extends View {
         if (mCurrentItem >= count && mCurrentItem != Math.max(count - 1, 0)) {
             changeCurrentItem(Math.max(count - 1, 0));
         }
-        finishScrolling();
         requestLayout();
         invalidate();
     }
@@ -178,7 +156,6 @@ public class WheelView extends View {
         }
         if (animated) {
             mScroller.forceFinished(true);
-            startScrolling();
             mLastScrollY = 0;
             mScroller.startScroll(0, 0, 0, (mCurrentItem - index) * getItemHeight() - mScrollingOffset, SCROLL_DURATION);
             postStep();
@@ -289,35 +266,14 @@ public class WheelView extends View {
     }
 
     /**
-     * Snaps the current item back to the middle, then ends the scrolling.
+     * Snaps the current item back to the middle.
      */
     private void justify() {
         if (mScrollingOffset != 0) {
             mLastScrollY = 0;
             mScroller.startScroll(0, 0, 0, -mScrollingOffset, SCROLL_DURATION / 2);
             postStep();
-        } else {
-            finishScrolling();
         }
-    }
-
-    private void startScrolling() {
-        if (!mIsScrollingPerformed) {
-            mIsScrollingPerformed = true;
-            for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
-                listener.onScrollingStarted(this);
-            }
-        }
-    }
-
-    private void finishScrolling() {
-        if (mIsScrollingPerformed) {
-            mIsScrollingPerformed = false;
-            for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
-                listener.onScrollingFinished(this);
-            }
-        }
-        invalidate();
     }
 
     @Override
@@ -339,7 +295,6 @@ public class WheelView extends View {
             case MotionEvent.ACTION_MOVE:
                 int delta = (int) (event.getY() - mLastTouchY);
                 if (delta != 0) {
-                    startScrolling();
                     mLastTouchY += delta;
                     doScroll(delta);
                 }

@@ -40,10 +40,6 @@ public class NCalendar extends LinearLayout {
     private float mDownY;
     private int mTouchSlop;
 
-    public NCalendar(Context context) {
-        this(context, null);
-    }
-
     public NCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -204,7 +200,7 @@ public class NCalendar extends LinearLayout {
 
     /**
      * Reads year, month and day from the first three numbers of the string ("2024-07-05",
-     * "2024-7-5", "2024/07/05 08:00"), or from an 8-digit "20240705". Null if it is no date.
+     * "2024-7-5", "2024/07/05 08:00"). Null if it is no date.
      */
     private static LocalDate parseDay(String text) {
         if (text == null) {
@@ -215,10 +211,6 @@ public class NCalendar extends LinearLayout {
             if (parts.length >= 3) {
                 return new LocalDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
                         Integer.parseInt(parts[2]));
-            }
-            if (parts.length == 1 && parts[0].length() == 8) {
-                return new LocalDate(Integer.parseInt(parts[0].substring(0, 4)),
-                        Integer.parseInt(parts[0].substring(4, 6)), Integer.parseInt(parts[0].substring(6)));
             }
         } catch (RuntimeException e) {
             // An out-of-range field or a number too long for an int: not a date.
