@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's backend (see StubServer.java): the jobs behind each path of
- * /work/shared/CONTRACT.md, with the trainers, trainees, courses, body records, certificates,
- * messages and uploads kept in memory. Data that no trainer enters comes from seed.json.
+ * Stand-in for the app's backend (see StubServer.java): the jobs behind each path that the app
+ * requests (its NormalManager and the page bridge), with the trainers, trainees, courses, body
+ * records, certificates, messages and uploads kept in memory. Data that no trainer enters comes
+ * from seed.json.
  */
 package stubserver;
 
@@ -10,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -382,7 +384,7 @@ class Api {
             if (c.optInt("course_status") == 1) {
                 done++;
                 last = c.optString("date").compareTo(last) > 0 ? c.optString("date") : last;
-            } else if (c.optInt("course_status") == 0) {
+            } else if (upcoming(c)) {
                 alert = 1;
             }
         }
@@ -421,6 +423,12 @@ class Api {
         JSONObject c = id.isEmpty() ? null : mine(mCourses, id, "课程");
         if (c != null && c.optInt("course_status") != 0) {
             throw new Fail("课程已开始，不能修改");
+        }
+        // an edit keeps each field that the request leaves out, as student/set does
+        for (String k : new String[]{"student_id", "date", "time", "target", "remark", "actions"}) {
+            if (c != null && p(k).isEmpty()) {
+                mP.put(k, k.equals("actions") ? c.optJSONArray("actionlist").toString() : c.optString(k));
+            }
         }
         mine(mTrainees, need("student_id", "请选择学员"), "学员");
         String date = day(need("date", "请选择日期"));
@@ -475,7 +483,7 @@ class Api {
         JSONObject t = mine(mTrainees, p("student_id"), "学员");
         JSONObject next = null;
         for (JSONObject c : sorted(all(mCourses, "student_id", t.optString("student_id")), "at", false)) {
-            if (next == null && c.optInt("course_status") == 0) {
+            if (next == null && upcoming(c)) {
                 next = c;
             }
         }
@@ -487,6 +495,12 @@ class Api {
                 "content", "已提醒学员" + t.optString("name") + "上课：" + next.optString("at"),
                 "create_time", System.currentTimeMillis() / 1000));
         return ok("已提醒学员" + t.optString("name"), null);
+    }
+
+    /** A scheduled course whose start ("at": day and start time) is now or later. */
+    private static boolean upcoming(JSONObject c) {
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        return c.optInt("course_status") == 0 && c.optString("at").compareTo(now) >= 0;
     }
 
     private JSONObject saveBodyFile() throws JSONException {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend, which cannot be had: a small working replacement server for the
  * tests and the README's start command. It runs in-process on the JDK's com.sun.net.httpserver, on the
- * port of the app's `server_url` setting, and follows /work/shared/CONTRACT.md. This file carries the
- * transport (form and multipart parsing, pictures, videos, uploads, the test hooks); Api.java does the
- * jobs and keeps the state in memory. Seed data: seed.json beside it.
+ * port of the app's `server_url` setting, and answers as the README's stubs/ section says. This file
+ * carries the transport (form and multipart parsing, pictures, videos, uploads, the test hooks);
+ * Api.java does the jobs and keeps the state in memory. Seed data: seed.json beside it.
  */
 package stubserver;
 

@@ -199,6 +199,14 @@ public class EditCourseActivity extends BaseActivity {
         mCurDate = DateTime.parse(date);
         vStartTime.setText(startTime);
         vEndTime.setText(endTime);
+        // The pickers open on the course's own times: hour h is index h-1 on the hour wheel (hour
+        // 0 keeps index 0, as for a new course), and the minute wheel holds 00 and 30.
+        String[] start = startTime.split(":");
+        String[] end = endTime.split(":");
+        mStartLeftIndex = Math.max(Integer.parseInt(start[0]) - 1, 0);
+        mStartRightIndex = Integer.parseInt(start[1]) / 30;
+        mEndLeftIndex = Math.max(Integer.parseInt(end[0]) - 1, 0);
+        mEndRightIndex = Integer.parseInt(end[1]) / 30;
 
         String tag = mInfo.optString("target");
         if (!StringUtil.isEmpty(tag)) {

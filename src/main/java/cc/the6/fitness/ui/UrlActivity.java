@@ -21,6 +21,7 @@ import cc.the6.fitness.utils.DialogUtil;
 import cc.the6.fitness.utils.ImageUrlUtil;
 import cc.the6.fitness.utils.NetworkManager;
 import cc.the6.fitness.utils.PublicFunction;
+import cc.the6.fitness.utils.ShareUtil;
 import cc.the6.fitness.utils.TazuWebViewClient;
 import cc.the6.fitness.utils.UIUtil;
 import cc.the6.fitness.utils.WebAppInterface;
@@ -77,7 +78,8 @@ public class UrlActivity extends BaseActivity {
 			vShare.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mShareJson == null) {
+					if (mShareJson != null) {
+						new ShareUtil(UrlActivity.this).showShareDialog(UrlActivity.this, mShareJson, mPath);
 					}
 				}
 			});
@@ -87,6 +89,7 @@ public class UrlActivity extends BaseActivity {
 		protected void init() {
 			// 支持H5的响应
 			WebSettings webSetting = vWebView.getSettings();
+			webSetting.setJavaScriptEnabled(true);
 			webSetting.setLoadWithOverviewMode(true);
 			if (NetworkManager.instance().isDataUp())
 				webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);

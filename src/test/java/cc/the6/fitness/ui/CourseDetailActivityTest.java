@@ -1,5 +1,6 @@
 package cc.the6.fitness.ui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
+import cc.the6.fitness.widget.wheel.WheelView;
 
 import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +54,7 @@ public class CourseDetailActivityTest {
     @Test
     public void editsCourseThatHasNotStarted() throws Exception {
         LocalDate day = new LocalDate().plusDays(2);
-        String courseId = TrainerData.addCourse(mTraineeId, day.toString(), "10:00-11:00");
+        String courseId = TrainerData.addCourse(mTraineeId, day.toString(), "09:30-11:30");
         CourseDetailActivity detail = open(courseId);
         assertEquals("王小明(1)", text(detail, R.id.title));
         assertEquals("编辑", text(detail, R.id.right_txt));
@@ -60,12 +63,20 @@ public class CourseDetailActivityTest {
         EditCourseActivity edit = TrainerData.start(detail, EditCourseActivity.class);
         assertEquals(day.toString("yyyy-MM-dd"), text(edit, R.id.date));
         TrainerData.tag(edit, R.id.course_tag, "核心力量").performClick();
+        // only the end changes: its picker opens on the course's own end, and the start stays
+        edit.findViewById(R.id.end_time).performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        assertEquals(10, ((WheelView) times.findViewById(R.id.leftPickerStart)).getCurrentItem());
+        assertEquals(1, ((WheelView) times.findViewById(R.id.rightPickerEnd)).getCurrentItem());
+        EditCourseActivityTest.pickTime(10, 0);
+        assertEquals("09:30", text(edit, R.id.start_time));
         edit.findViewById(R.id.save).performClick();
         TestEnv.await(TrainerData.finished(edit));
 
         JSONObject course = TrainerData.course(courseId);
         assertEquals("燃脂,核心力量", course.optString("target"));
-        assertEquals(day.toString("yyyy-MM-dd") + " 10:00-11:00", course.optString("date"));
+        assertEquals(day.toString("yyyy-MM-dd") + " 09:30-10:00", course.optString("date"));
+        assertEquals("加强核心", course.optString("remark"));
         assertEquals("深蹲", course.optJSONArray("actionlist").optJSONObject(0).optJSONArray("items").optJSONObject(0).optString("name"));
     }
 

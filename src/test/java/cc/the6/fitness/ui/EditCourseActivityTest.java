@@ -150,7 +150,7 @@ public class EditCourseActivityTest {
     }
 
     /** Turns the open time dialog's wheels (hours 01-24, minutes 00/30) and presses 完成. */
-    private static void pickTime(int hour, int minute) {
+    static void pickTime(int hour, int minute) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((WheelView) dialog.findViewById(R.id.leftPickerStart)).setCurrentItem(hour - 1);
         ((WheelView) dialog.findViewById(R.id.rightPickerEnd)).setCurrentItem(minute / 30);

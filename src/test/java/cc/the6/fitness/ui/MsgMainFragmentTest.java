@@ -52,7 +52,7 @@ public class MsgMainFragmentTest {
         openMsgTab();
         View reminder = row(list(0), 0);
         assertEquals("课程提醒", text(reminder, R.id.title));
-        assertTrue(text(reminder, R.id.content).startsWith("已提醒学员小王上课："));
+        assertEquals("已提醒学员小王上课：" + new LocalDate().plusDays(1) + " 10:00-11:00", text(reminder, R.id.content));
         assertTrue(text(reminder, R.id.time).startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())));
         reminder.performClick();
         Activity page = Robolectric.buildActivity(UrlActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
@@ -100,10 +100,14 @@ public class MsgMainFragmentTest {
         assertEquals(12, ids(list).size());
     }
 
-    /** A trainer with trainee 小王, a course tomorrow and that many reminders sent; answers the trainee's id. */
+    /**
+     * A trainer with trainee 小王, a course left scheduled two days ago, one tomorrow and that many
+     * reminders sent; answers the trainee's id.
+     */
     private String remind(int times) throws Exception {
         TestEnv.signUp(TestEnv.newMobile(), "secret1");
         String trainee = TrainerData.addTrainee("小王", null, "10");
+        TrainerData.addCourse(trainee, new LocalDate().minusDays(2).toString(), "10:00-11:00");
         TrainerData.addCourse(trainee, new LocalDate().plusDays(1).toString(), "10:00-11:00");
         for (int i = 0; i < times; i++) {
             remindAgain(trainee);

@@ -84,9 +84,13 @@ public class TraineeDetailActivityTest {
         assertEquals(mID, body.getStringExtra("id"));
     }
 
-    /** The bell was shown, but the course was held meanwhile: the server's refusal is shown. */
+    /**
+     * The bell was shown, but the course was held meanwhile and the one left scheduled is past: the
+     * server's refusal is shown, and the trainee needs no reminder any more.
+     */
     @Test
     public void showsServerMessageWhenNothingToRemind() throws Exception {
+        TrainerData.addCourse(mID, new LocalDate().minusDays(3).toString(), "09:00-10:00");
         TraineeDetailActivity detail = open();
         JSONObject pending = TrainerData.courses(mID).get(0);
         TrainerData.setStatus(pending.optString("course_id"), "3");
@@ -94,6 +98,7 @@ public class TraineeDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         TrainerData.idle();
         assertEquals("该学员没有待上的课程", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TrainerData.trainee(mID).optInt("need_alert"));
     }
 
     /** The history row at that list position (the header is 0), as the list builds it. */

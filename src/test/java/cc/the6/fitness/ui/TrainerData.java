@@ -69,10 +69,10 @@ final class TrainerData {
         return a.await().getInfoList();
     }
 
-    /** Schedules a course with one movement in the first stage ("1"), and answers its id. */
+    /** Schedules a course with a remark and one movement in the first stage ("1"), and answers its id. */
     static String addCourse(String traineeID, String date, String time) throws Exception {
         Answer<String> a = new Answer<String>();
-        NormalManager.instance().saveCourse(null, traineeID, "燃脂", date, time, null,
+        NormalManager.instance().saveCourse(null, traineeID, "燃脂", date, time, "加强核心",
                 "[{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}]", a);
         a.await();
         for (JSONObject course : courses(traineeID)) {

@@ -1,5 +1,7 @@
 package cc.the6.fitness.ui;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -111,6 +114,7 @@ public class UrlActivityTest {
     public void pageLoadsAndItsScriptBridgeWorks() throws Exception {
         open(ARTICLE);
         assertEquals(ARTICLE, shadowOf(vWebView).getLastLoadedUrl());
+        assertTrue(vWebView.getSettings().getJavaScriptEnabled());
 
         page("showToast", "页面你好");
         assertEquals("页面你好", ShadowToast.getTextOfLatestToast());
@@ -129,6 +133,11 @@ public class UrlActivityTest {
         View vShare = mActivity.findViewById(R.id.ic_share);
         page("ShareArgs", "新手教练指南", ARTICLE, "第一节课", BASE + "img/article1.png");
         assertEquals(View.VISIBLE, vShare.getVisibility());
+        // the icon opens the share sheet with the page's arguments
+        vShare.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_copy_lly).performClick();
+        ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("新手教练指南|详情：" + ARTICLE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         page("hideMenu");
         assertEquals(View.GONE, vShare.getVisibility());
 
