@@ -242,7 +242,7 @@ public class EditInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results skip the switch entirely and only reach super.
+        // Cancelled results skip the switch entirely and only reach super; a failed crop says so.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_PHOTO_SELECT://选择图片
@@ -266,10 +266,10 @@ public class EditInfoActivity extends BaseActivity {
                     final Uri resultUri = UCrop.getOutput(data);
                     setPicToView(resultUri);
                     break;
-                case UCrop.RESULT_ERROR://截图失败
-                    UCrop.getError(data);
-                    break;
             }
+        } else if (resultCode == UCrop.RESULT_ERROR) {//截图失败
+            UCrop.getError(data);
+            UIUtil.showShortMessage("图片裁剪失败");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

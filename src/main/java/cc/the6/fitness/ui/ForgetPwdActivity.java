@@ -220,6 +220,13 @@ public class ForgetPwdActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running must not tick on the closed screen.
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
 	
 	private void register() {
 		// The first argument is passed as an empty string; the last typed values of the three

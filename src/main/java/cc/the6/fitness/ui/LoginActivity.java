@@ -220,8 +220,8 @@ public class LoginActivity extends BaseActivity
     }
 
     /**
-     * Exchanges the stored URL for WeChat token data. A null response shows a retry message and no
-     * login is attempted. Errors are ignored.
+     * Exchanges the stored URL for WeChat token data. A null response or an error shows a retry
+     * message and no login is attempted.
      */
     private void sendSimpleRequest(String url)
     {
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity
             @Override
             public void onError(String errorMsg)
             {
-
+                UIUtil.showShortMessage("\u83b7\u53d6\u5fae\u4fe1\u4fe1\u606f\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
         });
     }
@@ -288,17 +288,17 @@ public class LoginActivity extends BaseActivity
         if(StringUtil.isEmpty(mMobile))
         {
             UIUtil.showShortMessage("\u8bf7\u8f93\u5165\u624b\u673a\u53f7");
-            vMobile.findFocus();
+            vMobile.requestFocus();
         }
         else if(StringUtil.isEmpty(mPwd))
         {
             UIUtil.showShortMessage("\u8bf7\u8f93\u5165\u5bc6\u7801");
-            vMobile.findFocus();
+            vPwd.requestFocus();
         }
         else if(mPwd.length() < 6)
         {
             UIUtil.showShortMessage("\u8bf7\u8f93\u5165\u81f3\u5c116\u4f4d\u6570\u5bc6\u7801");
-            vMobile.findFocus();
+            vPwd.requestFocus();
         }
         else
         {

@@ -109,7 +109,12 @@ public class MineFragment extends BaseFragment {
         vEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(EditInfoActivity.class);
+                // Editing needs a stored user, as certificates and trainees below do.
+                if (ConfigManager.getUser() == null) {
+                    startActivity(LoginActivity.class);
+                } else {
+                    startActivity(EditInfoActivity.class);
+                }
             }
         });
 
@@ -197,6 +202,8 @@ public class MineFragment extends BaseFragment {
         final User user = ConfigManager.getUser();
 
         if (user != null) {
+            // The avatar opens login only while logged out.
+            vAvatar.setOnClickListener(null);
             UserManager.instance().getUserInfo(user.getId(), new ContentListener<JSONObject>() {
                 @Override
                 public void onPreExecute() {

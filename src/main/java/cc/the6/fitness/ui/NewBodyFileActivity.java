@@ -141,7 +141,7 @@ public class NewBodyFileActivity extends BaseActivity {
 					String value = vValue.getText().toString();
 					if(StringUtil.isEmpty(value)) {
 						UIUtil.showShortMessage("请输入" + info.optString("name"));
-						vValue.findFocus();
+						vValue.requestFocus();
 						return;
 					}
 					try {

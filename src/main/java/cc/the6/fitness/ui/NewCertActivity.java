@@ -96,7 +96,7 @@ public class NewCertActivity extends BaseActivity {
 				String name = vName.getText().toString();
 				if(StringUtil.isEmpty(name)) {
 					UIUtil.showShortMessage("请输入证书名称");
-					vName.findFocus();
+					vName.requestFocus();
 				} else if(StringUtil.isEmpty(mImage)) {
 					UIUtil.showShortMessage("请上传证书");
 				} else {
@@ -124,7 +124,8 @@ public class NewCertActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK results are handled. A cancelled pick or crop leaves the image as it was.
+		// RESULT_OK results are handled, and a failed crop says so. A cancelled pick or crop leaves
+		// the image as it was.
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_PHOTO_SELECT:
@@ -147,12 +148,12 @@ public class NewCertActivity extends BaseActivity {
 					final Uri resultUri = UCrop.getOutput(data);
 					setPicToView(resultUri);
 					break;
-				case UCrop.RESULT_ERROR:
-					UCrop.getError(data);
-					break;
 				default:
 					break;
 			}
+		} else if(resultCode == UCrop.RESULT_ERROR) {
+			UCrop.getError(data);
+			UIUtil.showShortMessage("图片裁剪失败");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -478,8 +478,8 @@ public class NewTraineeActivity extends BaseActivity {
     }
 
     /**
-     * Avatar flow: photo select, then crop, then upload. Only RESULT_OK results are handled, and
-     * super is always called.
+     * Avatar flow: photo select, then crop, then upload. RESULT_OK results are handled, a failed
+     * crop says so, and super is always called.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -512,14 +512,14 @@ public class NewTraineeActivity extends BaseActivity {
 
 
                     break;
-                case UCrop.RESULT_ERROR:
-                    UCrop.getError(data);
-                    break;
                 default:
                     break;
 
 
             }
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            UCrop.getError(data);
+            UIUtil.showShortMessage("图片裁剪失败");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -181,18 +181,27 @@ public class RegActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running must not tick on the closed screen.
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
 	
 
     private void register(){
     	// The three values come from the text watchers; setRegButtonStatus enables the button only
     	// while all are non-empty.
     	UserManager.instance().register(mMobile, mAuthCode, mPwd, new ContentListener<User>() {
-    		// Created in onPreExecute and dismissed on error. On success the activity finishes
-    		// instead.
+    		// Created in onPreExecute and dismissed on either result, before the activity
+    		// finishes on success.
     		private Dialog vLoadingDialog = null;
     		
 			@Override
 			public void onSuccess(User result) {
+				if(vLoadingDialog != null)
+		    		vLoadingDialog.dismiss();
 				UIUtil.showShortMessage("注册成功,请登录");
 				startActivity(LoginActivity.class);
 				finish();

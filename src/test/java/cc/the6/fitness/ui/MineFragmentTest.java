@@ -148,6 +148,22 @@ public class MineFragmentTest {
         assertEquals(0, downloads.list().length);
     }
 
+    /** Logged out from settings and back on the tab, "编辑" opens login, not a form with no user. */
+    @Test
+    public void editAfterLogoutOpensLogin() throws Exception {
+        TestEnv.signUp(TestEnv.newMobile(), "secret1");
+        ActivityController<MainActivity> controller = openMine();
+        MainActivity main = controller.get();
+        ConfigManager.logout(null);
+        controller.pause().resume();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+
+        mine(main).findViewById(R.id.right_txt).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** MainActivity with the mine tab chosen, as a signed-in trainer taps it. */
     static ActivityController<MainActivity> openMine() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
