@@ -180,7 +180,6 @@ public abstract class BaseActivity extends Activity {
                             return super.dispatchTouchEvent(ev);
                 }
 
-                super.dispatchTouchEvent(ev);
                 return super.dispatchTouchEvent(ev);
             }
         } catch (IllegalArgumentException ex) {

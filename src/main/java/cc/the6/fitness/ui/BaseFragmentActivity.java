@@ -209,7 +209,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 }
             }
 
-            super.dispatchTouchEvent(event);
             return super.dispatchTouchEvent(event);
         } catch (IllegalArgumentException ex) {
         }

@@ -292,7 +292,6 @@ public class GuideShowActivity extends Activity {
 			default:
 				break;
 			}
-			super.dispatchTouchEvent(ev);
 			return super.dispatchTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 			return true;

@@ -103,8 +103,8 @@ public class DatePicker extends RelativeLayout {
         curData  = StringUtil.isEmpty(curData)?DEFAULT_DATE:curData;
         // Needs at least three dash-separated parts, otherwise args[1] or args[2] throws.
         String[] args = curData.split("-");
-        int curYear = StringUtil.valueOfInt(args[0], date.getYear());
-        int curMonth = StringUtil.valueOfInt(args[1], date.getMonth());
+        int curYear = StringUtil.valueOfInt(args[0], year);
+        int curMonth = StringUtil.valueOfInt(args[1], date.getMonth() + 1);
         int curDate = StringUtil.valueOfInt(args[2], date.getDate());
         // A year outside the built range leaves mYearIndex at 0. An unmatched month likewise
         // leaves mMonthIndex at 0.

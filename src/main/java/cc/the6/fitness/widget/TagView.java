@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -69,7 +70,8 @@ public class TagView extends RelativeLayout {
         textBg = a.getResourceId(1, R.drawable.normal_tag_bg);
         selectTextColor = a.getColor(2, getResources().getColor(R.color.tag_select_text_color));
         selectTextBg = a.getResourceId(3, R.drawable.select_tag_bg);
-        textSize = a.getDimension(4, 13);
+        textSize = a.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13,
+                getResources().getDisplayMetrics()));
         wordMargin = a.getDimensionPixelSize(5, 16);
         lineMargin = a.getDimensionPixelSize(6, 16);
         textPaddingLeft = a.getDimensionPixelSize(8, 24);
@@ -130,8 +132,8 @@ public class TagView extends RelativeLayout {
     }
 
     /**
-     * Keeps only selected items still present in mDataList, then recolours every child. mDataList
-     * is read, so a non-empty selection requires setTextViews to have run first.
+     * Keeps only selected items still present in mDataList, then recolours every child. Before
+     * setTextViews has run there is no mDataList, so the selection is kept until the tags are built.
      */
     private void setSelectStatus() {
         if (mSelectedList == null) {
@@ -141,7 +143,7 @@ public class TagView extends RelativeLayout {
         mSelectedList.clear();
         for (int i = 0; i < selectedList.size(); i++) {
             BaseInfo<JSONObject> jo = selectedList.get(i);
-            if (jo != null && mDataList.contains(jo)) {
+            if (jo != null && (mDataList == null || mDataList.contains(jo))) {
                 mSelectedList.add(jo);
             }
         }
@@ -190,7 +192,7 @@ public class TagView extends RelativeLayout {
             tv.setText(content.optString("name"));
             tv.setTag(R.id.tag_id, info.getId());
             tv.setTag(R.id.tag_info, content);
-            tv.setTextSize(textSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tv.setTextColor(textColor);
             tv.setBackgroundResource(textBg);
             tv.setPadding(textPaddingLeft, textPaddingTop, textPaddingRight, textPaddingBottom);
@@ -205,7 +207,7 @@ public class TagView extends RelativeLayout {
                             mClickCallback.singleClick(info);
                         }
                     } else {
-                        String id = (String) v.getTag();
+                        String id = (String) v.getTag(R.id.tag_id);
                         if ("-1".equals(id)) {
                             mSelectedList.clear();
                         } else {

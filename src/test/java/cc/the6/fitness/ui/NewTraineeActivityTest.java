@@ -138,4 +138,43 @@ public class NewTraineeActivityTest {
         PhotoSelectActivityTest.pickAndCrop(form, pic);
         TrainerData.idle();
     }
+
+    /** In a tag view the tag with id -1 (不限) clears the chosen tags instead of being chosen itself. */
+    @Test
+    public void clearAllTagEmptiesTheChosenTags() throws Exception {
+        NewTraineeActivity form = Robolectric.buildActivity(NewTraineeActivity.class).setup().get();
+        java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> list = tags("-1", "不限", "2", "学生");
+        form.vTraineeTag.setDataSource(list);
+        TrainerData.tag(form, R.id.trainee_tag, "学生").performClick();
+        assertEquals(1, form.vTraineeTag.getSelectedData().size());
+        TrainerData.tag(form, R.id.trainee_tag, "不限").performClick();
+        assertTrue(form.vTraineeTag.getSelectedData().isEmpty());
+    }
+
+    /** A tag view at match_parent that gets its tags and a chosen one before its first layout shows both after it. */
+    @Test
+    public void keepsChosenTagSetBeforeFirstLayout() throws Exception {
+        NewTraineeActivity form = Robolectric.buildActivity(NewTraineeActivity.class).setup().get();
+        cc.the6.fitness.widget.TagView vTags = new cc.the6.fitness.widget.TagView(form);
+        ((android.view.ViewGroup) form.vTraineeTag.getParent()).addView(vTags, new android.view.ViewGroup.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        vTags.setShowType(1);
+        java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> list = tags("1", "上班族", "2", "学生");
+        vTags.setDataSource(list);
+        vTags.setSelectedData(list.subList(1, 2));
+        TestEnv.settle(200);
+        assertEquals(2, vTags.getChildCount());
+        assertEquals(1, vTags.getSelectedData().size());
+        assertEquals("2", vTags.getSelectedData().get(0).getId());
+    }
+
+    /** Tags as the screen builds them: id, then name, for each. */
+    static java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> tags(String... idName) throws Exception {
+        java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> list = new java.util.ArrayList<>();
+        for (int i = 0; i < idName.length; i += 2) {
+            JSONObject jo = new JSONObject().put("name", idName[i + 1]).put("id", idName[i]);
+            list.add(new cc.the6.fitness.module.BaseInfo<JSONObject>(idName[i], jo));
+        }
+        return list;
+    }
 }

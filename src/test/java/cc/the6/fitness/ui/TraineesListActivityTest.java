@@ -87,4 +87,31 @@ public class TraineesListActivityTest {
     private static String name(ListView vList, int position) {
         return ((org.json.JSONObject) vList.getAdapter().getItem(position)).optString("name");
     }
+
+    /** On a screen with swipe-to-close, a finger moving over the list reaches the list once per move. */
+    @Test
+    public void swipeToCloseHandsEachMoveToTheListOnce() throws Exception {
+        TraineesListActivity list = Robolectric.buildActivity(TraineesListActivity.class).setup().get();
+        list.mCanFinsh = true;
+        ListView vList = (ListView) list.findViewById(R.id.list);
+        final int[] moves = {0};
+        vList.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                if (event.getAction() == android.view.MotionEvent.ACTION_MOVE) {
+                    moves[0]++;
+                }
+                return false;
+            }
+        });
+        int[] at = new int[2];
+        vList.getLocationInWindow(at);
+        float x = at[0] + vList.getWidth() / 2f;
+        float y = at[1] + vList.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        assertEquals(1, moves[0]);
+        assertTrue(!list.isFinishing());
+    }
 }

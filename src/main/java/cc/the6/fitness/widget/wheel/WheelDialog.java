@@ -143,7 +143,11 @@ public class WheelDialog extends Dialog {
      */
     public void setDailogTitle(String info) {
         if (info != null) {
-            vTextTitle.setText(info);
+            mTitle = info;
+            // 对话框显示前控件还未创建，文字留到onCreate中设置
+            if (vTextTitle != null) {
+                vTextTitle.setText(info);
+            }
         }
     }
 
@@ -152,7 +156,10 @@ public class WheelDialog extends Dialog {
      */
     public void setDailogContext(String info) {
         if (info != null) {
-            vTextContent.setText(info);
+            mContent = info;
+            if (vTextContent != null) {
+                vTextContent.setText(info);
+            }
         }
     }
 
@@ -161,7 +168,10 @@ public class WheelDialog extends Dialog {
      */
     public void setDailogOKStr(String info) {
         if (info != null) {
-            vOKButton.setText(info);
+            mOKButtonText = info;
+            if (vOKButton != null) {
+                vOKButton.setText(info);
+            }
         }
     }
 
@@ -170,7 +180,10 @@ public class WheelDialog extends Dialog {
      */
     public void setDailogCancelStr(String info) {
         if (info != null) {
-            vCancelButton.setText(info);
+            mCancelButtonText = info;
+            if (vCancelButton != null) {
+                vCancelButton.setText(info);
+            }
         }
     }
 
