@@ -424,8 +424,9 @@ class Api {
         if (c != null && c.optInt("course_status") != 0) {
             throw new Fail("课程已开始，不能修改");
         }
-        // an edit keeps each field that the request leaves out, as student/set does
-        for (String k : new String[]{"student_id", "date", "time", "target", "remark", "actions"}) {
+        // an edit keeps each field that the request leaves out, as student/set does; not the
+        // remark, which the app leaves out when the trainer has cleared it
+        for (String k : new String[]{"student_id", "date", "time", "target", "actions"}) {
             if (c != null && p(k).isEmpty()) {
                 mP.put(k, k.equals("actions") ? c.optJSONArray("actionlist").toString() : c.optString(k));
             }

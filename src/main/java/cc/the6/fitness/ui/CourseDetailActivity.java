@@ -84,12 +84,14 @@ public class CourseDetailActivity extends BaseActivity {
         vEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mInfo and mTraineeId are set only in showDetail, so this relies on the detail
-                // having loaded.
-                Intent intent = new Intent(getApplicationContext(), EditCourseActivity.class);
-                intent.putExtra("id", mTraineeId);
-                intent.putExtra("info", mInfo.toString());
-                startActivity(intent);
+                // mInfo and mTraineeId are set only in showDetail, so nothing opens before the
+                // detail has loaded.
+                if (mInfo != null) {
+                    Intent intent = new Intent(getApplicationContext(), EditCourseActivity.class);
+                    intent.putExtra("id", mTraineeId);
+                    intent.putExtra("info", mInfo.toString());
+                    startActivity(intent);
+                }
             }
         });
 
@@ -156,7 +158,7 @@ public class CourseDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errMsg) {
-
+                UIUtil.showShortMessage(errMsg);
             }
         });
     }
@@ -171,6 +173,15 @@ public class CourseDetailActivity extends BaseActivity {
         mCourseId = getIntent().getStringExtra("id");
         getDetail(mCourseId);
 
+    }
+
+    /**
+     * 编辑后返回时重新加载，再次编辑从保存后的课程开始
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getDetail(mCourseId);
     }
 
     /**
@@ -198,7 +209,7 @@ public class CourseDetailActivity extends BaseActivity {
 
             String targetStr = info.optString("target");
             String[] items = targetStr.split(",");
-            if (items.length > 0) {
+            if (!StringUtil.isEmpty(targetStr)) {
                 vTagView.setVisibility(View.VISIBLE);
                 // The tag layout width is the screen width less 24dp. If dip2px returns 48 and
                 // SCREEN_W is 1080, the width is 1032.
@@ -225,6 +236,7 @@ public class CourseDetailActivity extends BaseActivity {
                 vTagView.setVisibility(View.GONE);
             }
 
+            vMovementLayout.removeAllViews();
             showMovement(info.optJSONArray("actionlist"));
 
             // The detail reports the state under "course_status", while the update response

@@ -232,6 +232,13 @@ public class EditCourseActivity extends BaseActivity {
             vTag.setSelectedData(tagList);
         }
 
+        // The course's remark, shown as addRemark shows it, so an edit keeps it or clears it.
+        String remark = mInfo.optString("remark");
+        if (!StringUtil.isEmpty(remark)) {
+            vRemark.setGravity(Gravity.LEFT);
+            vRemark.setText(remark);
+        }
+
         JSONArray ja = mInfo.optJSONArray("actionlist");
         showInitMovement(ja);
     }
@@ -398,12 +405,13 @@ public class EditCourseActivity extends BaseActivity {
                         vStartTime.setText(time);
                         mStartLeftIndex = leftIndex;
                         mStartRightIndex = rightIndex;
-                        // This keeps the end hour after the start hour. The end moves to one hour
-                        // after the start and takes the start's minutes. For example, picking
-                        // 10:30 while the end is 09:00 gives 11:30. At the last index, 24, the end
-                        // stays on the same hour.
-                        if (mEndLeftIndex < mStartLeftIndex) {
+                        // This keeps the end after the start. The end moves to one hour after the
+                        // start and takes the start's minutes. For example, picking 10:30 while the
+                        // end is 09:00 or 10:00 gives 11:30. At the last index, 24, the end stays
+                        // on the same hour.
+                        if (mEndLeftIndex < mStartLeftIndex || (mEndLeftIndex == mStartLeftIndex && mEndRightIndex < mStartRightIndex)) {
                             mEndLeftIndex = mStartLeftIndex + 1;
+                            mEndRightIndex = mStartRightIndex;
                             int iHour = Integer.valueOf(hour);
                             if (mEndLeftIndex >= 24) {
                                 mEndLeftIndex = 23;
@@ -437,8 +445,9 @@ public class EditCourseActivity extends BaseActivity {
                         mEndRightIndex = rightIndex;
                         // The mirror rule for the end time. The start moves to one hour before the
                         // end and takes its minutes, and at index 0 it stays on the same hour.
-                        if (mEndLeftIndex < mStartLeftIndex) {
+                        if (mEndLeftIndex < mStartLeftIndex || (mEndLeftIndex == mStartLeftIndex && mEndRightIndex < mStartRightIndex)) {
                             mStartLeftIndex = mEndLeftIndex - 1;
+                            mStartRightIndex = mEndRightIndex;
                             int iHour = Integer.valueOf(hour);
                             if (mStartLeftIndex < 0) {
                                 mStartLeftIndex = 0;
@@ -569,9 +578,10 @@ public class EditCourseActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String content = vFeedback.getText().toString();
-                // Empty input restores centred layout and the hint. Otherwise the text is shown
-                // left-aligned.
+                // Empty input clears the text and restores centred layout and the hint. Otherwise
+                // the text is shown left-aligned.
                 if (StringUtil.isEmpty(content)) {
+                    vRemark.setText("");
                     vRemark.setGravity(Gravity.CENTER);
                     vRemark.setHint("点击添加更多目标");
                 } else {

@@ -76,12 +76,11 @@ public class FeedbackActivity extends BaseActivity {
                             finish();
                         }
 
-                        // Errors are handled like success: the same thanks is shown and the screen
-                        // closes, so the user never sees the error text.
+                        // On error the reason is shown and the screen stays open with the text, for
+                        // another try.
                         @Override
                         public void onError(String msg) {
-                            UIUtil.showShortMessage("感谢您的反馈");
-                            finish();
+                            UIUtil.showShortMessage(msg);
                         }
                     });
                 }

@@ -80,10 +80,19 @@ public class MainActivity extends BaseActivity
             String apk = jo.optString("apk");
             VersionBaseInfo info = SystemUtil.getAppVerInfo(getApplicationContext());
             String verName = info.mVerName;
-            // Plain string comparison: the dialog shows only when "lowest_version" sorts after the
-            // installed version name. A missing key gives an empty string, which never sorts after
-            // it.
-            if(ver.compareTo(verName) > 0)
+            // Compared part by part as numbers, so "1.0.10" is above "1.0.9": the dialog shows only
+            // when "lowest_version" is above the installed version name. A missing key gives an
+            // empty string, which is never above it.
+            String[] lowest = ver.split("\\.");
+            String[] installed = verName.split("\\.");
+            int diff = 0;
+            for(int i = 0; diff == 0 && i < Math.max(lowest.length, installed.length); i++)
+            {
+                long low = i < lowest.length && lowest[i].matches("\\d{1,18}") ? Long.parseLong(lowest[i]) : 0;
+                long cur = i < installed.length && installed[i].matches("\\d{1,18}") ? Long.parseLong(installed[i]) : 0;
+                diff = Long.compare(low, cur);
+            }
+            if(diff > 0)
             {
                 //弹出
                 showNewVerDialog(desc, apk);

@@ -151,6 +151,7 @@ public class MovementDetailActivity extends BaseActivity {
                     for (int i = 0; i < joFront.length(); i++) {
                         value = joFront.optString(i);
                         img = new ImageView(getApplicationContext());
+                        img.setLayoutParams(lp);
                         ImageLoader.instance().displayImage(img, value);
                         vMuscleFrontLayout.addView(img);
                     }
@@ -165,8 +166,8 @@ public class MovementDetailActivity extends BaseActivity {
                     for (int i = 0; i < joFront.length(); i++) {
                         value = joFront.optString(i);
                         img = new ImageView(getApplicationContext());
-                        // One params object is shared by every back image, and each of them fills
-                        // its parent.
+                        // One params object is shared by every front and back image, and each of
+                        // them fills its parent.
                         img.setLayoutParams(lp);
                         ImageLoader.instance().displayImage(img, value);
                         vMuscleBackLayout.addView(img);

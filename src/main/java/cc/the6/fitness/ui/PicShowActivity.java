@@ -44,9 +44,10 @@ public class PicShowActivity extends BaseActivity
 	
 	private List<String> mPicUrls = null;
 	/**
-	 * Stays -1 when no "index" entry was handed over. setIndexShow only clamps it from above.
+	 * Stays 0, the first picture, when no "index" entry was handed over. setIndexShow only clamps
+	 * it from above.
 	 */
-	private int mIndex = -1;
+	private int mIndex = 0;
 	private int mTotal = 0;
 	
 	public PicShowActivity() {

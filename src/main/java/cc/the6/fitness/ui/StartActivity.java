@@ -158,6 +158,13 @@ public class StartActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // 倒计时未走完就离开时，不再打开下一页
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     private void loadUI(Intent intent) {
         // The class set here is always replaced by one of the setClass calls below.
         Intent _intent = new Intent(getApplicationContext(), MainActivity.class);

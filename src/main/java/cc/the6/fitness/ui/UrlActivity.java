@@ -291,6 +291,14 @@ public class UrlActivity extends BaseActivity {
 				vTitle.setText(title);
 			}
 
+			// 页面加载完成后停止下拉刷新
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
+				if (newProgress == 100)
+					vSwipeRefreshLayout.setRefreshing(false);
+			}
+
 			// 处理javascript中的alert
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

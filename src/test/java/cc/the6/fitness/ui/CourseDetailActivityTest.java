@@ -3,6 +3,7 @@ package cc.the6.fitness.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.joda.time.LocalDate;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +25,7 @@ import cc.the6.fitness.widget.wheel.WheelView;
 
 import static cc.the6.fitness.ui.TrainerData.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +124,49 @@ public class CourseDetailActivityTest {
         CourseDetailActivity detail = open("999999");
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(detail, R.id.title));
+    }
+
+    /** A detail that did not load: 编辑 opens nothing. */
+    @Test
+    public void editWithoutTheDetailOpensNothing() throws Exception {
+        CourseDetailActivity detail = open("999999");
+        detail.findViewById(R.id.right_txt).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** Back from an edit the detail shows the saved course, and a second edit starts from it. */
+    @Test
+    public void secondEditStartsFromTheSavedCourse() throws Exception {
+        LocalDate day = new LocalDate().plusDays(2);
+        String courseId = TrainerData.addCourse(mTraineeId, day.toString(), "09:30-11:30");
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent().putExtra("id", courseId)).setup();
+        final CourseDetailActivity detail = controller.get();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(detail, R.id.title).length() > 0;
+            }
+        });
+        detail.findViewById(R.id.right_txt).performClick();
+        controller.pause().stop();
+        EditCourseActivity edit = TrainerData.start(detail, EditCourseActivity.class);
+        edit.findViewById(R.id.end_time).performClick();
+        EditCourseActivityTest.pickTime(10, 0);
+        edit.findViewById(R.id.save).performClick();
+        TestEnv.await(TrainerData.finished(edit));
+
+        controller.restart().resume();
+        final String saved = day.toString("yyyy-MM-dd") + " 09:30-10:00";
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.equals(text(detail, R.id.time));
+            }
+        });
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.movement_layout)).getChildCount());
+        detail.findViewById(R.id.right_txt).performClick();
+        edit = TrainerData.start(detail, EditCourseActivity.class);
+        assertEquals("10:00", text(edit, R.id.end_time));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
+import cc.the6.fitness.controller.NormalManager;
 import cc.the6.fitness.widget.wheel.WheelView;
 
 import static cc.the6.fitness.ui.TrainerData.text;
@@ -135,6 +136,80 @@ public class EditCourseActivityTest {
         pickTime(7, 0);
         assertEquals("06:00", text(editor, R.id.start_time));
         assertEquals("07:00", text(editor, R.id.end_time));
+    }
+
+    /** A start later in the end's hour moves the end an hour after it, and an end earlier in the start's hour moves the start. */
+    @Test
+    public void keepsEndAfterStartWithinTheHour() throws Exception {
+        EditCourseActivity editor = Robolectric.buildActivity(EditCourseActivity.class,
+                new Intent().putExtra("id", mID)).setup().get();
+        editor.findViewById(R.id.end_time).performClick();
+        pickTime(10, 0);
+        editor.findViewById(R.id.start_time).performClick();
+        pickTime(10, 30);
+        assertEquals("11:30", text(editor, R.id.end_time));
+        editor.findViewById(R.id.end_time).performClick();
+        pickTime(10, 0);
+        assertEquals("09:00", text(editor, R.id.start_time));
+        // the moved end keeps the start's minutes, so a later start in its hour moves it again
+        editor.findViewById(R.id.end_time).performClick();
+        pickTime(10, 30);
+        editor.findViewById(R.id.start_time).performClick();
+        pickTime(11, 0);
+        assertEquals("12:00", text(editor, R.id.end_time));
+        editor.findViewById(R.id.start_time).performClick();
+        pickTime(12, 30);
+        assertEquals("13:30", text(editor, R.id.end_time));
+    }
+
+    /** A remark cleared in its dialog is gone from the form and from the saved course, new or edited. */
+    @Test
+    public void clearedRemarkIsNotSaved() throws Exception {
+        EditCourseActivity editor = Robolectric.buildActivity(EditCourseActivity.class,
+                new Intent().putExtra("id", mID)).setup().get();
+        TrainerData.tag(editor, R.id.course_tag, "燃脂").performClick();
+        remark(editor, "加强核心");
+        remark(editor, "");
+        assertEquals("", text(editor, R.id.remark));
+        pickFirstMovement(editor, ((ViewGroup) editor.findViewById(R.id.stage_layout)).getChildAt(0));
+        editor.findViewById(R.id.save).performClick();
+        TestEnv.await(TrainerData.finished(editor));
+        assertEquals("", TrainerData.courses(mID).get(0).getString("remark"));
+
+        String courseId = TrainerData.addCourse(mID, new LocalDate().plusDays(1).toString(), "09:00-10:00");
+        editor = Robolectric.buildActivity(EditCourseActivity.class, new Intent().putExtra("id", mID)
+                .putExtra("info", TrainerData.course(courseId).toString())).setup().get();
+        assertEquals("加强核心", text(editor, R.id.remark));
+        remark(editor, "");
+        editor.findViewById(R.id.save).performClick();
+        TestEnv.await(TrainerData.finished(editor));
+        assertEquals("", TrainerData.course(courseId).getString("remark"));
+        assertEquals("燃脂", TrainerData.course(courseId).getString("target"));
+    }
+
+    /** A course that has only a remark as its goal shows it when edited, and saves. */
+    @Test
+    public void editsCourseWithOnlyARemark() throws Exception {
+        TestEnv.Answer<String> added = new TestEnv.Answer<String>();
+        NormalManager.instance().saveCourse(null, mID, null, new LocalDate().plusDays(1).toString(), "09:00-10:00", "只练核心",
+                "[{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}]", added);
+        added.await();
+        String courseId = TrainerData.courses(mID).get(0).getString("course_id");
+        EditCourseActivity editor = Robolectric.buildActivity(EditCourseActivity.class, new Intent().putExtra("id", mID)
+                .putExtra("info", TrainerData.course(courseId).toString())).setup().get();
+        assertEquals("只练核心", text(editor, R.id.remark));
+        editor.findViewById(R.id.save).performClick();
+        TestEnv.await(TrainerData.finished(editor));
+        assertEquals("课程已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals("只练核心", TrainerData.course(courseId).getString("remark"));
+    }
+
+    /** Opens the remark dialog, types the text and presses its commit button. */
+    private static void remark(EditCourseActivity editor, String text) {
+        editor.findViewById(R.id.remark).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_remark)).setText(text);
+        dialog.findViewById(R.id.commit).performClick();
     }
 
     /** The stage's "添加动作" → the picker: the first movement of the first category, "确定" → the editor. */

@@ -15,12 +15,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import cc.the6.fitness.ConfigManager;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 import cc.the6.fitness.controller.NormalManager;
 import cn.yohoutils.StorageUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,23 @@ public class MainActivityTest {
     @Test
     public void sameVersionShowsNoDialog() throws Exception {
         startMain();
+        assertNull(versionDialog());
+    }
+
+    /** Versions compare part by part as numbers: 1.0.9 is below 1.0.10, and 1.0.10 is not below 1.0.9. */
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("cc.the6.fitness").versionName = "1.0.9";
+        StorageUtil.SerializeToFile("{\"lowest_version\":\"1.0.10\"}", ConfigManager.getFilePath("ver.bin"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(versionDialog());
+        versionDialog().dismiss();
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("cc.the6.fitness").versionName = "1.0.10";
+        StorageUtil.SerializeToFile("{\"lowest_version\":\"1.0.9\"}", ConfigManager.getFilePath("ver.bin"));
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(versionDialog());
     }
 

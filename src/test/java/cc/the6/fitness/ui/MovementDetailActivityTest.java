@@ -2,6 +2,8 @@ package cc.the6.fitness.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,5 +43,23 @@ public class MovementDetailActivityTest {
         assertEquals("提高爆发力", activity.vEffectContent.getText().toString());
         assertEquals(View.GONE, activity.vAttentionTitle.getVisibility());
         assertEquals(View.GONE, activity.vAttentionContent.getVisibility());
+    }
+
+    /** 俯卧撑 has a front and a back muscle image: both fill their layout, to lie over the body outline. */
+    @Test
+    public void frontAndBackMusclesFillTheirLayouts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovementDetailActivity.class).putExtra("id", "1");
+        final MovementDetailActivity activity = Robolectric.buildActivity(MovementDetailActivity.class, intent).setup().get();
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.vMuscleFrontLayout.getChildCount() > 0 && activity.vMuscleBackLayout.getChildCount() > 0;
+            }
+        }));
+        for (RelativeLayout layout : new RelativeLayout[]{activity.vMuscleFrontLayout, activity.vMuscleBackLayout}) {
+            ViewGroup.LayoutParams lp = layout.getChildAt(layout.getChildCount() - 1).getLayoutParams();
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.width);
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, lp.height);
+        }
     }
 }

@@ -96,4 +96,16 @@ public class PicShowActivityTest {
         PicShowActivity one = open(0, IMG + "p1.png");
         assertEquals(View.GONE, one.findViewById(R.id.pager_index).getVisibility());
     }
+
+    /** Opened with the pictures but no index: the first one shows, and save keeps it. */
+    @Test
+    public void withoutIndexSavesTheFirstPicture() throws Exception {
+        ECPApplication.mHashMap.put("list", Arrays.asList(IMG + "p1.png", IMG + "p2.png"));
+        PicShowActivity activity = Robolectric.buildActivity(PicShowActivity.class).setup().get();
+        assertEquals("1/2", label(activity));
+        activity.findViewById(R.id.save).performClick();
+        TestEnv.await(TrainerData.toast("已经保存至图库"));
+        assertEquals(new File(ConfigManager.IMG_PATH, "ECP _" + SafetyUtil.encryptStringToMd5(IMG + "p1.png", "16") + ".jpg")
+                .getAbsolutePath(), ShadowGallery.sInserted);
+    }
 }

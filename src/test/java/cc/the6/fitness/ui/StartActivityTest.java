@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -22,6 +23,7 @@ import cn.yohoutils.StorageUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +80,18 @@ public class StartActivityTest {
         assertNotNull(ad);
         assertEquals(UrlActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("1", ad.getStringExtra("id"));
+    }
+
+    /** Back during the countdown: the splash closes and no screen opens after it. */
+    @Test
+    public void backDuringCountdownOpensNothing() throws Exception {
+        StorageUtil.saveIntDataBySharedPreferences(RuntimeEnvironment.getApplication(), "lcFile", "firstShow", 1);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        start.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 }

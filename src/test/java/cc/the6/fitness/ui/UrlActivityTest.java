@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,5 +207,18 @@ public class UrlActivityTest {
         shadowOf(vWebView).getWebViewClient().shouldOverrideUrlLoading(vWebView, "weixin://dl/chat");
         TestEnv.await(TrainerData.toast("无法识别的链接"));
         assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    /** A pull on a page that no link client watches: the spinner stops once the page has loaded again. */
+    @Test
+    public void refreshEndsWhenThePageHasLoaded() throws Exception {
+        open(BASE + "page/about");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mActivity.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        TrainerData.refresh(swipe);
+        assertEquals(1, shadowOf(vWebView).getReloadInvocations());
+        // the page has loaded again, as the WebView reports it
+        shadowOf(vWebView).getWebChromeClient().onProgressChanged(vWebView, 100);
+        assertFalse(swipe.isRefreshing());
     }
 }
