@@ -175,6 +175,7 @@ public class CertListActivity extends BaseActivity {
             UserManager.instance().getCertList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
 
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
 
                 @Override
                 public void onPreExecute() {
@@ -186,6 +187,8 @@ public class CertListActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
 
                     if (null != result) {
                         mTotalPage = result.getTotalPage();
@@ -200,13 +203,13 @@ public class CertListActivity extends BaseActivity {
                         // Advances only on success. An error leaves the page unchanged for a
                         // retry.
                         mCurPage++;
-
-                        if (vLoadingDialog != null)
-                            vLoadingDialog.dismiss();
-
-                        isLoading = false;
-                        vSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    if (vLoadingDialog != null)
+                        vLoadingDialog.dismiss();
+
+                    isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -225,7 +228,8 @@ public class CertListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Resetting to page 1 makes the reload replace the list rather than append to it. If a
-        // request is still running, the reload is skipped.
+        // request is still running, the reload is skipped, and that request's answer then asks
+        // for page 1 instead.
         mCurPage = 1;
         getInfoList();
         super.onResume();

@@ -120,6 +120,7 @@ public class EatListActivity extends BaseActivity {
 
         NormalManager.instance().getEatList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
             private Dialog vLoadingDialog = null;
+            private int mPage = mCurPage;
 
             @Override
             public void onPreExecute() {
@@ -135,6 +136,9 @@ public class EatListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResultInfo<JSONObject> result) {
+                // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
+
                 if (result != null) {
                     mTotalPage = result.getTotalPage();
 
@@ -148,14 +152,14 @@ public class EatListActivity extends BaseActivity {
                     mAdapter.setDataSource(mInfoList);
 
                     mCurPage++;
-
-                    if (vLoadingDialog != null) {
-                        vLoadingDialog.dismiss();
-                    }
-
-                    isLoading = false;
-                    vSwipeRefreshLayout.setRefreshing(false);
                 }
+
+                if (vLoadingDialog != null) {
+                    vLoadingDialog.dismiss();
+                }
+
+                isLoading = false;
+                vSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override

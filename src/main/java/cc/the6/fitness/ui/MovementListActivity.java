@@ -146,6 +146,7 @@ public class MovementListActivity extends BaseActivity {
             NormalManager.instance().getMovementListByID("0", mCategoryInfo.optString("category_id"), null,
                     mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
 
                 @Override
                 public void onPreExecute() {
@@ -158,6 +159,8 @@ public class MovementListActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // The first page, or any page while no rows are held, replaces the list.
@@ -169,12 +172,12 @@ public class MovementListActivity extends BaseActivity {
                         }
                         mAdapter.setDataSource(mInfoList);
                         mCurPage++;
-                        if (vLoadingDialog != null) {
-                            vLoadingDialog.dismiss();
-                        }
-                        isLoading = false;
-                        vSwipeRefreshLayout.setRefreshing(false);
                     }
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+                    isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

@@ -115,6 +115,7 @@ public class MsgListFragment extends BaseFragment {
 		if(isLoading) return;
 		NormalManager.instance().getMsgList(mCurPage, mType, new ContentListener<ResultInfo<JSONObject>>() {
 			private Dialog vLoadingDialog = null;
+			private int mPage = mCurPage;
 			@Override
 			public void onPreExecute() {
 				isLoading = true;
@@ -127,6 +128,8 @@ public class MsgListFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResultInfo<JSONObject> obj) {
+				// 刷新时页码已重置：丢弃这一页，重新请求第一页
+				if(mPage != mCurPage) { isLoading = false; getListInfo(); return; }
 				if(obj != null) {
 					mTotalPage = obj.getTotalPage();
 					// Append only when continuing a non-empty list. Page 1, or an empty list,
@@ -140,12 +143,12 @@ public class MsgListFragment extends BaseFragment {
 					// The page only advances on success. After an error the same page is asked for
 					// again on the next scroll.
 					mCurPage++;
-					if(vLoadingDialog != null) {
-						vLoadingDialog.dismiss();
-					}
-					isLoading = false;
-					vSwipeRefreshLayout.setRefreshing(false);
 				}
+				if(vLoadingDialog != null) {
+					vLoadingDialog.dismiss();
+				}
+				isLoading = false;
+				vSwipeRefreshLayout.setRefreshing(false);
 			}
 			
 			@Override

@@ -131,6 +131,7 @@ public class SearchResultActivity extends BaseActivity {
             // Fetches page mCurPage of results matching mKeyword.
             NormalManager.instance().getMovementListByID("0", null, mKeyword, mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
 
                 @Override
                 public void onPreExecute() {
@@ -143,6 +144,8 @@ public class SearchResultActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // Page 1 replaces the whole list, so a refresh drops the old rows. Any
@@ -156,12 +159,12 @@ public class SearchResultActivity extends BaseActivity {
                         // The page number advances only after the result has been stored, so a
                         // page cannot be skipped.
                         mCurPage++;
-                        if (vLoadingDialog != null) {
-                            vLoadingDialog.dismiss();
-                        }
-                        isLoading = false;
-                        vSwipeRefreshLayout.setRefreshing(false);
                     }
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+                    isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

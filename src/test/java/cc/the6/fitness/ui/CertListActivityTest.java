@@ -2,6 +2,7 @@ package cc.the6.fitness.ui;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,6 +103,30 @@ public class CertListActivityTest {
         }));
         rows.setSelection(9);
         TestEnv.await(TrainerData.rows(rows, 11));
+        for (int i = 0; i < 11; i++) {
+            assertEquals("证书" + (11 - i), ((JSONObject) rows.getAdapter().getItem(i)).optString("name"));
+        }
+    }
+
+    /** A pull to refresh while page 2 is on its way starts over from page 1; paging then goes on. */
+    @Test
+    public void refreshWhileSecondPageLoadsStartsOver() throws Exception {
+        TestEnv.signUp(TestEnv.newMobile(), "secret1");
+        for (int i = 1; i <= 11; i++) {
+            TestEnv.Answer<String> saved = new TestEnv.Answer<String>();
+            UserManager.instance().saveCert(null, "证书" + i, "http://localhost:8090/img/c.png", saved);
+            saved.await();
+        }
+
+        CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
+        assertTrue(MovementListActivityTest.scrollUntil(rows, 11));
+        TrainerData.refresh(swipe);
+        MovementListActivityTest.secondPageAnswered(rows, list);
+        TrainerData.refresh(swipe);
+        assertTrue(MovementListActivityTest.scrollUntil(rows, 11));
+        TestEnv.settle(500);
         for (int i = 0; i < 11; i++) {
             assertEquals("证书" + (11 - i), ((JSONObject) rows.getAdapter().getItem(i)).optString("name"));
         }

@@ -100,6 +100,23 @@ public class MsgMainFragmentTest {
         assertEquals(12, ids(list).size());
     }
 
+    /** A pull to refresh while page 2 is on its way starts over from page 1; paging then goes on. */
+    @Test
+    public void refreshWhileSecondPageLoadsStartsOver() throws Exception {
+        remind(11);
+        openMsgTab();
+        AbsListView list = list(0);
+        Fragment fragment = mMain.getFragmentManager().findFragmentByTag(tag(0));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_container);
+        assertTrue(scrollUntil(list, 11));
+        TrainerData.refresh(swipe);
+        MovementListActivityTest.secondPageAnswered(list, fragment);
+        TrainerData.refresh(swipe);
+        assertTrue(scrollUntil(list, 11));
+        TestEnv.settle(500);
+        assertEquals(11, ids(list).size());
+    }
+
     /**
      * A trainer with trainee 小王, a course left scheduled two days ago, one tomorrow and that many
      * reminders sent; answers the trainee's id.
