@@ -1,10 +1,12 @@
 package cc.the6.fitness;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import cc.the6.fitness.controller.NormalManager;
 import cc.the6.fitness.request.ContentListener;
@@ -90,6 +92,12 @@ public class ECPIntentService extends GTIntentService {
 
             Notification.Builder builder = new Notification.Builder(
                     getApplicationContext());
+            // Android 8+ drops a notification that names no channel of the app's own
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(
+                        "push", "推送通知", NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("push");
+            }
 
             // optString returns "" for a missing key, so the default title is used.
             String title = jo.optString("n");

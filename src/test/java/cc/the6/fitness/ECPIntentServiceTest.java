@@ -22,6 +22,7 @@ import cc.the6.fitness.module.User;
 import cc.the6.fitness.ui.UrlActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,9 @@ public class ECPIntentServiceTest {
 
         // Android 12+ refuses a PendingIntent that says neither immutable nor mutable
         assertTrue(shadowOf(n.contentIntent).isImmutable());
+        // Android 8+ shows no notification without a channel that the app has made
+        assertNotNull(n.getChannelId());
+        assertNotNull(notificationManager().getNotificationChannel(n.getChannelId()));
         n.contentIntent.send();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UrlActivity.class.getName(), next.getComponent().getClassName());
@@ -86,6 +90,10 @@ public class ECPIntentServiceTest {
         assertEquals(20, mNotifications.size());
         assertEquals("消息21", mNotifications.getNotification(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("消息20", mNotifications.getNotification(19).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void push(String payload) throws Exception {

@@ -947,6 +947,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1018,6 +1020,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1089,6 +1093,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1165,6 +1171,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1275,7 +1283,8 @@ public class NormalManager {
                 reqParameters.put("remark", remark);
             }
             if (movementList != null) {
-                reqParameters.put("student_id", student_id);
+                // Sent as saveCourse sends it: the stages as one JSON array string.
+                reqParameters.put("actions", new JSONArray(movementList).toString());
             }
 
             RequestManager requestManager = new RequestManager(RequestType.POST, "course/setCourse", reqParameters);
@@ -1312,6 +1321,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1382,6 +1393,8 @@ public class NormalManager {
                                     resultInfo.setInfoList(infoList);
                                 }
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1463,6 +1476,8 @@ public class NormalManager {
                                     resultInfo.setInfoList(infoList);
                                 }
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1741,6 +1756,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -1821,6 +1838,8 @@ public class NormalManager {
                                 }
 
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -2071,6 +2090,8 @@ public class NormalManager {
                                     resultInfo.setInfoList(infoList);
                                 }
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -2304,6 +2325,8 @@ public class NormalManager {
                                     resultInfo.setInfoList(infoList);
                                 }
                                 listener.onSuccess(resultInfo);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());
@@ -2512,11 +2535,13 @@ public class NormalManager {
                 public void onSuccess(String s, Call call, Response response) {
                     try {
                         // The body is parsed directly as a JSON object, without BaseManager. Only
-                        // a body that parses as a JSON object reaches onSuccess.
+                        // a body that parses as a JSON object reaches onSuccess; any other body
+                        // reaches onError.
                         JSONObject joData = new JSONObject(s);
                         listener.onSuccess(joData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onError(e.getMessage());
                     }
                 }
 
@@ -2573,6 +2598,8 @@ public class NormalManager {
                                 // callers should check for empty.
                                 String url = dataJo.optString("ecpimg0");
                                 listener.onSuccess(url);
+                            } else {
+                                listener.onSuccess(null);
                             }
                         } else {
                             listener.onError(serviceInfo.getMsg());

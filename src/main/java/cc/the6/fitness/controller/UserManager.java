@@ -693,7 +693,8 @@ public class UserManager {
 							listener.onError("Response null");
 						}else if (info.isSuccess()) {
 							// A new ResultInfo is built per response. The message, counts and list
-							// are filled only when a data object is present.
+							// are filled only when a data object is present; without one the
+							// listener gets null.
 							ResultInfo<JSONObject> resultInfo=new ResultInfo<JSONObject>();
 							JSONObject data=(JSONObject) info.getDataResponse();
 							if (null!=data) {
@@ -719,6 +720,8 @@ public class UserManager {
 									resultInfo.setInfoList(list);
 								}
 								listener.onSuccess(resultInfo);
+							}else {
+								listener.onSuccess(null);
 							}
 						}else {
 							listener.onError(info.getMsg());

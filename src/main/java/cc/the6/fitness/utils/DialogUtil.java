@@ -57,10 +57,12 @@ public class DialogUtil {
 	}
 	
 	public static Dialog createLoadingDialog(Activity context) {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+		// 只复用同一个界面正在显示的加载框
+		if (mLoadingDialog != null && mLoadingDialog.isShowing() && mLoadingDialog.getOwnerActivity() == context) {
 			return mLoadingDialog;
 		}
 		mLoadingDialog = new Dialog(context, R.style.loading_dialog);
+		mLoadingDialog.setOwnerActivity(context);
 		mLoadingDialog.setContentView(R.layout.view_loading_dialog);
 		// 获取ImageView上的动画背景
 		ImageView vImg = (ImageView) mLoadingDialog.findViewById(R.id.loading_bg);

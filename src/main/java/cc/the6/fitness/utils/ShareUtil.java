@@ -519,9 +519,9 @@ public class ShareUtil {
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
         // Example: 1080x1920 has h > w, so be = (int)(1920 / 150) = 12. The decoder rounds
-        // inSampleSize down to a power of two, 8, which gives 135x240. A square image matches
-        // neither branch and keeps be = 1 at full size.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // inSampleSize down to a power of two, 8, which gives 135x240. A square image takes the
+        // width branch.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);

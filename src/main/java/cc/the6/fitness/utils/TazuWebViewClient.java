@@ -37,9 +37,10 @@ public class TazuWebViewClient extends WebViewClient {
         if (url != null) {
             try {
                 // Decoding first lets the "#", "about:" and keyword checks below see plain text.
-                // If decoding fails, the raw url is used.
+                // If decoding fails, for example on a "%" that two hex digits do not follow, the
+                // raw url is used.
                 url = URLDecoder.decode(url, "utf-8");
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                 e1.printStackTrace();
             }
 

@@ -18,8 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
+import cc.the6.fitness.controller.NormalManager;
+import cc.the6.fitness.module.ResultInfo;
 import cc.the6.fitness.widget.wheel.WheelView;
 
 import static cc.the6.fitness.ui.TrainerData.text;
@@ -155,5 +159,17 @@ public class EditCourseActivityTest {
         ((WheelView) dialog.findViewById(R.id.leftPickerStart)).setCurrentItem(hour - 1);
         ((WheelView) dialog.findViewById(R.id.rightPickerEnd)).setCurrentItem(minute / 30);
         dialog.findViewById(R.id.btnOK).performClick();
+    }
+
+    /** setCourse, called as TrainerData calls saveCourse: its movements are stored with the course. */
+    @Test
+    public void setCourseStoresItsMovements() throws Exception {
+        JSONObject stage = new JSONObject("{\"type_id\":\"1\",\"name\":\"热身\",\"items\":[{\"action_id\":\"3\",\"name\":\"深蹲\"}]}");
+        TestEnv.Answer<ResultInfo<JSONObject>> answer = new TestEnv.Answer<ResultInfo<JSONObject>>();
+        NormalManager.instance().setCourse(null, mID, new LocalDate().plusDays(3).toString(), "09:00-10:00", "燃脂", null,
+                Collections.singletonList(stage), answer);
+        answer.await();
+        JSONObject course = TrainerData.courses(mID).get(0);
+        assertEquals("深蹲", course.optJSONArray("actionlist").optJSONObject(0).optJSONArray("items").optJSONObject(0).optString("name"));
     }
 }

@@ -3,6 +3,9 @@ package cc.the6.fitness.ui;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -13,6 +16,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import cc.the6.fitness.ECPApplication;
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
+import cc.the6.fitness.utils.ShareUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -205,5 +217,58 @@ public class UrlActivityTest {
         shadowOf(vWebView).getWebViewClient().shouldOverrideUrlLoading(vWebView, "weixin://dl/chat");
         TestEnv.await(TrainerData.toast("无法识别的链接"));
         assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    @Test
+    public void linkWithAPercentSignThatIsNoEscapeOpensAsItIs() throws Exception {
+        open(ARTICLE);
+        Intent page = tapLink(BASE + "page/about?off=50%");
+        assertEquals(UrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BASE + "page/about?off=50%", page.getStringExtra("url"));
+    }
+
+    /** A square photo shared to WeChat goes with a small thumbnail. */
+    @Test
+    public void squarePhotoSharedToWeChatGetsASmallThumbnail() throws Exception {
+        open(ARTICLE);
+        final SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
+        ECPApplication.mWXApi = new IWXAPI() {
+            @Override
+            public boolean registerApp(String appId) {
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                return false;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return true;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                sent[0] = (SendMessageToWX.Req) req;
+                return true;
+            }
+        };
+        try {
+            Bitmap photo = Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(200, 120, 60));
+            File file = new File(mActivity.getCacheDir(), "square.jpg");
+            FileOutputStream out = new FileOutputStream(file);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            new ShareUtil(mActivity).showShareDialog(mActivity, "新手教练指南", "第一节课", ARTICLE,
+                    file.getPath(), BASE + "img/article1.png", false);
+            ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin_lly).performClick();
+            byte[] thumb = sent[0].message.thumbData;
+            assertTrue(thumb.length <= 32 * 1024);
+            assertTrue(BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth() <= 300);
+        } finally {
+            ECPApplication.mWXApi = null;
+        }
     }
 }
