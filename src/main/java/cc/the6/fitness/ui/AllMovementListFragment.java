@@ -60,8 +60,8 @@ public class AllMovementListFragment extends BaseFragment {
     private int mTotalPage = 0;
 
     /**
-     * Holds the same JSONObject instances the movement list shows; contains and remove match by
-     * identity, since JSONObject does not override equals.
+     * Holds the JSONObject instances chosen from the movement list; rows look theirs up by
+     * action_id (findSelected), since reloading a category yields new objects.
      */
     private List<JSONObject> mSelectedMovementList = null;
 
@@ -92,7 +92,7 @@ public class AllMovementListFragment extends BaseFragment {
         vCarLay = (RelativeLayout) parentView.findViewById(R.id.m_list_car_lay);
         vMovementCount = (TextView) parentView.findViewById(R.id.m_list_num);
         vSubmit = (TextView) parentView.findViewById(R.id.m_list_submit);
-        // Created before any request so the movement adapter's contains checks always have a list.
+        // Created before any request so the movement adapter's lookups always have a list.
         mSelectedMovementList = new ArrayList<>();
 
         vCarLay.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +176,8 @@ public class AllMovementListFragment extends BaseFragment {
         if (!isLoading) {
             NormalManager.instance().getMovementListByID("0",categoryID, null, mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
+                private int mIndex = mCurIndex;
 
                 @Override
                 public void onPreExecute() {
@@ -184,6 +186,12 @@ public class AllMovementListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 换了分类或页码已重置：丢弃这一页，重新请求当前分类
+                    if (mPage != mCurPage || mIndex != mCurIndex) {
+                        isLoading = false;
+                        getInfoList(mCategoryInfoList.get(mCurIndex).optString("category_id"));
+                        return;
+                    }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // Appends only for a later page onto a non-empty list, e.g. 20 rows plus a
@@ -197,11 +205,11 @@ public class AllMovementListFragment extends BaseFragment {
                         // Advanced after every success, so it always names the next page to
                         // request.
                         mCurPage++;
-                        if (vLoadingDialog != null) {
-                            vLoadingDialog.dismiss();
-                        }
-                        isLoading = false;
                     }
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+                    isLoading = false;
                 }
 
                 @Override
@@ -223,6 +231,19 @@ public class AllMovementListFragment extends BaseFragment {
             vMovementCount.setText("0");
         }
         vMovementCount.setText("" + mSelectedMovementList.size());
+    }
+
+    /**
+     * The chosen movement with the same action_id as data, or null. Reloading a category gives new
+     * objects, so a chosen movement is found by its id rather than by the object.
+     */
+    private JSONObject findSelected(JSONObject data) {
+        for (JSONObject selected : mSelectedMovementList) {
+            if (selected.optString("action_id").equals(data.optString("action_id"))) {
+                return selected;
+            }
+        }
+        return null;
     }
 
     //方向选择
@@ -317,7 +338,7 @@ public class AllMovementListFragment extends BaseFragment {
 
                 // Both branches must set the icon because rows are recycled: minus when selected,
                 // plus otherwise.
-                if (mSelectedMovementList.contains(data)) {
+                if (findSelected(data) != null) {
                     holder.vAdd.setImageResource(R.mipmap.number_jian);
                 } else {
                     holder.vAdd.setImageResource(R.mipmap.number_jia);
@@ -328,8 +349,8 @@ public class AllMovementListFragment extends BaseFragment {
                 holder.vAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mSelectedMovementList.contains(data)) {
-                            mSelectedMovementList.remove(data);
+                        if (findSelected(data) != null) {
+                            mSelectedMovementList.remove(findSelected(data));
                             setAll();
                         } else {
                             mSelectedMovementList.add(data);

@@ -75,8 +75,8 @@ public class AllMovementSelectActivity extends BaseActivity {
     private int mTotalPage = 0;
 
     /**
-     * Membership tests rely on JSONObject equality, which is identity. A selected item therefore
-     * matches only the instance that was loaded, and reloading a category yields new objects.
+     * The chosen movements. Rows look theirs up by action_id (findSelected), since reloading a
+     * category yields new objects.
      */
     private List<JSONObject> mSelectedMovementList = null;
     /**
@@ -236,6 +236,8 @@ public class AllMovementSelectActivity extends BaseActivity {
             mCurCategoryID = categoryID;
             NormalManager.instance().getMovementListByID("0", categoryID, null, mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
+                private int mIndex = mCurIndex;
 
                 @Override
                 public void onPreExecute() {
@@ -244,6 +246,12 @@ public class AllMovementSelectActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 换了分类或页码已重置：丢弃这一页，重新请求当前分类
+                    if (mPage != mCurPage || mIndex != mCurIndex) {
+                        isLoading = false;
+                        getInfoList(mCategoryInfoList.get(mCurIndex).optString("category_id"));
+                        return;
+                    }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // Page 1, or an empty current list, replaces the rows; later pages are
@@ -257,11 +265,11 @@ public class AllMovementSelectActivity extends BaseActivity {
                         // Advanced only on success, so a failed page is requested again on the
                         // next scroll.
                         mCurPage++;
-                        if (vLoadingDialog != null) {
-                            vLoadingDialog.dismiss();
-                        }
-                        isLoading = false;
                     }
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+                    isLoading = false;
                 }
 
                 @Override
@@ -367,7 +375,7 @@ public class AllMovementSelectActivity extends BaseActivity {
                 holder.vDesc.setText(data.optString("desc"));
                 // The icon mirrors selection state (jian when selected, jia otherwise). It is set
                 // on each bind because views are recycled.
-                if (mSelectedMovementList.contains(data)) {
+                if (findSelected(data) != null) {
                     holder.vAdd.setImageResource(R.mipmap.number_jian);
                 } else {
                     holder.vAdd.setImageResource(R.mipmap.number_jia);
@@ -375,8 +383,8 @@ public class AllMovementSelectActivity extends BaseActivity {
                 holder.vAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mSelectedMovementList.contains(data)) {
-                            mSelectedMovementList.remove(data);
+                        if (findSelected(data) != null) {
+                            mSelectedMovementList.remove(findSelected(data));
                             setAll();
                         } else {
                             // On add, the badge updates when the fly-to-cart animation ends
@@ -438,5 +446,18 @@ public class AllMovementSelectActivity extends BaseActivity {
             vMovementCount.setText("0");
         }
         vMovementCount.setText("" + mSelectedMovementList.size());
+    }
+
+    /**
+     * The chosen movement with the same action_id as data, or null. Reloading a category gives new
+     * objects, so a chosen movement is found by its id rather than by the object.
+     */
+    private JSONObject findSelected(JSONObject data) {
+        for (JSONObject selected : mSelectedMovementList) {
+            if (selected.optString("action_id").equals(data.optString("action_id"))) {
+                return selected;
+            }
+        }
+        return null;
     }
 }

@@ -302,6 +302,7 @@ public class BodyFilesListActivity extends BaseActivity {
             NormalManager.instance().getBodyFileList(mTraineeID, mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
 
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
 
 
                 @Override
@@ -314,6 +315,8 @@ public class BodyFilesListActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
 
                     if (null != result) {
                         // Total page count from the server bounds the load-more check in onScroll.
@@ -330,13 +333,13 @@ public class BodyFilesListActivity extends BaseActivity {
                         // Advances only on success. After onError the page stays the same, so the
                         // next scroll retries it.
                         mCurPage++;
-
-                        if (vLoadingDialog != null)
-                            vLoadingDialog.dismiss();
-
-                        isLoading = false;
-                        vSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    if (vLoadingDialog != null)
+                        vLoadingDialog.dismiss();
+
+                    isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

@@ -331,12 +331,12 @@ public class TraineeDetailActivity extends BaseActivity{
 							mInfoList = result.getInfoList();
 						}
 						mAdapter.setDataSource(mInfoList);
-
-						if (vLoadingDialog != null) {
-							vLoadingDialog.dismiss();
-						}
-						isLoading = false;
 					}
+
+					if (vLoadingDialog != null) {
+						vLoadingDialog.dismiss();
+					}
+					isLoading = false;
 				}
 
 				@Override

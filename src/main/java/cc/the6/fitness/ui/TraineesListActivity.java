@@ -146,6 +146,7 @@ public class TraineesListActivity extends BaseActivity {
         if (!isLoading) {
             NormalManager.instance().getTraineesList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
 
                 @Override
                 public void onPreExecute() {
@@ -158,6 +159,8 @@ public class TraineesListActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
                     if (result != null) {
                         // Read from every response, so a smaller total also ends paging sooner.
                         mTotalPage = result.getTotalPage();
@@ -172,14 +175,14 @@ public class TraineesListActivity extends BaseActivity {
                         // Advanced only on success, so a failed page is asked for again on the
                         // next scroll.
                         mCurPage++;
-
-                        if (vLoadingDialog != null) {
-                            vLoadingDialog.dismiss();
-                        }
-
-                        isLoading = false;
-                        vSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+
+                    isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

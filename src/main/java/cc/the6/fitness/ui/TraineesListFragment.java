@@ -122,6 +122,7 @@ public class TraineesListFragment extends BaseFragment {
         if (!isLoading) {
             NormalManager.instance().getTraineesList(mCurPage, new ContentListener<ResultInfo<JSONObject>>() {
                 private Dialog vLoadingDialog = null;
+                private int mPage = mCurPage;
 
                 @Override
                 public void onPreExecute() {
@@ -134,6 +135,8 @@ public class TraineesListFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
+                    // 刷新时页码已重置：丢弃这一页，重新请求第一页
+                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
                     if (result != null) {
                         // Taken from each response, so paging follows the latest total.
                         mTotalPage = result.getTotalPage();
@@ -147,14 +150,14 @@ public class TraineesListFragment extends BaseFragment {
                         // Only success moves to the next page, so a failed page is fetched again
                         // on a later scroll.
                         mCurPage++;
-                        
-                        if (vLoadingDialog != null) {
-                            vLoadingDialog.dismiss();
-                        }
-
-                        isLoading = false;
-                        vSwipeRefreshLayout.setRefreshing(false);
                     }
+
+                    if (vLoadingDialog != null) {
+                        vLoadingDialog.dismiss();
+                    }
+
+                    isLoading = false;
+                    vSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override

@@ -99,6 +99,37 @@ public class AllMovementSelectActivityTest {
         assertEquals("1", detail.getStringExtra("id"));
     }
 
+    /** A second category tapped before the first one's movements came: the second one's are shown. */
+    @Test
+    public void categoryTappedWhileLoadingIsShown() throws Exception {
+        ListView categories = (ListView) mPicker.findViewById(R.id.m_list_menu);
+        categories.getChildAt(1).performClick();
+        categories.getChildAt(2).performClick();
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !mPicker.isLoading && "平板支撑".equals(((JSONObject) vMovements.getAdapter().getItem(0)).optString("name"));
+            }
+        });
+        assertEquals(2, vMovements.getAdapter().getCount());
+    }
+
+    /** A movement chosen, another category and back: its row shows it chosen, and a tap takes it out. */
+    @Test
+    public void chosenMovementStaysChosenAfterSwitchingBack() throws Exception {
+        ListView categories = (ListView) mPicker.findViewById(R.id.m_list_menu);
+        plus(0);
+        awaitCount("1");
+        categories.getChildAt(1).performClick();
+        TestEnv.await(firstName("深蹲"));
+        categories.getChildAt(0).performClick();
+        TestEnv.await(firstName("俯卧撑"));
+        TrainerData.idle();
+        assertEquals(R.mipmap.number_jian, icon(0));
+        plus(0);
+        awaitCount("0");
+    }
+
     private void plus(int position) {
         vMovements.getChildAt(position).findViewById(R.id.add).performClick();
     }

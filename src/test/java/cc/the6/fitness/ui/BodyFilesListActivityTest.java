@@ -1,12 +1,14 @@
 package cc.the6.fitness.ui;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +76,49 @@ public class BodyFilesListActivityTest {
         assertEquals("70", ((TextView) basic.getChildAt(0).findViewById(R.id.value)).getText().toString());
         row.performClick();
         assertEquals(View.GONE, row.findViewById(R.id.date_layout).getVisibility());
+
+        // the row recycled for the next record shows that record's values alone
+        list.getAdapter().getView(1, row, list);
+        assertEquals(3, basic.getChildCount());
+        assertEquals("71", ((TextView) basic.getChildAt(0).findViewById(R.id.value)).getText().toString());
+    }
+
+    /** A pull to refresh while page 2 is still loading: the list holds page 1, then page 2 once. */
+    @Test
+    public void refreshWhilePageTwoLoadsShowsPageOne() throws Exception {
+        DateTime today = new DateTime();
+        for (int i = 0; i < 12; i++) {
+            TrainerData.addBodyFile(mTraineeId, today.minusDays(i), "" + (70 + i));
+        }
+        // created only: the list is laid out here by hand, so page 2 is asked for when the test says
+        final BodyFilesListActivity activity = Robolectric.buildActivity(BodyFilesListActivity.class,
+                new Intent().putExtra("id", mTraineeId)).create().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 10 && !activity.isLoading;
+            }
+        });
+        layout(list);
+        assertTrue(activity.isLoading);
+        TrainerData.refresh((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 10 && !activity.isLoading;
+            }
+        });
+        layout(list);
+        TestEnv.await(TrainerData.rows(list, 12));
+        assertEquals(today.toString("yyyy-MM-dd"), ((JSONObject) list.getAdapter().getItem(0)).optString("date"));
+        assertEquals(today.minusDays(11).toString("yyyy-MM-dd"), ((JSONObject) list.getAdapter().getItem(11)).optString("date"));
+    }
+
+    /** Lays the list out at once, which tells its scroll listener where it stands. */
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 }

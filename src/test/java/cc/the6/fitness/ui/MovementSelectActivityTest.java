@@ -3,6 +3,7 @@ package cc.the6.fitness.ui;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import cc.the6.fitness.TestEnv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the tabbed movement picker (nothing in the app opens it, so it is started directly). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,42 @@ public class MovementSelectActivityTest {
         assertEquals("1", vCount.getText().toString());
         // removed: at once
         movements.getView(0, null, list).findViewById(R.id.add).performClick();
+        assertEquals("0", vCount.getText().toString());
+    }
+
+    /**
+     * A movement chosen; a second category tapped before the first one's movements came shows its
+     * own; back in the first, the movement shows chosen and a tap takes it out.
+     */
+    @Test
+    public void categoryTappedWhileLoadingAndChosenMovementAfterSwitchingBack() throws Exception {
+        View page = page(0);
+        final AllMovementListFragment fragment = (AllMovementListFragment) mActivity.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + vPager.getId() + ":0");
+        ListAdapter movements = waitForList(page, R.id.m_list_content, "俯卧撑");
+        ListView list = (ListView) page.findViewById(R.id.m_list_content);
+        TextView vCount = (TextView) page.findViewById(R.id.m_list_num);
+        movements.getView(0, null, list).findViewById(R.id.add).performClick();
+        TestEnv.settle(800);
+        assertEquals("1", vCount.getText().toString());
+
+        ListView menu = (ListView) page.findViewById(R.id.m_list_menu);
+        menu.getAdapter().getView(1, null, menu).performClick();
+        menu.getAdapter().getView(2, null, menu).performClick();
+        waitForList(page, R.id.m_list_content, "平板支撑");
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !fragment.isLoading;
+            }
+        });
+        assertEquals("平板支撑", ((JSONObject) list.getAdapter().getItem(0)).optString("name"));
+
+        menu.getAdapter().getView(0, null, menu).performClick();
+        movements = waitForList(page, R.id.m_list_content, "俯卧撑");
+        ImageView vAdd = (ImageView) movements.getView(0, null, list).findViewById(R.id.add);
+        assertEquals(R.mipmap.number_jian, shadowOf(vAdd.getDrawable()).getCreatedFromResId());
+        vAdd.performClick();
         assertEquals("0", vCount.getText().toString());
     }
 }

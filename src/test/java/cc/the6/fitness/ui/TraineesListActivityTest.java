@@ -2,6 +2,7 @@ package cc.the6.fitness.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -82,6 +83,35 @@ public class TraineesListActivityTest {
                 return "新学员".equals(name(vList, 0));
             }
         });
+    }
+
+    /** A pull to refresh while page 2 is still loading: page 1 is shown again, and paging goes on from it. */
+    @Test
+    public void refreshWhilePageTwoLoadsShowsPageOne() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            TrainerData.addTrainee("学员" + i, "1990-1-1", "10");
+        }
+        final TraineesListActivity list = Robolectric.buildActivity(TraineesListActivity.class).setup().get();
+        final ListView vList = (ListView) list.findViewById(R.id.list);
+        TestEnv.await(TrainerData.rows(vList, 10));
+        vList.setSelection(9);
+        // one task at a time, so that page 2's answer, which comes as a later task, is not handled yet
+        for (int i = 0; i < 100 && !list.isLoading; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(list.isLoading);
+        TrainerData.refresh((SwipeRefreshLayout) list.findViewById(R.id.swipe_container));
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isLoading && vList.getAdapter().getCount() >= 10 && "学员11".equals(name(vList, 0));
+            }
+        });
+        vList.setSelection(9);
+        TestEnv.await(TrainerData.rows(vList, 11));
+        TestEnv.settle(300);
+        assertEquals(11, vList.getAdapter().getCount());
+        assertEquals("学员1", name(vList, 10));
     }
 
     private static String name(ListView vList, int position) {

@@ -3,6 +3,8 @@ package cc.the6.fitness.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Callable;
+
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** No screen of the app hosts the fragment, so a plain activity does here. */
@@ -70,6 +75,34 @@ public class TraineesListFragmentTest {
 
         mActivity.findViewById(R.id.right_txt).performClick();
         assertEquals(NewTraineeActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A pull to refresh while page 2 is still loading: page 1 is shown again, and paging goes on from it. */
+    @Test
+    public void refreshWhilePageTwoLoadsShowsPageOne() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            TrainerData.addTrainee("学员" + i, "1990-5-6", "20");
+        }
+        host(10);
+        final TraineesListFragment fragment = (TraineesListFragment) mActivity.getFragmentManager().findFragmentById(android.R.id.content);
+        mList.setSelection(9);
+        // one task at a time, so that page 2's answer, which comes as a later task, is not handled yet
+        for (int i = 0; i < 100 && !fragment.isLoading; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(fragment.isLoading);
+        TrainerData.refresh((SwipeRefreshLayout) mActivity.findViewById(R.id.swipe_container));
+        TestEnv.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !fragment.isLoading && mList.getAdapter().getCount() >= 10 && "学员12".equals(rowName(0));
+            }
+        });
+        mList.setSelection(9);
+        TestEnv.await(TrainerData.rows(mList, 12));
+        TestEnv.settle(300);
+        assertEquals(12, mList.getAdapter().getCount());
+        assertEquals("学员1", rowName(11));
     }
 
     @Test
