@@ -188,7 +188,11 @@ public class CertListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
                     // 刷新时页码已重置：丢弃这一页，重新请求第一页
-                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
+                    if (mPage != mCurPage) {
+                        isLoading = false;
+                        getInfoList();
+                        return;
+                    }
 
                     if (null != result) {
                         mTotalPage = result.getTotalPage();

@@ -160,7 +160,11 @@ public class MovementListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
                     // 刷新时页码已重置：丢弃这一页，重新请求第一页
-                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
+                    if (mPage != mCurPage) {
+                        isLoading = false;
+                        getInfoList();
+                        return;
+                    }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // The first page, or any page while no rows are held, replaces the list.

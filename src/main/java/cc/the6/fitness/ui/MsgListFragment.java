@@ -129,7 +129,11 @@ public class MsgListFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResultInfo<JSONObject> obj) {
 				// 刷新时页码已重置：丢弃这一页，重新请求第一页
-				if(mPage != mCurPage) { isLoading = false; getListInfo(); return; }
+				if(mPage != mCurPage) {
+					isLoading = false;
+					getListInfo();
+					return;
+				}
 				if(obj != null) {
 					mTotalPage = obj.getTotalPage();
 					// Append only when continuing a non-empty list. Page 1, or an empty list,

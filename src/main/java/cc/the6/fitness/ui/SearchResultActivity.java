@@ -145,7 +145,11 @@ public class SearchResultActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
                     // 刷新时页码已重置：丢弃这一页，重新请求第一页
-                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
+                    if (mPage != mCurPage) {
+                        isLoading = false;
+                        getInfoList();
+                        return;
+                    }
                     if (result != null) {
                         mTotalPage = result.getTotalPage();
                         // Page 1 replaces the whole list, so a refresh drops the old rows. Any

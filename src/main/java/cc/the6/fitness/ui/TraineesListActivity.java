@@ -160,7 +160,11 @@ public class TraineesListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
                     // 刷新时页码已重置：丢弃这一页，重新请求第一页
-                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
+                    if (mPage != mCurPage) {
+                        isLoading = false;
+                        getInfoList();
+                        return;
+                    }
                     if (result != null) {
                         // Read from every response, so a smaller total also ends paging sooner.
                         mTotalPage = result.getTotalPage();

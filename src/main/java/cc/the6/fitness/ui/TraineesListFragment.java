@@ -136,7 +136,11 @@ public class TraineesListFragment extends BaseFragment {
                 @Override
                 public void onSuccess(ResultInfo<JSONObject> result) {
                     // 刷新时页码已重置：丢弃这一页，重新请求第一页
-                    if (mPage != mCurPage) { isLoading = false; getInfoList(); return; }
+                    if (mPage != mCurPage) {
+                        isLoading = false;
+                        getInfoList();
+                        return;
+                    }
                     if (result != null) {
                         // Taken from each response, so paging follows the latest total.
                         mTotalPage = result.getTotalPage();
