@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import cc.the6.fitness.R;
 import cc.the6.fitness.TestEnv;
+import cc.the6.fitness.module.BaseInfo;
+import cc.the6.fitness.widget.TagView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +148,7 @@ public class NewTraineeActivityTest {
     @Test
     public void clearAllTagEmptiesTheChosenTags() throws Exception {
         NewTraineeActivity form = Robolectric.buildActivity(NewTraineeActivity.class).setup().get();
-        java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> list = tags("-1", "不限", "2", "学生");
+        List<BaseInfo<JSONObject>> list = tags("-1", "不限", "2", "学生");
         form.vTraineeTag.setDataSource(list);
         TrainerData.tag(form, R.id.trainee_tag, "学生").performClick();
         assertEquals(1, form.vTraineeTag.getSelectedData().size());
@@ -155,11 +160,11 @@ public class NewTraineeActivityTest {
     @Test
     public void keepsChosenTagSetBeforeFirstLayout() throws Exception {
         NewTraineeActivity form = Robolectric.buildActivity(NewTraineeActivity.class).setup().get();
-        cc.the6.fitness.widget.TagView vTags = new cc.the6.fitness.widget.TagView(form);
-        ((android.view.ViewGroup) form.vTraineeTag.getParent()).addView(vTags, new android.view.ViewGroup.LayoutParams(
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        TagView vTags = new TagView(form);
+        ((ViewGroup) form.vTraineeTag.getParent()).addView(vTags, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         vTags.setShowType(1);
-        java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> list = tags("1", "上班族", "2", "学生");
+        List<BaseInfo<JSONObject>> list = tags("1", "上班族", "2", "学生");
         vTags.setDataSource(list);
         vTags.setSelectedData(list.subList(1, 2));
         TestEnv.settle(200);
@@ -169,11 +174,11 @@ public class NewTraineeActivityTest {
     }
 
     /** Tags as the screen builds them: id, then name, for each. */
-    static java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> tags(String... idName) throws Exception {
-        java.util.List<cc.the6.fitness.module.BaseInfo<JSONObject>> list = new java.util.ArrayList<>();
+    static List<BaseInfo<JSONObject>> tags(String... idName) throws Exception {
+        List<BaseInfo<JSONObject>> list = new ArrayList<>();
         for (int i = 0; i < idName.length; i += 2) {
             JSONObject jo = new JSONObject().put("name", idName[i + 1]).put("id", idName[i]);
-            list.add(new cc.the6.fitness.module.BaseInfo<JSONObject>(idName[i], jo));
+            list.add(new BaseInfo<JSONObject>(idName[i], jo));
         }
         return list;
     }

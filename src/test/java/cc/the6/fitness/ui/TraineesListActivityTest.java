@@ -3,7 +3,9 @@ package cc.the6.fitness.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -127,8 +129,8 @@ public class TraineesListActivityTest {
         final int[] moves = {0};
         vList.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, android.view.MotionEvent event) {
-                if (event.getAction() == android.view.MotionEvent.ACTION_MOVE) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     moves[0]++;
                 }
                 return false;
@@ -138,9 +140,9 @@ public class TraineesListActivityTest {
         vList.getLocationInWindow(at);
         float x = at[0] + vList.getWidth() / 2f;
         float y = at[1] + vList.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 40, y, 0));
         assertEquals(1, moves[0]);
         assertTrue(!list.isFinishing());
     }
