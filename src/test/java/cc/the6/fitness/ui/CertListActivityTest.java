@@ -86,12 +86,7 @@ public class CertListActivityTest {
 
     @Test
     public void scrollingLoadsTheSecondPageAfterTheFirst() throws Exception {
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        for (int i = 1; i <= 11; i++) {
-            TestEnv.Answer<String> saved = new TestEnv.Answer<String>();
-            UserManager.instance().saveCert(null, "证书" + i, "http://localhost:8090/img/c.png", saved);
-            saved.await();
-        }
+        signUpWithCerts(11);
 
         CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list);
@@ -111,12 +106,7 @@ public class CertListActivityTest {
     /** A pull to refresh while page 2 is on its way starts over from page 1; paging then goes on. */
     @Test
     public void refreshWhileSecondPageLoadsStartsOver() throws Exception {
-        TestEnv.signUp(TestEnv.newMobile(), "secret1");
-        for (int i = 1; i <= 11; i++) {
-            TestEnv.Answer<String> saved = new TestEnv.Answer<String>();
-            UserManager.instance().saveCert(null, "证书" + i, "http://localhost:8090/img/c.png", saved);
-            saved.await();
-        }
+        signUpWithCerts(11);
 
         CertListActivity list = Robolectric.buildActivity(CertListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list);
@@ -129,6 +119,16 @@ public class CertListActivityTest {
         TestEnv.settle(500);
         for (int i = 0; i < 11; i++) {
             assertEquals("证书" + (11 - i), ((JSONObject) rows.getAdapter().getItem(i)).optString("name"));
+        }
+    }
+
+    /** Signs a new trainer up with that many certificates, "证书1" first. */
+    private static void signUpWithCerts(int count) throws Exception {
+        TestEnv.signUp(TestEnv.newMobile(), "secret1");
+        for (int i = 1; i <= count; i++) {
+            TestEnv.Answer<String> saved = new TestEnv.Answer<String>();
+            UserManager.instance().saveCert(null, "证书" + i, "http://localhost:8090/img/c.png", saved);
+            saved.await();
         }
     }
 }
