@@ -468,8 +468,7 @@ public class NormalManager {
         String filePath = ConfigManager.getFilePath(ABOUT_INFO);
         // Returns the stored text without parsing it. The cast relies on saveAboutInfo having
         // written a String.
-        String about = (String) StorageUtil.FileToObject(filePath);
-        return about;
+        return (String) StorageUtil.FileToObject(filePath);
     }
 
     /**
@@ -543,8 +542,7 @@ public class NormalManager {
                         if (serviceInfo.isSuccess()) {
                             // On success, the listener gets the server's message text, not a data
                             // object.
-                            String data = serviceInfo.getMsg();
-                            listener.onSuccess(data);
+                            listener.onSuccess(serviceInfo.getMsg());
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -645,11 +643,10 @@ public class NormalManager {
 
         String filePath = ConfigManager.getFilePath(KEYWORDS_USED);
 
-        int size = keywordList.size();
         // Caps the history at ten entries by keeping the head of the list. Example: with ten
         // stored keywords and a new one added, the size becomes 11 and the oldest entry, now at
         // index 10, is dropped.
-        if (size > 10) {
+        if (keywordList.size() > 10) {
             // subList is a view that cannot be serialized, so copy it
             keywordList = new ArrayList<>(keywordList.subList(0, 10));
         }
@@ -674,8 +671,7 @@ public class NormalManager {
 
             // Applies the same ten-entry cap as addUsedKeyword, so a list written by either method
             // keeps the same shape and limit.
-            int size = keywordList.size();
-            if (size > 10) {
+            if (keywordList.size() > 10) {
                 keywordList = new ArrayList<>(keywordList.subList(0, 10));
             }
             StorageUtil.SerializeToFile(keywordList, filePath);
@@ -693,8 +689,7 @@ public class NormalManager {
                 // The text is percent-encoded as UTF-8 before it is stored as "q". Example: "a
                 // b&c" becomes "a+b%26c". URLEncoder throws a NullPointerException for null, so
                 // qrInfo must not be null.
-                qrInfo = URLEncoder.encode(qrInfo, "utf-8");
-                reqParameters.put("q", qrInfo);
+                reqParameters.put("q", URLEncoder.encode(qrInfo, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -710,8 +705,7 @@ public class NormalManager {
                         if (serviceInfo.isSuccess()) {
                             // The data object is passed on as is. It can be null when data is
                             // absent, and a non-object value would fail the cast.
-                            JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
-                            listener.onSuccess(jsonObject);
+                            listener.onSuccess((JSONObject) serviceInfo.getDataResponse());
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -1896,8 +1890,7 @@ public class NormalManager {
                         if (serviceInfo.isSuccess()) {
                             // The data object is passed on as is. It can be null, and a non-object
                             // data value would fail the cast.
-                            JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
-                            listener.onSuccess(jsonObject);
+                            listener.onSuccess((JSONObject) serviceInfo.getDataResponse());
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -1948,8 +1941,7 @@ public class NormalManager {
                         if (serviceInfo.isSuccess()) {
                             // The data object is passed on as is and can be null when the response
                             // has no data.
-                            JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
-                            listener.onSuccess(jsonObject);
+                            listener.onSuccess((JSONObject) serviceInfo.getDataResponse());
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -2141,8 +2133,7 @@ public class NormalManager {
                         listener.onError("Response null");
                     } else {
                         if (serviceInfo.isSuccess()) {
-                            JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
-                            listener.onSuccess(jsonObject);
+                            listener.onSuccess((JSONObject) serviceInfo.getDataResponse());
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -2191,8 +2182,7 @@ public class NormalManager {
                         listener.onError("Response null");
                     } else {
                         if (serviceInfo.isSuccess()) {
-                            JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
-                            listener.onSuccess(jsonObject);
+                            listener.onSuccess((JSONObject) serviceInfo.getDataResponse());
                         } else {
                             listener.onError(serviceInfo.getMsg());
                         }
@@ -2380,8 +2370,7 @@ public class NormalManager {
                     Iterator<?> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next().toString();
-                        String value = jsonObject.optString(key);
-                        reqParameters.put(key, value);
+                        reqParameters.put(key, jsonObject.optString(key));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2537,8 +2526,7 @@ public class NormalManager {
                         // The body is parsed directly as a JSON object, without BaseManager. Only
                         // a body that parses as a JSON object reaches onSuccess; any other body
                         // reaches onError.
-                        JSONObject joData = new JSONObject(s);
-                        listener.onSuccess(joData);
+                        listener.onSuccess(new JSONObject(s));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         listener.onError(e.getMessage());
@@ -2596,8 +2584,7 @@ public class NormalManager {
                                 // The uploaded image URL is read from the ecpimg0 key. optString
                                 // returns an empty string, not null, when that key is missing, so
                                 // callers should check for empty.
-                                String url = dataJo.optString("ecpimg0");
-                                listener.onSuccess(url);
+                                listener.onSuccess(dataJo.optString("ecpimg0"));
                             } else {
                                 listener.onSuccess(null);
                             }
