@@ -765,10 +765,8 @@ public class NormalManager {
                                 resultInfo.setMessage(serviceInfo.getMsg());
                                 // optInt returns 0 when total or totalPage is missing, so a
                                 // response without counts reads as zero rather than failing.
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 // Without a "list" key, infoList is left unset on the result. An
                                 // empty array instead produces an empty list.
@@ -849,10 +847,8 @@ public class NormalManager {
                             // when missing, and non-object entries skipped.
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -922,10 +918,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -995,10 +989,8 @@ public class NormalManager {
                             // entries are kept.
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1068,10 +1060,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1146,10 +1136,8 @@ public class NormalManager {
                             // Same paged result handling as the other list requests.
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1296,10 +1284,8 @@ public class NormalManager {
                             // requests.
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1369,10 +1355,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1452,10 +1436,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1731,10 +1713,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -1813,10 +1793,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -2064,10 +2042,8 @@ public class NormalManager {
                             JSONObject jsonObject = (JSONObject) serviceInfo.getDataResponse();
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
@@ -2297,10 +2273,8 @@ public class NormalManager {
                             // missing, and non-object entries skipped.
                             if (jsonObject != null) {
                                 resultInfo.setMessage(serviceInfo.getMsg());
-                                int totalCount = jsonObject.optInt("total");
-                                resultInfo.setTotalCount(totalCount);
-                                int totalPage = jsonObject.optInt("totalPage");
-                                resultInfo.setTotalPage(totalPage);
+                                resultInfo.setTotalCount(jsonObject.optInt("total"));
+                                resultInfo.setTotalPage(jsonObject.optInt("totalPage"));
 
                                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                                 if (jsonArray != null) {
