@@ -239,9 +239,8 @@ public class ConfigManager {
         // Same as getAppFilePath, but always uses the application context.
         String realFileName = StringUtil.isEmpty(fileName) ? "temp.bin"
                 : fileName;
-        String filePath = ConfigManager.getAppFilePath(
+        return ConfigManager.getAppFilePath(
                 ECPApplication.getContext(), realFileName);
-        return filePath;
     }
 
     /**
@@ -251,7 +250,6 @@ public class ConfigManager {
     public static String getAppFilePath(Context context, String fileName) {
         String realFileName = StringUtil.isEmpty(fileName) ? "temp.bin"
                 : fileName;
-        String filePath = context.getFilesDir().getPath() + "/" + realFileName;
-        return filePath;
+        return context.getFilesDir().getPath() + "/" + realFileName;
     }
 }
