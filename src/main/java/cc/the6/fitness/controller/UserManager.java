@@ -427,8 +427,7 @@ public class UserManager {
 						}else if (info.isSuccess()) {
 							// The data object is passed through unparsed and may be null on
 							// success.
-							JSONObject data=(JSONObject) info.getDataResponse();
-							listener.onSuccess(data);
+							listener.onSuccess((JSONObject) info.getDataResponse());
 						}else {
 							listener.onError(info.getMsg());
 						}
@@ -476,8 +475,7 @@ public class UserManager {
 						if (null==info) {
 							listener.onError("Response null");
 						}else if (info.isSuccess()) {
-							JSONObject data=(JSONObject) info.getDataResponse();
-							listener.onSuccess(data);
+							listener.onSuccess((JSONObject) info.getDataResponse());
 						}else {
 							listener.onError(info.getMsg());
 						}
@@ -522,8 +520,7 @@ public class UserManager {
 						if (null==info) {
 							listener.onError("Response null");
 						}else if (info.isSuccess()) {
-							JSONObject data=(JSONObject) info.getDataResponse();
-							listener.onSuccess(data);
+							listener.onSuccess((JSONObject) info.getDataResponse());
 						}else {
 							listener.onError(info.getMsg());
 						}
@@ -878,8 +875,7 @@ public class UserManager {
 						String key=it.next().toString();
 						// optString turns non-string values into text, so a number 3 is sent as
 						// "3" and true as "true".
-						String value=joData.optString(key);
-						parmars.put(key, value);
+						parmars.put(key, joData.optString(key));
 					}
 				}
 				RequestManager requestManager =  new RequestManager(RequestType.POST, "common/feedback",parmars);
