@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ShoppingCart {
 
-    private Map<String, JSONObject> mShoppingList;
+    private Map<String, JSONObject> mShoppingMap;
     private static ShoppingCart instance;
     private String mBusinessId;
 
@@ -28,7 +28,7 @@ public class ShoppingCart {
     }
 
     private ShoppingCart() {
-        mShoppingList = new HashMap<String, JSONObject>();
+        mShoppingMap = new HashMap<String, JSONObject>();
     }
 
     private void sendChangeEvent() {
@@ -41,8 +41,8 @@ public class ShoppingCart {
 
         // An id already present keeps its first entity and posts no event, yet the method still
         // returns true.
-        if (!mShoppingList.containsKey(pecId)) {
-            mShoppingList.put(pecId, productEntity);
+        if (!mShoppingMap.containsKey(pecId)) {
+            mShoppingMap.put(pecId, productEntity);
             sendChangeEvent();
         }
         return true;
@@ -53,8 +53,8 @@ public class ShoppingCart {
         boolean result = false;
         String moveId = movement.optString("id");
 
-        if (mShoppingList.containsKey(moveId)) {
-            mShoppingList.remove(moveId);
+        if (mShoppingMap.containsKey(moveId)) {
+            mShoppingMap.remove(moveId);
             sendChangeEvent();
             result = true;
         }
@@ -65,19 +65,19 @@ public class ShoppingCart {
      * Posts the change event even when the cart was already empty.
      */
     public void clearAll() {
-        mShoppingList.clear();
+        mShoppingMap.clear();
         sendChangeEvent();
     }
 
     public int getTotalCount() {
-        return mShoppingList.size();
+        return mShoppingMap.size();
     }
 
     public List<JSONObject> getShoppingList() {
         // Returns a new list, so callers can change it without touching the cart. Its order
         // follows the HashMap and is not stable.
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject entity : mShoppingList.values()) {
+        for (JSONObject entity : mShoppingMap.values()) {
             list.add(entity);
         }
         return list;
