@@ -123,11 +123,9 @@ public class ShareUtil {
                     Bitmap shareThumb = BitmapFactory.decodeFile(imgPath);
 
                     if (null != shareThumb) {
-                        Bitmap thumbBmp = shareThumb;
                         // 压缩缩略图
 
-                        byte[] imgBytes = comp(thumbBmp);
-                        msg.thumbData = imgBytes;
+                        msg.thumbData = comp(shareThumb);
                         // comp has already turned the pixels into JPEG bytes, so the source bitmap
                         // can be freed here.
                         shareThumb.recycle();
@@ -185,9 +183,7 @@ public class ShareUtil {
                     Bitmap shareThumb = BitmapFactory.decodeFile(imgPath);
                     // 压缩缩略图
                     if (null != shareThumb) {
-                        Bitmap thumbBmp = shareThumb;
-                        byte[] imgBytes = comp(thumbBmp);
-                        msg.thumbData = imgBytes;
+                        msg.thumbData = comp(shareThumb);
                         shareThumb.recycle();
                     }
 
