@@ -36,14 +36,11 @@ public class UIUtil {
      */
     public static void showShortMessage(int rId) {
         Context context = ECPApplication.getContext();
-        String message = context.getString(rId);
-        showShortMessage(context, message);
+        showShortMessage(context, context.getString(rId));
     }
 
     public static void showNetErrorMessage() {
-        Context context = ECPApplication.getContext();
-        String message = context.getResources().getString(R.string.network_error);
-        showShortMessage(message);
+        showShortMessage(ECPApplication.getContext().getResources().getString(R.string.network_error));
     }
 
     public static void showShortMessage(String message) {
@@ -63,8 +60,7 @@ public class UIUtil {
      */
     public static void showShortMessage(Context context, int rId) {
         if (null != context) {
-            String message = context.getString(rId);
-            showShortMessage(context, message);
+            showShortMessage(context, context.getString(rId));
         }
     }
 }
