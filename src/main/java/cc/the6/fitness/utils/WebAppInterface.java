@@ -194,8 +194,7 @@ public class WebAppInterface {
 						try {
 							JSONObject jo = new JSONObject(result);
 							if (jo.has("message")) {
-								String msg = jo.optString("message");
-								showToast(msg);
+								showToast(jo.optString("message"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
