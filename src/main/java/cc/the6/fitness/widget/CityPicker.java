@@ -87,9 +87,9 @@ public class CityPicker extends RelativeLayout {
 
 	}
 
-	public void displayView(View view, WheelView yearWheel,
-			WheelView monthWheel, WheelView dayWheel, Context context) {
-		yearWheel.addChangingListener(new OnWheelChangedListener() {
+	public void displayView(View view, WheelView provinceWheel,
+			WheelView cityWheel, WheelView areaWheel, Context context) {
+		provinceWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mProvinceIndex = newValue;
 				BaseInfo<String> provinceInfo = mProvinceData
@@ -98,13 +98,13 @@ public class CityPicker extends RelativeLayout {
 				getCity(provinceInfo.getInfo());
 			}
 		});
-		yearWheel.setVisibleItems(5);
-		yearWheel.setWheelBackground(R.color.white);
-		yearWheel.setWheelForeground(R.drawable.wheel_val_holo);
-		yearWheel.setViewAdapter(new YearAdapter(context));
-		yearWheel.setCyclic(false);
-		yearWheel.setCurrentItem(mProvinceIndex);
-		monthWheel.addChangingListener(new OnWheelChangedListener() {
+		provinceWheel.setVisibleItems(5);
+		provinceWheel.setWheelBackground(R.color.white);
+		provinceWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		provinceWheel.setViewAdapter(new ProvinceAdapter(context));
+		provinceWheel.setCyclic(false);
+		provinceWheel.setCurrentItem(mProvinceIndex);
+		cityWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mCityIndex = newValue;
 				BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
@@ -112,29 +112,29 @@ public class CityPicker extends RelativeLayout {
 
 			}
 		});
-		monthWheel.setVisibleItems(5);
-		monthWheel.setWheelBackground(R.color.white);
-		monthWheel.setWheelForeground(R.drawable.wheel_val_holo);
-		monthWheel.setViewAdapter(new MonthAdapter(context));
-		monthWheel.setCyclic(false);
-		monthWheel.setCurrentItem(mCityIndex);
-		dayWheel.addChangingListener(new OnWheelChangedListener() {
+		cityWheel.setVisibleItems(5);
+		cityWheel.setWheelBackground(R.color.white);
+		cityWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		cityWheel.setViewAdapter(new CityAdapter(context));
+		cityWheel.setCyclic(false);
+		cityWheel.setCurrentItem(mCityIndex);
+		areaWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mAreaIndex = newValue;
 			}
 		});
-		dayWheel.setVisibleItems(5);
-		dayWheel.setWheelBackground(R.color.white);
-		dayWheel.setWheelForeground(R.drawable.wheel_val_holo);
-		dayWheel.setViewAdapter(new AreaAdapter(context));
-		dayWheel.setCyclic(false);
-		dayWheel.setCurrentItem(mAreaIndex);
+		areaWheel.setVisibleItems(5);
+		areaWheel.setWheelBackground(R.color.white);
+		areaWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		areaWheel.setViewAdapter(new AreaAdapter(context));
+		areaWheel.setCyclic(false);
+		areaWheel.setCurrentItem(mAreaIndex);
 
 		showDialog(context, view);
 	}
 
 	private void updateCityData() {
-		vCityWheel.setViewAdapter(new MonthAdapter(mContext));
+		vCityWheel.setViewAdapter(new CityAdapter(mContext));
 		if (mCityData.size() <= mCityIndex) {
 			mCityIndex = mCityData.size() - 1;
 		}
@@ -167,12 +167,12 @@ public class CityPicker extends RelativeLayout {
 			public void onClick(View v) {
 				if (mListener != null) {
 					if (mAreaData != null && mAreaData.size() != 0) {
-						String date = mProvinceData.get(mProvinceIndex)
+						String address = mProvinceData.get(mProvinceIndex)
 								.getInfo()
 								+ mCityData.get(mCityIndex).getInfo()
 								+ mAreaData.get(mAreaIndex).getInfo();
 						mListener.onclick(
-								date,
+								address,
 								mProvinceIndex,
 								mProvinceData.get(mProvinceIndex),
 								mCityIndex,
@@ -181,11 +181,11 @@ public class CityPicker extends RelativeLayout {
 								mAreaData.get(mAreaIndex)
 										);
 					} else {
-						String date = mProvinceData.get(mProvinceIndex)
+						String address = mProvinceData.get(mProvinceIndex)
 								.getInfo()
 								+ mCityData.get(mCityIndex).getInfo();
 						mListener.onclick(
-								date,
+								address,
 								mProvinceIndex,
 								mProvinceData.get(mProvinceIndex),
 								mCityIndex,
@@ -218,9 +218,9 @@ public class CityPicker extends RelativeLayout {
 				BaseInfo<String> BaseInfoArea);
 	}
 
-	private class YearAdapter extends AbstractWheelTextAdapter {
+	private class ProvinceAdapter extends AbstractWheelTextAdapter {
 
-		protected YearAdapter(Context context) {
+		protected ProvinceAdapter(Context context) {
 			super(context, R.layout.wheel_holo_layout, 0);
 			setItemTextResource(R.id.city_name);
 		}
@@ -242,9 +242,9 @@ public class CityPicker extends RelativeLayout {
 		}
 	}
 
-	private class MonthAdapter extends AbstractWheelTextAdapter {
+	private class CityAdapter extends AbstractWheelTextAdapter {
 
-		protected MonthAdapter(Context context) {
+		protected CityAdapter(Context context) {
 			super(context, R.layout.wheel_holo_layout, 0);
 			setItemTextResource(R.id.city_name);
 		}
