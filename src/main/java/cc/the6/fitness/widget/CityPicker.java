@@ -82,8 +82,7 @@ public class CityPicker extends RelativeLayout {
 
 	private void initData() {
 		mProvinceData = new CityJson().getProvince();
-		BaseInfo<String> info = mProvinceData.get(0);
-		getCity(info.getInfo());
+		getCity(mProvinceData.get(0).getInfo());
 
 	}
 
@@ -92,10 +91,7 @@ public class CityPicker extends RelativeLayout {
 		provinceWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mProvinceIndex = newValue;
-				BaseInfo<String> provinceInfo = mProvinceData
-						.get(mProvinceIndex);
-
-				getCity(provinceInfo.getInfo());
+				getCity(mProvinceData.get(mProvinceIndex).getInfo());
 			}
 		});
 		provinceWheel.setVisibleItems(5);
@@ -107,8 +103,7 @@ public class CityPicker extends RelativeLayout {
 		cityWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mCityIndex = newValue;
-				BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
-				getArea(cityInfo.getInfo());
+				getArea(mCityData.get(mCityIndex).getInfo());
 
 			}
 		});
@@ -139,8 +134,7 @@ public class CityPicker extends RelativeLayout {
 			mCityIndex = mCityData.size() - 1;
 		}
 		vCityWheel.setCurrentItem(mCityIndex);
-		BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
-		getArea(cityInfo.getInfo());
+		getArea(mCityData.get(mCityIndex).getInfo());
 	}
 
 	private void updateAreaData() {
@@ -227,8 +221,7 @@ public class CityPicker extends RelativeLayout {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -251,8 +244,7 @@ public class CityPicker extends RelativeLayout {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -275,8 +267,7 @@ public class CityPicker extends RelativeLayout {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
