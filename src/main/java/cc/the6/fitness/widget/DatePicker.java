@@ -109,11 +109,11 @@ public class DatePicker extends RelativeLayout {
         // A year outside the built range leaves mYearIndex at 0. An unmatched month likewise
         // leaves mMonthIndex at 0.
         for (int i = 0; i < mYearDatas.size(); i++) {
-            BaseInfo<String> cityInfo = mYearDatas.get(i);
-            if (cityInfo == null) {
+            BaseInfo<String> yearInfo = mYearDatas.get(i);
+            if (yearInfo == null) {
                 continue;
             }
-            int currentYear = StringUtil.valueOfInt(cityInfo.getInfo(), 0);
+            int currentYear = StringUtil.valueOfInt(yearInfo.getInfo(), 0);
             if (currentYear == curYear) {
                 mYearIndex = i;
                 break;
@@ -122,12 +122,12 @@ public class DatePicker extends RelativeLayout {
         }
 
         for (int i = 0; i < mMonthDatas.size(); i++) {
-            BaseInfo<String> cityInfo = mMonthDatas.get(i);
-            if (cityInfo == null) {
+            BaseInfo<String> monthInfo = mMonthDatas.get(i);
+            if (monthInfo == null) {
                 continue;
             }
-            int currentYear = StringUtil.valueOfInt(cityInfo.getInfo(), 0);
-            if (currentYear == curMonth) {
+            int currentMonth = StringUtil.valueOfInt(monthInfo.getInfo(), 0);
+            if (currentMonth == curMonth) {
                 mMonthIndex = i;
                 break;
             }
