@@ -115,7 +115,7 @@ public class RollDialog extends RelativeLayout {
         leftRoll.setVisibleItems(5);
         leftRoll.setWheelBackground(R.color.white);
         leftRoll.setWheelForeground(R.drawable.wheel_val_holo);
-        leftRoll.setViewAdapter(new CityAdapter(context));
+        leftRoll.setViewAdapter(new DataAdapter(context));
         leftRoll.setCyclic(false);
         leftRoll.setCurrentItem(leftIndex);
         // The wheels are independent; nothing ties the right choice to the left one.
@@ -175,7 +175,7 @@ public class RollDialog extends RelativeLayout {
         singleRoll.setVisibleItems(5);
         singleRoll.setWheelBackground(R.color.white);
         singleRoll.setWheelForeground(R.drawable.wheel_val_holo);
-        singleRoll.setViewAdapter(new CityAdapter(context));
+        singleRoll.setViewAdapter(new DataAdapter(context));
         singleRoll.setCyclic(false);
         // singleIndex must lie within datas, since OK reads mDatas.get(singleIndex).
         singleRoll.setCurrentItem(singleIndex);
@@ -207,8 +207,8 @@ public class RollDialog extends RelativeLayout {
     /**
      * 滚轴的适配器
      */
-    private class CityAdapter extends AbstractWheelTextAdapter {
-        protected CityAdapter(Context context) {
+    private class DataAdapter extends AbstractWheelTextAdapter {
+        protected DataAdapter(Context context) {
             super(context, R.layout.wheel_holo_layout, 0);
             setItemTextResource(R.id.city_name);
         }
