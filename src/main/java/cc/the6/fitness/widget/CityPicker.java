@@ -82,65 +82,59 @@ public class CityPicker extends RelativeLayout {
 
 	private void initData() {
 		mProvinceData = new CityJson().getProvince();
-		BaseInfo<String> info = mProvinceData.get(0);
-		getCity(info.getInfo());
+		getCity(mProvinceData.get(0).getInfo());
 
 	}
 
-	public void displayView(View view, WheelView yearWheel,
-			WheelView monthWheel, WheelView dayWheel, Context context) {
-		yearWheel.addChangingListener(new OnWheelChangedListener() {
+	public void displayView(View view, WheelView provinceWheel,
+			WheelView cityWheel, WheelView areaWheel, Context context) {
+		provinceWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mProvinceIndex = newValue;
-				BaseInfo<String> provinceInfo = mProvinceData
-						.get(mProvinceIndex);
-
-				getCity(provinceInfo.getInfo());
+				getCity(mProvinceData.get(mProvinceIndex).getInfo());
 			}
 		});
-		yearWheel.setVisibleItems(5);
-		yearWheel.setWheelBackground(R.color.white);
-		yearWheel.setWheelForeground(R.drawable.wheel_val_holo);
-		yearWheel.setViewAdapter(new YearAdapter(context));
-		yearWheel.setCyclic(false);
-		yearWheel.setCurrentItem(mProvinceIndex);
-		monthWheel.addChangingListener(new OnWheelChangedListener() {
+		provinceWheel.setVisibleItems(5);
+		provinceWheel.setWheelBackground(R.color.white);
+		provinceWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		provinceWheel.setViewAdapter(new ProvinceAdapter(context));
+		provinceWheel.setCyclic(false);
+		provinceWheel.setCurrentItem(mProvinceIndex);
+		cityWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mCityIndex = newValue;
-				BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
-				getArea(cityInfo.getInfo());
+				getArea(mCityData.get(mCityIndex).getInfo());
 
 			}
 		});
-		monthWheel.setVisibleItems(5);
-		monthWheel.setWheelBackground(R.color.white);
-		monthWheel.setWheelForeground(R.drawable.wheel_val_holo);
-		monthWheel.setViewAdapter(new MonthAdapter(context));
-		monthWheel.setCyclic(false);
-		monthWheel.setCurrentItem(mCityIndex);
-		dayWheel.addChangingListener(new OnWheelChangedListener() {
+		cityWheel.setVisibleItems(5);
+		cityWheel.setWheelBackground(R.color.white);
+		cityWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		cityWheel.setViewAdapter(new CityAdapter(context));
+		cityWheel.setCyclic(false);
+		cityWheel.setCurrentItem(mCityIndex);
+		areaWheel.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				mAreaIndex = newValue;
 			}
 		});
-		dayWheel.setVisibleItems(5);
-		dayWheel.setWheelBackground(R.color.white);
-		dayWheel.setWheelForeground(R.drawable.wheel_val_holo);
-		dayWheel.setViewAdapter(new AreaAdapter(context));
-		dayWheel.setCyclic(false);
-		dayWheel.setCurrentItem(mAreaIndex);
+		areaWheel.setVisibleItems(5);
+		areaWheel.setWheelBackground(R.color.white);
+		areaWheel.setWheelForeground(R.drawable.wheel_val_holo);
+		areaWheel.setViewAdapter(new AreaAdapter(context));
+		areaWheel.setCyclic(false);
+		areaWheel.setCurrentItem(mAreaIndex);
 
 		showDialog(context, view);
 	}
 
 	private void updateCityData() {
-		vCityWheel.setViewAdapter(new MonthAdapter(mContext));
+		vCityWheel.setViewAdapter(new CityAdapter(mContext));
 		if (mCityData.size() <= mCityIndex) {
 			mCityIndex = mCityData.size() - 1;
 		}
 		vCityWheel.setCurrentItem(mCityIndex);
-		BaseInfo<String> cityInfo = mCityData.get(mCityIndex);
-		getArea(cityInfo.getInfo());
+		getArea(mCityData.get(mCityIndex).getInfo());
 	}
 
 	private void updateAreaData() {
@@ -167,12 +161,12 @@ public class CityPicker extends RelativeLayout {
 			public void onClick(View v) {
 				if (mListener != null) {
 					if (mAreaData != null && mAreaData.size() != 0) {
-						String date = mProvinceData.get(mProvinceIndex)
+						String address = mProvinceData.get(mProvinceIndex)
 								.getInfo()
 								+ mCityData.get(mCityIndex).getInfo()
 								+ mAreaData.get(mAreaIndex).getInfo();
 						mListener.onclick(
-								date,
+								address,
 								mProvinceIndex,
 								mProvinceData.get(mProvinceIndex),
 								mCityIndex,
@@ -181,11 +175,11 @@ public class CityPicker extends RelativeLayout {
 								mAreaData.get(mAreaIndex)
 										);
 					} else {
-						String date = mProvinceData.get(mProvinceIndex)
+						String address = mProvinceData.get(mProvinceIndex)
 								.getInfo()
 								+ mCityData.get(mCityIndex).getInfo();
 						mListener.onclick(
-								date,
+								address,
 								mProvinceIndex,
 								mProvinceData.get(mProvinceIndex),
 								mCityIndex,
@@ -218,17 +212,16 @@ public class CityPicker extends RelativeLayout {
 				BaseInfo<String> BaseInfoArea);
 	}
 
-	private class YearAdapter extends AbstractWheelTextAdapter {
+	private class ProvinceAdapter extends AbstractWheelTextAdapter {
 
-		protected YearAdapter(Context context) {
+		protected ProvinceAdapter(Context context) {
 			super(context, R.layout.wheel_holo_layout, 0);
 			setItemTextResource(R.id.city_name);
 		}
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -242,17 +235,16 @@ public class CityPicker extends RelativeLayout {
 		}
 	}
 
-	private class MonthAdapter extends AbstractWheelTextAdapter {
+	private class CityAdapter extends AbstractWheelTextAdapter {
 
-		protected MonthAdapter(Context context) {
+		protected CityAdapter(Context context) {
 			super(context, R.layout.wheel_holo_layout, 0);
 			setItemTextResource(R.id.city_name);
 		}
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -275,8 +267,7 @@ public class CityPicker extends RelativeLayout {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
