@@ -100,8 +100,8 @@ public class TagView extends RelativeLayout {
             layout_width = dm.widthPixels;
         }
 
-        marginRight = ta.getDimensionPixelSize(4, 0);
-        marginLeft = ta.getDimensionPixelSize(5, 0);
+        marginLeft = ta.getDimensionPixelSize(4, 0);
+        marginRight = ta.getDimensionPixelSize(5, 0);
         // Margins come off once here. onGlobalLayout takes them off again from the parent's width.
         validateMargin();
 
@@ -308,7 +308,7 @@ public class TagView extends RelativeLayout {
      * Each call subtracts the margins again, so calling it twice narrows the rows twice.
      */
     private void validateMargin() {
-        layout_width = layout_width - marginRight - marginLeft;
+        layout_width = layout_width - marginLeft - marginRight;
     }
 
     @Override
