@@ -1,6 +1,7 @@
 package cc.the6.fitness.widget.calendar.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -151,7 +152,7 @@ public class NCalendar extends LinearLayout {
                 color = R.color.white;
                 tv.setBackgroundColor(getResources().getColor(R.color.main_red));
             } else {
-                tv.setBackgroundColor(0);
+                tv.setBackgroundColor(Color.TRANSPARENT);
                 if (day.getMonthOfYear() != first.getMonthOfYear()) {
                     color = R.color.gray4;
                 } else if (day.equals(today)) {
