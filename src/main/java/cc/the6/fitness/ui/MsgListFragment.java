@@ -45,8 +45,7 @@ public class MsgListFragment extends BaseFragment {
 	private SwipeRefreshLayout vSwipeRefreshLayout;
 	
 	public static MsgListFragment newInstance() {
-		MsgListFragment newFragment = new MsgListFragment();
-		return newFragment;
+		return new MsgListFragment();
 	}
 
 	@Override
