@@ -51,11 +51,9 @@ public class MsgMainFragment extends BaseFragment {
 	private void initCategoryInfo() {
 		mTitleList = new ArrayList<TitleInfo>();
 
-		TitleInfo info01 = new TitleInfo("1", "课程提醒");
-		mTitleList.add(info01);
+		mTitleList.add(new TitleInfo("1", "课程提醒"));
 
-		TitleInfo info02 = new TitleInfo("2", "系统通知");
-		mTitleList.add(info02);
+		mTitleList.add(new TitleInfo("2", "系统通知"));
 
 		int iSize = mTitleList.size();
 
@@ -65,8 +63,7 @@ public class MsgMainFragment extends BaseFragment {
 		// is not rebuilt when switching tabs.
 		vContentPager.setOffscreenPageLimit(iSize);
 		// This uses the activity's fragment manager, so it needs the fragment to be attached.
-		ContentLoader mContentLoader = new ContentLoader(getActivity().getFragmentManager());
-		vContentPager.setAdapter(mContentLoader);
+		vContentPager.setAdapter(new ContentLoader(getActivity().getFragmentManager()));
 
 		initSlidingTab();
 	}
@@ -102,8 +99,7 @@ public class MsgMainFragment extends BaseFragment {
 		private Fragment switchFragment(int position) {
 			Bundle bundle = new Bundle();
 			TitleInfo info = mTitleList.get(position);
-			String tid = info.id;
-			bundle.putString("type", tid);
+			bundle.putString("type", info.id);
 			BaseFragment fragment = MsgListFragment.newInstance();
 			fragment.setArguments(bundle);
 			mFragmentList.add(fragment);
