@@ -77,8 +77,7 @@ public class NewBodyFileActivity extends BaseActivity {
 		for(int i = 0; i < ja.length(); i++ ) {
 			JSONObject data= ja.optJSONObject(i);
 			if(data != null) {
-				View view = createEditView(data);
-				vTypeLayout.addView(view);
+				vTypeLayout.addView(createEditView(data));
 			}
 		}
 	}
