@@ -69,8 +69,7 @@ public class NewCertActivity extends BaseActivity {
 		vTitle.setText("添加证书");
 		vSave.setText("保存");
 
-		Intent intent = getIntent();
-		mCertID = intent.getStringExtra("id");
+		mCertID = getIntent().getStringExtra("id");
 	}
 
 	@Override
@@ -145,8 +144,7 @@ public class NewCertActivity extends BaseActivity {
 					}
 					break;
 				case UCrop.REQUEST_CROP:
-					final Uri resultUri = UCrop.getOutput(data);
-					setPicToView(resultUri);
+					setPicToView(UCrop.getOutput(data));
 					break;
 				default:
 					break;
@@ -177,8 +175,7 @@ public class NewCertActivity extends BaseActivity {
 		// The preview shows the cropped file at once, while mImage stays empty until the upload
 		// succeeds.
 		ImageLoader.instance().displayImage(vImage, uri);
-		String fileName = imageUri.getPath();
-		uploadImage(fileName);
+		uploadImage(imageUri.getPath());
 	}
 
 	private void uploadImage(String filePath) {
