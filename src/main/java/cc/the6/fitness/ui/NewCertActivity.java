@@ -162,7 +162,7 @@ public class NewCertActivity extends BaseActivity {
 		// not overwritten.
 		Uri mDestinationUri = Uri.fromFile(new File(getCacheDir(), "CropImage" + System.currentTimeMillis() + ".jpeg"));
 		Uri sourceUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			sourceUri = FileProvider.getUriForFile(getApplicationContext(), "cc.the6.fitness.fileProvider", file);
 		} else {
 			sourceUri = Uri.fromFile(file);
