@@ -189,9 +189,9 @@ public class NewCertActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(String localPath) {
-						if (!StringUtil.isEmpty(localPath)) {
-							mImage = localPath;
+					public void onSuccess(String url) {
+						if (!StringUtil.isEmpty(url)) {
+							mImage = url;
 						}
 					}
 
