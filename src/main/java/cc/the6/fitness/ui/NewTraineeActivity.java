@@ -209,10 +209,10 @@ public class NewTraineeActivity extends BaseActivity {
 
         // Same shape as the tags above, keyed by "target_id". The save reads targets back by
         // "name", not by id.
-        JSONArray joTarget = mInfo.optJSONArray("student_target");
+        JSONArray jaTarget = mInfo.optJSONArray("student_target");
         List<BaseInfo<JSONObject>> listTarget = new ArrayList<BaseInfo<JSONObject>>();
-        for (int j = 0; j < joTarget.length(); j++) {
-            JSONObject jo = joTarget.optJSONObject(j);
+        for (int j = 0; j < jaTarget.length(); j++) {
+            JSONObject jo = jaTarget.optJSONObject(j);
             if (jo != null) {
                 String name = jo.optString("name");
                 if (!StringUtil.isEmpty(name)) {
@@ -423,7 +423,7 @@ public class NewTraineeActivity extends BaseActivity {
      * selections, and tags have no cap here. Both views get the screen width minus 28dp.
      */
     private void initTargetInfo() {
-        JSONArray joTarget = NormalManager.instance().getTraineeTarget();
+        JSONArray jaTarget = NormalManager.instance().getTraineeTarget();
         vTraineeTarget.setShowType(1);
         vTraineeTarget.setMaxCount(3);
         int margin = SystemUtil.dip2px(getApplicationContext(), 28.0F);
@@ -431,8 +431,8 @@ public class NewTraineeActivity extends BaseActivity {
         vTraineeTarget.setLayoutWidth(width);
 
         List<BaseInfo<JSONObject>> listTarget = new ArrayList<BaseInfo<JSONObject>>();
-        for (int j = 0; j < joTarget.length(); j++) {
-            JSONObject jo = joTarget.optJSONObject(j);
+        for (int j = 0; j < jaTarget.length(); j++) {
+            JSONObject jo = jaTarget.optJSONObject(j);
             if (jo != null) {
                 String name = jo.optString("name");
                 if (!StringUtil.isEmpty(name)) {
@@ -450,15 +450,15 @@ public class NewTraineeActivity extends BaseActivity {
         }
         vTraineeTarget.setDataSource(listTarget);
 
-        JSONArray joTag = NormalManager.instance().getTraineeTag();
+        JSONArray jaTag = NormalManager.instance().getTraineeTag();
         vTraineeTag.setShowType(1);
         margin = SystemUtil.dip2px(getApplicationContext(), 28.0F);
         width = ECPApplication.SCREEN_W - margin;
         vTraineeTag.setLayoutWidth(width);
 
         List<BaseInfo<JSONObject>> listTag = new ArrayList<BaseInfo<JSONObject>>();
-        for (int j = 0; j < joTag.length(); j++) {
-            JSONObject jo = joTag.optJSONObject(j);
+        for (int j = 0; j < jaTag.length(); j++) {
+            JSONObject jo = jaTag.optJSONObject(j);
             if (jo != null) {
                 String name = jo.optString("name");
                 if (!StringUtil.isEmpty(name)) {
