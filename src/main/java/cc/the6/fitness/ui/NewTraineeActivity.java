@@ -199,8 +199,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("tag_id"), joDataForTagView);
-                    listTag.add(tag);
+                    listTag.add(new BaseInfo<>(jo.optString("tag_id"), joDataForTagView));
                 }
             }
         }
@@ -223,8 +222,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("target_id"), joDataForTagView);
-                    listTarget.add(tag);
+                    listTarget.add(new BaseInfo<>(jo.optString("target_id"), joDataForTagView));
                 }
             }
         }
@@ -290,10 +288,9 @@ public class NewTraineeActivity extends BaseActivity {
                         vDatePicker.dismiss();
                         vBirthday.setText(content);
                         mCurBirthday = new DateTime(content);
-                        int age = PublicFunction.getAge(mCurBirthday);
                         // The guardian row is hidden at 16 and over and shown under 16. The
                         // guardian value itself is never sent.
-                        if (age >= 16) {
+                        if (PublicFunction.getAge(mCurBirthday) >= 16) {
                             vGuardian.setVisibility(View.GONE);
                         } else {
                             vGuardian.setVisibility(View.VISIBLE);
@@ -443,8 +440,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("target_id"), joDataForTagView);
-                    listTarget.add(tag);
+                    listTarget.add(new BaseInfo<>(jo.optString("target_id"), joDataForTagView));
                 }
             }
         }
@@ -469,8 +465,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("tag_id"), joDataForTagView);
-                    listTag.add(tag);
+                    listTag.add(new BaseInfo<>(jo.optString("tag_id"), joDataForTagView));
                 }
             }
         }
@@ -507,8 +502,7 @@ public class NewTraineeActivity extends BaseActivity {
 
                     break;
                 case UCrop.REQUEST_CROP://裁减图片
-                    final Uri resultUri = UCrop.getOutput(data);
-                    setPicToView(resultUri);
+                    setPicToView(UCrop.getOutput(data));
 
 
                     break;
@@ -555,8 +549,7 @@ public class NewTraineeActivity extends BaseActivity {
         String imgUri = imageUri.toString();
         ImageLoader.instance().displayImage(vAvatar, imgUri);
 
-        String fileName = imageUri.getPath();
-        uploadAvatar(fileName);
+        uploadAvatar(imageUri.getPath());
     }
 
     // 上传头像
