@@ -199,8 +199,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("tag_id"), joDataForTagView);
-                    listTag.add(tag);
+                    listTag.add(new BaseInfo<>(jo.optString("tag_id"), joDataForTagView));
                 }
             }
         }
@@ -209,10 +208,10 @@ public class NewTraineeActivity extends BaseActivity {
 
         // Same shape as the tags above, keyed by "target_id". The save reads targets back by
         // "name", not by id.
-        JSONArray joTarget = mInfo.optJSONArray("student_target");
+        JSONArray jaTarget = mInfo.optJSONArray("student_target");
         List<BaseInfo<JSONObject>> listTarget = new ArrayList<BaseInfo<JSONObject>>();
-        for (int j = 0; j < joTarget.length(); j++) {
-            JSONObject jo = joTarget.optJSONObject(j);
+        for (int j = 0; j < jaTarget.length(); j++) {
+            JSONObject jo = jaTarget.optJSONObject(j);
             if (jo != null) {
                 String name = jo.optString("name");
                 if (!StringUtil.isEmpty(name)) {
@@ -223,8 +222,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("target_id"), joDataForTagView);
-                    listTarget.add(tag);
+                    listTarget.add(new BaseInfo<>(jo.optString("target_id"), joDataForTagView));
                 }
             }
         }
@@ -290,10 +288,9 @@ public class NewTraineeActivity extends BaseActivity {
                         vDatePicker.dismiss();
                         vBirthday.setText(content);
                         mCurBirthday = new DateTime(content);
-                        int age = PublicFunction.getAge(mCurBirthday);
                         // The guardian row is hidden at 16 and over and shown under 16. The
                         // guardian value itself is never sent.
-                        if (age >= 16) {
+                        if (PublicFunction.getAge(mCurBirthday) >= 16) {
                             vGuardian.setVisibility(View.GONE);
                         } else {
                             vGuardian.setVisibility(View.VISIBLE);
@@ -423,7 +420,7 @@ public class NewTraineeActivity extends BaseActivity {
      * selections, and tags have no cap here. Both views get the screen width minus 28dp.
      */
     private void initTargetInfo() {
-        JSONArray joTarget = NormalManager.instance().getTraineeTarget();
+        JSONArray jaTarget = NormalManager.instance().getTraineeTarget();
         vTraineeTarget.setShowType(1);
         vTraineeTarget.setMaxCount(3);
         int margin = SystemUtil.dip2px(getApplicationContext(), 28.0F);
@@ -431,8 +428,8 @@ public class NewTraineeActivity extends BaseActivity {
         vTraineeTarget.setLayoutWidth(width);
 
         List<BaseInfo<JSONObject>> listTarget = new ArrayList<BaseInfo<JSONObject>>();
-        for (int j = 0; j < joTarget.length(); j++) {
-            JSONObject jo = joTarget.optJSONObject(j);
+        for (int j = 0; j < jaTarget.length(); j++) {
+            JSONObject jo = jaTarget.optJSONObject(j);
             if (jo != null) {
                 String name = jo.optString("name");
                 if (!StringUtil.isEmpty(name)) {
@@ -443,22 +440,21 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("target_id"), joDataForTagView);
-                    listTarget.add(tag);
+                    listTarget.add(new BaseInfo<>(jo.optString("target_id"), joDataForTagView));
                 }
             }
         }
         vTraineeTarget.setDataSource(listTarget);
 
-        JSONArray joTag = NormalManager.instance().getTraineeTag();
+        JSONArray jaTag = NormalManager.instance().getTraineeTag();
         vTraineeTag.setShowType(1);
         margin = SystemUtil.dip2px(getApplicationContext(), 28.0F);
         width = ECPApplication.SCREEN_W - margin;
         vTraineeTag.setLayoutWidth(width);
 
         List<BaseInfo<JSONObject>> listTag = new ArrayList<BaseInfo<JSONObject>>();
-        for (int j = 0; j < joTag.length(); j++) {
-            JSONObject jo = joTag.optJSONObject(j);
+        for (int j = 0; j < jaTag.length(); j++) {
+            JSONObject jo = jaTag.optJSONObject(j);
             if (jo != null) {
                 String name = jo.optString("name");
                 if (!StringUtil.isEmpty(name)) {
@@ -469,8 +465,7 @@ public class NewTraineeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BaseInfo<JSONObject> tag = new BaseInfo<>(jo.optString("tag_id"), joDataForTagView);
-                    listTag.add(tag);
+                    listTag.add(new BaseInfo<>(jo.optString("tag_id"), joDataForTagView));
                 }
             }
         }
@@ -507,8 +502,7 @@ public class NewTraineeActivity extends BaseActivity {
 
                     break;
                 case UCrop.REQUEST_CROP://裁减图片
-                    final Uri resultUri = UCrop.getOutput(data);
-                    setPicToView(resultUri);
+                    setPicToView(UCrop.getOutput(data));
 
 
                     break;
@@ -555,8 +549,7 @@ public class NewTraineeActivity extends BaseActivity {
         String imgUri = imageUri.toString();
         ImageLoader.instance().displayImage(vAvatar, imgUri);
 
-        String fileName = imageUri.getPath();
-        uploadAvatar(fileName);
+        uploadAvatar(imageUri.getPath());
     }
 
     // 上传头像
