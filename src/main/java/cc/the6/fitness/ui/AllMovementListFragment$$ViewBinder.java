@@ -1,8 +1,6 @@
 package cc.the6.fitness.ui;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -11,12 +9,12 @@ import cc.the6.fitness.R;
 public class AllMovementListFragment$$ViewBinder<T extends AllMovementListFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.m_list_menu, "field 'vCategoryListView'");
-    target.vCategoryListView = (ListView) finder.castView(view, R.id.m_list_menu, "field 'vCategoryListView'");
-    view = (View) finder.findRequiredView(source, R.id.m_list_content, "field 'vMovementListView'");
-    target.vMovementListView = (ListView) finder.castView(view, R.id.m_list_content, "field 'vMovementListView'");
-    view = (View) finder.findRequiredView(source, R.id.m_list_car_lay, "field 'vCarLay'");
-    target.vCarLay = (RelativeLayout) finder.castView(view, R.id.m_list_car_lay, "field 'vCarLay'");
+    view = finder.findRequiredView(source, R.id.m_list_menu, "field 'vCategoryListView'");
+    target.vCategoryListView = finder.castView(view, R.id.m_list_menu, "field 'vCategoryListView'");
+    view = finder.findRequiredView(source, R.id.m_list_content, "field 'vMovementListView'");
+    target.vMovementListView = finder.castView(view, R.id.m_list_content, "field 'vMovementListView'");
+    view = finder.findRequiredView(source, R.id.m_list_car_lay, "field 'vCarLay'");
+    target.vCarLay = finder.castView(view, R.id.m_list_car_lay, "field 'vCarLay'");
   }
 
   /**

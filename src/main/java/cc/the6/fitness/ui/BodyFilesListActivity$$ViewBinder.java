@@ -1,7 +1,6 @@
 package cc.the6.fitness.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,8 +13,8 @@ import cc.the6.fitness.R;
 public class BodyFilesListActivity$$ViewBinder<T extends BodyFilesListActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.add_new, "field 'vAdd'");
-        target.vAdd = (TextView) finder.castView(view, R.id.add_new, "field 'vAdd'");
+        view = finder.findRequiredView(source, R.id.add_new, "field 'vAdd'");
+        target.vAdd = finder.castView(view, R.id.add_new, "field 'vAdd'");
     }
 
     @Override public void unbind(T target) {

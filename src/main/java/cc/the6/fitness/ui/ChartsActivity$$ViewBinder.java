@@ -1,14 +1,10 @@
 package cc.the6.fitness.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cc.the6.fitness.R;
-
-import com.github.mikephil.charting.charts.LineChart;
 
 /**
  * Each view is required, so a layout missing any of these ids fails at bind time.
@@ -16,12 +12,12 @@ import com.github.mikephil.charting.charts.LineChart;
 public class ChartsActivity$$ViewBinder<T extends cc.the6.fitness.ui.ChartsActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.back, "field 'vBack'");
-    target.vBack = (ImageView) finder.castView(view, R.id.back, "field 'vBack'");
-    view = (View) finder.findRequiredView(source, R.id.title, "field 'vTitle'");
-    target.vTitle = (TextView) finder.castView(view, R.id.title, "field 'vTitle'");
-    view = (View) finder.findRequiredView(source, R.id.chart_detail, "field 'vLineChart'");
-    target.vLineChart = (LineChart) finder.castView(view, R.id.chart_detail, "field 'vLineChart'");
+    view = finder.findRequiredView(source, R.id.back, "field 'vBack'");
+    target.vBack = finder.castView(view, R.id.back, "field 'vBack'");
+    view = finder.findRequiredView(source, R.id.title, "field 'vTitle'");
+    target.vTitle = finder.castView(view, R.id.title, "field 'vTitle'");
+    view = finder.findRequiredView(source, R.id.chart_detail, "field 'vLineChart'");
+    target.vLineChart = finder.castView(view, R.id.chart_detail, "field 'vLineChart'");
   }
 
   /**
