@@ -74,11 +74,11 @@ public class BodyFilesListActivity extends BaseActivity {
     @Override
     protected void findViews() {
         vBack = (ImageView) findViewById(R.id.back);
-        vList = (ListView) findView(R.id.list);
-        vChart = (ImageView) findView(R.id.right_icon);
+        vList = findView(R.id.list);
+        vChart = findView(R.id.right_icon);
         vList.setDivider(null);
-        vSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
-        vTitle = (TextView) findView(R.id.title);
+        vSwipeRefreshLayout = findView(R.id.swipe_container);
+        vTitle = findView(R.id.title);
     }
 
     @Override

@@ -60,10 +60,10 @@ public class CertListActivity extends BaseActivity {
         // The title bar's right text is used as the add-certificate button.
         vAddNew = (TextView) findViewById(R.id.right_txt);
         vAddNew.setText("添加证书");
-        vList = (ListView) findView(R.id.list);
+        vList = findView(R.id.list);
         vList.setDivider(null);
-        vSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
-        vTitle = (TextView) findView(R.id.title);
+        vSwipeRefreshLayout = findView(R.id.swipe_container);
+        vTitle = findView(R.id.title);
     }
 
     @Override
