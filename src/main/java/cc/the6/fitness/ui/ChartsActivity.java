@@ -61,7 +61,7 @@ public class ChartsActivity extends BaseActivity {
         // Looks up the same ids the binder uses, so these fields are assigned twice with the same
         // views.
         vBack = (ImageView) findViewById(R.id.back);
-        vTitle = (TextView) findView(R.id.title);
+        vTitle = findView(R.id.title);
     }
 
     @Override
