@@ -148,8 +148,7 @@ public class ChartsActivity extends BaseActivity {
             public String getFormattedValue(float value, AxisBase axis) {
                 // The modulo keeps the index inside dateList. For example, value 7 with 6 dates
                 // reads index 1.
-                String tradeDate = dateList.get((int) value % dateList.size());
-                return tradeDate;
+                return dateList.get((int) value % dateList.size());
             }
         });
 
@@ -180,8 +179,8 @@ public class ChartsActivity extends BaseActivity {
      * Only the first data set gets the fill. setData always builds exactly one.
      */
     public void setChartFillDrawable(Drawable drawable) {
-        if (vLineChart.getData() != null && ((LineData) vLineChart.getData()).getDataSetCount() > 0) {
-            LineDataSet lineDataSet = (LineDataSet) ((LineData) vLineChart.getData())
+        if (vLineChart.getData() != null && vLineChart.getData().getDataSetCount() > 0) {
+            LineDataSet lineDataSet = (LineDataSet) vLineChart.getData()
                     .getDataSetByIndex(0);
             lineDataSet.setFillDrawable(drawable);
             vLineChart.invalidate();
