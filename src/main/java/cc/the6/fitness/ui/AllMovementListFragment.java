@@ -66,8 +66,7 @@ public class AllMovementListFragment extends BaseFragment {
     private List<JSONObject> mSelectedMovementList = null;
 
     public static AllMovementListFragment newInstance() {
-        AllMovementListFragment newFragment = new AllMovementListFragment();
-        return newFragment;
+        return new AllMovementListFragment();
     }
 
     @Override
