@@ -101,7 +101,7 @@ public class AllMovementListFragment extends BaseFragment {
                 ShoppingCartDialog dialog = new ShoppingCartDialog(getActivity(), mSelectedMovementList);
                 dialog.setOnViewClickListener(new ShoppingCartDialog.OnViewClickListener() {
                     @Override
-                    public void onItemJiaClick(JSONObject ArticleID) {
+                    public void onItemJiaClick(JSONObject info) {
                         setAll();
                     }
 
