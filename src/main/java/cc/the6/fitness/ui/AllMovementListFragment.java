@@ -66,8 +66,7 @@ public class AllMovementListFragment extends BaseFragment {
     private List<JSONObject> mSelectedMovementList = null;
 
     public static AllMovementListFragment newInstance() {
-        AllMovementListFragment newFragment = new AllMovementListFragment();
-        return newFragment;
+        return new AllMovementListFragment();
     }
 
     @Override
@@ -102,7 +101,7 @@ public class AllMovementListFragment extends BaseFragment {
                 ShoppingCartDialog dialog = new ShoppingCartDialog(getActivity(), mSelectedMovementList);
                 dialog.setOnViewClickListener(new ShoppingCartDialog.OnViewClickListener() {
                     @Override
-                    public void onItemJiaClick(JSONObject ArticleID) {
+                    public void onItemJiaClick(JSONObject info) {
                         setAll();
                     }
 
