@@ -1,13 +1,10 @@
 package cc.the6.fitness.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cc.the6.fitness.R;
-import cc.the6.fitness.widget.TagView;
 
 /**
  * Binds all five views. Each id is required, so a layout without one of them fails at bind time.
@@ -15,16 +12,16 @@ import cc.the6.fitness.widget.TagView;
 public class CourseCommentActivity$$ViewBinder<T extends cc.the6.fitness.ui.CourseCommentActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.back, "field 'vBack'");
-    target.vBack = (ImageView) finder.castView(view, R.id.back, "field 'vBack'");
-    view = (View) finder.findRequiredView(source, R.id.title, "field 'vTitle'");
-    target.vTitle = (TextView) finder.castView(view, R.id.title, "field 'vTitle'");
-    view = (View) finder.findRequiredView(source, R.id.right_txt, "field 'vCommit'");
-    target.vCommit = (TextView) finder.castView(view, R.id.right_txt, "field 'vCommit'");
-    view = (View) finder.findRequiredView(source, R.id.content, "field 'vContent'");
-    target.vContent = (TextView) finder.castView(view, R.id.content, "field 'vContent'");
-    view = (View) finder.findRequiredView(source, R.id.tag_layout, "field 'vTagView'");
-    target.vTagView = (TagView) finder.castView(view, R.id.tag_layout, "field 'vTagView'");
+    view = finder.findRequiredView(source, R.id.back, "field 'vBack'");
+    target.vBack = finder.castView(view, R.id.back, "field 'vBack'");
+    view = finder.findRequiredView(source, R.id.title, "field 'vTitle'");
+    target.vTitle = finder.castView(view, R.id.title, "field 'vTitle'");
+    view = finder.findRequiredView(source, R.id.right_txt, "field 'vCommit'");
+    target.vCommit = finder.castView(view, R.id.right_txt, "field 'vCommit'");
+    view = finder.findRequiredView(source, R.id.content, "field 'vContent'");
+    target.vContent = finder.castView(view, R.id.content, "field 'vContent'");
+    view = finder.findRequiredView(source, R.id.tag_layout, "field 'vTagView'");
+    target.vTagView = finder.castView(view, R.id.tag_layout, "field 'vTagView'");
   }
 
   /**
