@@ -14,21 +14,21 @@ public class CourseDetailActivity$$ViewBinder<T extends cc.the6.fitness.ui.Cours
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.back, "field 'vBack'");
-    target.vBack = (android.widget.ImageView) finder.castView(view, R.id.back, "field 'vBack'");
+    target.vBack = finder.castView(view, R.id.back, "field 'vBack'");
     view = finder.findRequiredView(source, R.id.title, "field 'vTitle'");
-    target.vTitle = (android.widget.TextView) finder.castView(view, R.id.title, "field 'vTitle'");
+    target.vTitle = finder.castView(view, R.id.title, "field 'vTitle'");
     view = finder.findRequiredView(source, R.id.right_txt, "field 'vEdit'");
-    target.vEdit = (android.widget.TextView) finder.castView(view, R.id.right_txt, "field 'vEdit'");
+    target.vEdit = finder.castView(view, R.id.right_txt, "field 'vEdit'");
     view = finder.findRequiredView(source, R.id.time, "field 'vTime'");
-    target.vTime = (android.widget.TextView) finder.castView(view, R.id.time, "field 'vTime'");
+    target.vTime = finder.castView(view, R.id.time, "field 'vTime'");
     view = finder.findRequiredView(source, R.id.tag_layout, "field 'vTagView'");
-    target.vTagView = (cc.the6.fitness.widget.TagView) finder.castView(view, R.id.tag_layout, "field 'vTagView'");
+    target.vTagView = finder.castView(view, R.id.tag_layout, "field 'vTagView'");
     view = finder.findRequiredView(source, R.id.tag_desc, "field 'vTagDesc'");
-    target.vTagDesc = (android.widget.TextView) finder.castView(view, R.id.tag_desc, "field 'vTagDesc'");
+    target.vTagDesc = finder.castView(view, R.id.tag_desc, "field 'vTagDesc'");
     view = finder.findRequiredView(source, R.id.movement_layout, "field 'vMovementLayout'");
-    target.vMovementLayout = (android.widget.LinearLayout) finder.castView(view, R.id.movement_layout, "field 'vMovementLayout'");
+    target.vMovementLayout = finder.castView(view, R.id.movement_layout, "field 'vMovementLayout'");
     view = finder.findRequiredView(source, R.id.start, "field 'vStart'");
-    target.vStart = (android.widget.TextView) finder.castView(view, R.id.start, "field 'vStart'");
+    target.vStart = finder.castView(view, R.id.start, "field 'vStart'");
   }
 
   /**
