@@ -102,13 +102,11 @@ public class CourseDetailActivity extends BaseActivity {
                 // The course moves through 0 → 3 → 1. Taps at 0 and 3 advance it on the server; at
                 // 1 a tap opens the comment screen instead.
                 if (mCourseStatus == 0) {
-                    int status = 3;
-                    updateCourseStatus(status);
+                    updateCourseStatus(3);
                     return;
                 }
                 if (mCourseStatus == 3) {
-                    int status = 1;
-                    updateCourseStatus(status);
+                    updateCourseStatus(1);
                 } else if (mCourseStatus == 1) {
                     Intent intent = new Intent(getApplicationContext(), CourseCommentActivity.class);
                     intent.putExtra("id", mCourseId);
