@@ -61,10 +61,10 @@ public class EatListActivity extends BaseActivity {
     @Override
     protected void findViews() {
         vBack = (ImageView) findViewById(R.id.back);
-        vList = (ListView) findView(R.id.list);
+        vList = findView(R.id.list);
         vList.setDivider(null);
-        vSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
-        vTitle = (TextView) findView(R.id.title);
+        vSwipeRefreshLayout = findView(R.id.swipe_container);
+        vTitle = findView(R.id.title);
     }
 
     @Override
