@@ -335,15 +335,15 @@ public class EditCourseActivity extends BaseActivity {
     }
 
     private void showTag() {
-        JSONArray joTag = NormalManager.instance().getCourseTag();
+        JSONArray jaTag = NormalManager.instance().getCourseTag();
         vTag.setShowType(1);
         // The tag view is laid out at the screen width minus 24dp.
         int bank = SystemUtil.dip2px(getApplicationContext(), 24.0F);
         int width = ECPApplication.SCREEN_W - bank;
         vTag.setLayoutWidth(width);
         List<BaseInfo<JSONObject>> tags = new ArrayList<>();
-        for (int j = 0; j < joTag.length(); j++) {
-            String name = joTag.optString(j);
+        for (int j = 0; j < jaTag.length(); j++) {
+            String name = jaTag.optString(j);
             if (!StringUtil.isEmpty(name)) {
                 String id = name;
                 JSONObject tagData = new JSONObject();
@@ -429,8 +429,8 @@ public class EditCourseActivity extends BaseActivity {
         vEndTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RollDialog vStartRollDialog = new RollDialog(EditCourseActivity.this, "double", mLeft, mRight, "选择类开始时间", mEndLeftIndex, mEndRightIndex);
-                vStartRollDialog.setListener(new RollDialog.onRollClickBtnListener() {
+                RollDialog vEndRollDialog = new RollDialog(EditCourseActivity.this, "double", mLeft, mRight, "选择类开始时间", mEndLeftIndex, mEndRightIndex);
+                vEndRollDialog.setListener(new RollDialog.onRollClickBtnListener() {
                     @Override
                     public void onSingleClick(BaseInfo<String> singleTxt, int singleIndex) {
                     }
