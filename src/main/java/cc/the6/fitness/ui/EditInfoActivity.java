@@ -284,7 +284,7 @@ public class EditInfoActivity extends BaseActivity {
         // The crop always writes to one fixed cache file, which each new crop overwrites.
         Uri mDestinationUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage.jpeg"));
         Uri sourceUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sourceUri = FileProvider.getUriForFile(getApplicationContext(), "cc.the6.fitness.fileProvider", file);
         } else {
             sourceUri = Uri.fromFile(file);
