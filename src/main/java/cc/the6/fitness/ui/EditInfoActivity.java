@@ -130,9 +130,9 @@ public class EditInfoActivity extends BaseActivity {
                 vCityPicker = new CityPicker(EditInfoActivity.this);
                 vCityPicker.setListener(new CityPicker.onPickerClickBtnListener() {
                     @Override
-                    public void onclick(String date, int first, BaseInfo<String> second, int third, BaseInfo<String> fourth, int five, BaseInfo<String> six) {
+                    public void onclick(String location, int provinceIndex, BaseInfo<String> provinceInfo, int cityIndex, BaseInfo<String> cityInfo, int areaIndex, BaseInfo<String> areaInfo) {
                         vCityPicker.dismiss();
-                        vCity.setText(date);
+                        vCity.setText(location);
                     }
                 });
             }
@@ -165,7 +165,7 @@ public class EditInfoActivity extends BaseActivity {
                 vDatePicker = new DatePicker(EditInfoActivity.this, "选择日期", vBirth.getText().toString());
                 vDatePicker.setListener(new DatePicker.onPickerClickBtnListener() {
                     @Override
-                    public void onclick(String date, int first, BaseInfo<String> second, int third, BaseInfo<String> fourth, int five, BaseInfo<String> six) {
+                    public void onclick(String date, int yearIndex, BaseInfo<String> yearInfo, int monthIndex, BaseInfo<String> monthInfo, int dayIndex, BaseInfo<String> dayInfo) {
                         // A parsed date later than now is refused and the picker stays open.
                         // Today's date parses to midnight, which is not later than now, so it is
                         // accepted.
@@ -187,7 +187,7 @@ public class EditInfoActivity extends BaseActivity {
                 vDatePicker = new DatePicker(EditInfoActivity.this, "选择入行时间", vInTime.getText().toString());
                 vDatePicker.setListener(new DatePicker.onPickerClickBtnListener() {
                     @Override
-                    public void onclick(String date, int first, BaseInfo<String> second, int third, BaseInfo<String> fourth, int five, BaseInfo<String> six) {
+                    public void onclick(String date, int yearIndex, BaseInfo<String> yearInfo, int monthIndex, BaseInfo<String> monthInfo, int dayIndex, BaseInfo<String> dayInfo) {
                         // Same future-date rule as the birth picker: refuse and keep the picker
                         // open, otherwise dismiss and show the date.
                         long cur = System.currentTimeMillis();
