@@ -1,27 +1,23 @@
 package cc.the6.fitness.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cc.the6.fitness.R;
-import cc.the6.fitness.widget.The6GridView;
 
 public class GadgetCategoryActivity$$ViewBinder<T extends GadgetCategoryActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if the id is absent from the layout, so every bound view must exist.
-    view = (View) finder.findRequiredView(source, R.id.back, "field 'vBack'");
-    target.vBack = (ImageView) finder.castView(view, R.id.back, "field 'vBack'");
-    view = (View) finder.findRequiredView(source, R.id.title, "field 'vTitle'");
-    target.vTitle = (TextView) finder.castView(view, R.id.title, "field 'vTitle'");
-    view = (View) finder.findRequiredView(source, R.id.search_layout, "field 'vSearchLayout'");
-    target.vSearchLayout = (RelativeLayout) finder.castView(view, R.id.search_layout, "field 'vSearchLayout'");
-    view = (View) finder.findRequiredView(source, R.id.grid_category, "field 'vCategory'");
-    target.vCategory = (The6GridView) finder.castView(view, R.id.grid_category, "field 'vCategory'");
+    view = finder.findRequiredView(source, R.id.back, "field 'vBack'");
+    target.vBack = finder.castView(view, R.id.back, "field 'vBack'");
+    view = finder.findRequiredView(source, R.id.title, "field 'vTitle'");
+    target.vTitle = finder.castView(view, R.id.title, "field 'vTitle'");
+    view = finder.findRequiredView(source, R.id.search_layout, "field 'vSearchLayout'");
+    target.vSearchLayout = finder.castView(view, R.id.search_layout, "field 'vSearchLayout'");
+    view = finder.findRequiredView(source, R.id.grid_category, "field 'vCategory'");
+    target.vCategory = finder.castView(view, R.id.grid_category, "field 'vCategory'");
   }
 
   /**
