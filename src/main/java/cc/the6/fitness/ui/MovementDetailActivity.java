@@ -159,12 +159,12 @@ public class MovementDetailActivity extends BaseActivity {
             }
             Object back = data.opt("back");
             if (back instanceof JSONArray) {
-                JSONArray joFront = (JSONArray) back;
+                JSONArray joBack = (JSONArray) back;
                 String value = null;
                 ImageView img = null;
-                if (joFront.length() > 0) {
-                    for (int i = 0; i < joFront.length(); i++) {
-                        value = joFront.optString(i);
+                if (joBack.length() > 0) {
+                    for (int i = 0; i < joBack.length(); i++) {
+                        value = joBack.optString(i);
                         img = new ImageView(getApplicationContext());
                         // One params object is shared by every front and back image, and each of
                         // them fills its parent.
