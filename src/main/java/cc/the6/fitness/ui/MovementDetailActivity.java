@@ -102,7 +102,7 @@ public class MovementDetailActivity extends BaseActivity {
             if (StringUtil.isEmpty(videoUrl)) {
                 videoUrl = info.optString("platform_video_url");
             }
-            vVideoPlayer.setUp(videoUrl, 0, info.optString("name"));
+            vVideoPlayer.setUp(videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, info.optString("name"));
             ImageLoader.instance().displayImage(vVideoPlayer.thumbImageView, info.optString("cover_image"));
 
             vEssentialsContent.setText(info.optString("desc"));
