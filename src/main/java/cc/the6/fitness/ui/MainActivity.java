@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity
         });
     }
 
-    private void setShowFragment(int index)
+    private void setShowFragment(int checkedId)
     {
-        switch(index)
+        switch(checkedId)
         {
             case R.id.rb_tab_index:
                 vTabHost.setCurrentTabByTag("index");
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
         }
         // Stored even for an id no case handles, so that id becomes the one restored after a
         // refused tab.
-        mCurCheckID = index;
+        mCurCheckID = checkedId;
     }
 
     private void showNewVerDialog(String content, String url)
