@@ -227,8 +227,8 @@ public class MovementListActivity extends BaseActivity {
             ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_view);
             // A null item leaves the row showing whatever the recycled view last held.
             if (info != null) {
-                String avatar = info.optString("cover_image");
-                ImageLoader.instance().displayRoundedImage(holder.vThumb, avatar);
+                String coverUrl = info.optString("cover_image");
+                ImageLoader.instance().displayRoundedImage(holder.vThumb, coverUrl);
                 holder.vName.setText(info.optString("name"));
                 holder.vDesc.setText(info.optString("desc"));
                 view.setOnClickListener(new View.OnClickListener() {
