@@ -102,7 +102,7 @@ public class MovementDetailActivity extends BaseActivity {
             if (StringUtil.isEmpty(videoUrl)) {
                 videoUrl = info.optString("platform_video_url");
             }
-            vVideoPlayer.setUp(videoUrl, 0, info.optString("name"));
+            vVideoPlayer.setUp(videoUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, info.optString("name"));
             ImageLoader.instance().displayImage(vVideoPlayer.thumbImageView, info.optString("cover_image"));
 
             vEssentialsContent.setText(info.optString("desc"));
@@ -159,12 +159,12 @@ public class MovementDetailActivity extends BaseActivity {
             }
             Object back = data.opt("back");
             if (back instanceof JSONArray) {
-                JSONArray joFront = (JSONArray) back;
+                JSONArray joBack = (JSONArray) back;
                 String value = null;
                 ImageView img = null;
-                if (joFront.length() > 0) {
-                    for (int i = 0; i < joFront.length(); i++) {
-                        value = joFront.optString(i);
+                if (joBack.length() > 0) {
+                    for (int i = 0; i < joBack.length(); i++) {
+                        value = joBack.optString(i);
                         img = new ImageView(getApplicationContext());
                         // One params object is shared by every front and back image, and each of
                         // them fills its parent.
