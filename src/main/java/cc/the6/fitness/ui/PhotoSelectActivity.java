@@ -55,9 +55,9 @@ public class PhotoSelectActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        vBack = (TextView) findView(R.id.back);
-        vGrid = (GridView) findView(R.id.photo_grid);
-        vEmpty = (TextView) findView(R.id.photo_empty);
+        vBack = findView(R.id.back);
+        vGrid = findView(R.id.photo_grid);
+        vEmpty = findView(R.id.photo_empty);
     }
 
     @Override
