@@ -42,12 +42,12 @@ public class ResetPwdActivity extends BaseActivity
 
 	@Override
 	protected void findViews() {
-		vBack = (ImageView) findView(R.id.back);
-		vSave = (TextView) findView(R.id.save);
+		vBack = findView(R.id.back);
+		vSave = findView(R.id.save);
 		
-		vCurPwd = (EditText) findView(R.id.cur_pwd);
-		vNewPwd01 = (EditText) findView(R.id.new_pwd01);
-		vNewPwd02 = (EditText) findView(R.id.new_pwd02);
+		vCurPwd = findView(R.id.cur_pwd);
+		vNewPwd01 = findView(R.id.new_pwd01);
+		vNewPwd02 = findView(R.id.new_pwd02);
 	}
 
 	@Override
