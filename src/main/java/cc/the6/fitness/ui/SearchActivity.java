@@ -46,13 +46,13 @@ public class SearchActivity extends BaseActivity
 
 	@Override
 	protected void findViews() {
-		vBack = (ImageView) findView(R.id.back);
-		vEditKeywords = (EditText) findView(R.id.edit_keywords);
-		vSearch = (TextView) findView(R.id.search);
-		vHotTitle = (TextView) findView(R.id.hot_title);
-		vHotLayout = (MultipleTextView) findView(R.id.hot_layout);
-		vHisTitle = (TextView) findView(R.id.history_title);
-		vHisLayout = (LinearLayout) findView(R.id.history_layout);
+		vBack = findView(R.id.back);
+		vEditKeywords = findView(R.id.edit_keywords);
+		vSearch = findView(R.id.search);
+		vHotTitle = findView(R.id.hot_title);
+		vHotLayout = findView(R.id.hot_layout);
+		vHisTitle = findView(R.id.history_title);
+		vHisLayout = findView(R.id.history_layout);
 	}
 
 	@Override
