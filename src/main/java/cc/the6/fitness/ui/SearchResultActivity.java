@@ -60,9 +60,9 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     protected void findViews() {
         vBack = (ImageView) findViewById(R.id.back);
-        vList = (ListView) findView(R.id.list);
-        vSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
-        vTitle = (TextView) findView(R.id.title);
+        vList = findView(R.id.list);
+        vSwipeRefreshLayout = findView(R.id.swipe_container);
+        vTitle = findView(R.id.title);
     }
 
     @Override
