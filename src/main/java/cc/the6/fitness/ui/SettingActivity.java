@@ -43,12 +43,12 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void findViews() {
         vBack = (ImageView) findViewById(R.id.back);
-        vClearCache = (LinearLayout) findView(R.id.cache_layout);
-        vAbout = (LinearLayout) findView(R.id.about_layout);
-        vSize = (TextView) findView(R.id.size);
-        vVerInfo = (TextView) findView(R.id.verInfo);
-        vFeedback = (LinearLayout) findView(R.id.feedback_layout);
-        vLogout = (TextView) findView(R.id.logout);
+        vClearCache = findView(R.id.cache_layout);
+        vAbout = findView(R.id.about_layout);
+        vSize = findView(R.id.size);
+        vVerInfo = findView(R.id.verInfo);
+        vFeedback = findView(R.id.feedback_layout);
+        vLogout = findView(R.id.logout);
     }
 
     @Override
