@@ -62,9 +62,9 @@ public class TraineeDetailActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		vBack = (ImageView) findViewById(R.id.back);
-		vList = (ListView) findView(R.id.list);
-		vTitle = (TextView) findView(R.id.title);
-		vBodyFiles = (TextView) findView(R.id.right_txt);
+		vList = findView(R.id.list);
+		vTitle = findView(R.id.title);
+		vBodyFiles = findView(R.id.right_txt);
 		vHead = View.inflate(getApplicationContext(), R.layout.view_trainee_header, null);
 		// The header is a list row, so list positions and the scroll counts include it.
 		vList.addHeaderView(vHead);
