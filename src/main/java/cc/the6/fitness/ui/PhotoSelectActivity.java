@@ -77,7 +77,7 @@ public class PhotoSelectActivity extends BaseActivity {
         // Files already readable are listed above; once the user allows reading, the list is
         // built again in onRequestPermissionsResult.
         String permission = getReadPermission();
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, REQUEST_READ_IMAGES);
         }
     }
@@ -112,7 +112,7 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     private static String getReadPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES"
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES"
                 : "android.permission.READ_EXTERNAL_STORAGE";
     }
 
