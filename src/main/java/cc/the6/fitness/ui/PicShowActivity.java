@@ -190,9 +190,8 @@ public class PicShowActivity extends BaseActivity
 			String imgUrl = mPicUrls.get(position);
 			if(imgUrl != null && !imgUrl.startsWith("http:") && !imgUrl.startsWith("https:"))
 				imgUrl = "file:///" + imgUrl;
-			String imgPath = imgUrl;
 			
-			ImageLoader.instance().displayImage(imageView, imgPath);
+			ImageLoader.instance().displayImage(imageView, imgUrl);
 			
 			container.addView(view, 0);
 			
