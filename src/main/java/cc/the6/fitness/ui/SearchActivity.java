@@ -161,8 +161,7 @@ public class SearchActivity extends BaseActivity
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				BaseInfo<JSONObject> info = new BaseInfo<JSONObject>("" + i, jo);
-				dataList.add(info);
+				dataList.add(new BaseInfo<JSONObject>("" + i, jo));
 			}
 			vHotLayout.setDataSource(dataList);
 		}else{
