@@ -215,8 +215,8 @@ public class SearchResultActivity extends BaseActivity {
             // Reads the holder under the same key R.id.tag_view that initView stored it with.
             ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_view);
             if (info != null) {
-                String avatar = info.optString("cover_image");
-                ImageLoader.instance().displayRoundedImage(holder.vThumb, avatar);
+                String coverUrl = info.optString("cover_image");
+                ImageLoader.instance().displayRoundedImage(holder.vThumb, coverUrl);
                 String name = info.optString("name");
                 // Highlights only the first case-sensitive match. For name "push up" and keyword
                 // "up", start is 5 and end is 7. With no match, the name is shown plain.
