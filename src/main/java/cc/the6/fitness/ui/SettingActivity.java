@@ -84,8 +84,7 @@ public class SettingActivity extends BaseActivity {
         vFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getApplication(), FeedbackActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getApplication(), FeedbackActivity.class));
             }
         });
 
