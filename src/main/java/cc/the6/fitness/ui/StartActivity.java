@@ -39,7 +39,7 @@ public class StartActivity extends Activity {
     /**
      * Remaining countdown time in milliseconds, reduced by 100 on each tick.
      */
-    private int mSec = 3000;
+    private int mMillisLeft = 3000;
 
     /**
      * Ticks every 100 ms. The label rounds up, so 2900 ms shows "跳过 3s" and 900 ms shows "跳过 1s".
@@ -49,12 +49,12 @@ public class StartActivity extends Activity {
         @Override
         public void run() {
             if (!mIsClickAd) {
-                mSec = mSec - 100;
-                if (mSec <= 0) {
+                mMillisLeft = mMillisLeft - 100;
+                if (mMillisLeft <= 0) {
                     vTime.setText("跳过 0s");
                     loadUI(null);
                 } else {
-                    vTime.setText("跳过 " + (mSec / 1000 + 1) + "s");
+                    vTime.setText("跳过 " + (mMillisLeft / 1000 + 1) + "s");
                     mHandler.postDelayed(this, 100);
                 }
             }
