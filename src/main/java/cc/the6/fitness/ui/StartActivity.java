@@ -104,8 +104,7 @@ public class StartActivity extends Activity {
     private void init() {
         // The cached ad shows at once and is then replaced by the fresh one from init. Whichever
         // arrives last sets both the image and mIntent.
-        JSONObject jsonObject = NormalManager.instance().getStartAdInfo();
-        setImageInfo(jsonObject);
+        setImageInfo(NormalManager.instance().getStartAdInfo());
         //get ad info;
         NormalManager.instance().init(new ContentListener<JSONObject>() {
 
