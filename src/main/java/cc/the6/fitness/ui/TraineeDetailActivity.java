@@ -181,18 +181,18 @@ public class TraineeDetailActivity extends BaseActivity{
             if (tags != null) {
                 List<BaseInfo<JSONObject>> list = new ArrayList<BaseInfo<JSONObject>>();
                 for (int i = 0; i < tags.length(); i++) {
-                    JSONObject jaTag = tags.optJSONObject(i);
-                    if (jaTag != null) {
+                    JSONObject joTag = tags.optJSONObject(i);
+                    if (joTag != null) {
 						try {
 							// putOpt changes the tag objects held inside info itself, so every
 							// header tag gets these fixed colours, and info.toString() for the
 							// edit screen also carries them.
-							jaTag.putOpt("bg_color", "#33957dbe");
-							jaTag.putOpt("text_color", "#ff957dbe");
+							joTag.putOpt("bg_color", "#33957dbe");
+							joTag.putOpt("text_color", "#ff957dbe");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						BaseInfo<JSONObject> baseInfo = new BaseInfo<JSONObject>(jaTag.optString("tag_id"), jaTag);
+						BaseInfo<JSONObject> baseInfo = new BaseInfo<JSONObject>(joTag.optString("tag_id"), joTag);
                         list.add(baseInfo);
                     }
                 }
