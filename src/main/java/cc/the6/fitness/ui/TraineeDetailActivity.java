@@ -192,8 +192,7 @@ public class TraineeDetailActivity extends BaseActivity{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						BaseInfo<JSONObject> baseInfo = new BaseInfo<JSONObject>(joTag.optString("tag_id"), joTag);
-                        list.add(baseInfo);
+                        list.add(new BaseInfo<JSONObject>(joTag.optString("tag_id"), joTag));
                     }
                 }
                 vTags.setDataSource(list);
@@ -429,8 +428,7 @@ public class TraineeDetailActivity extends BaseActivity{
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								BaseInfo<JSONObject> baseInfo = new BaseInfo<JSONObject>(i + "", joTag);
-                                list.add(baseInfo);
+                                list.add(new BaseInfo<JSONObject>(i + "", joTag));
                             }
                         }
                         holder.vCourseTag.setDataSource(list);
