@@ -167,8 +167,7 @@ public class UrlActivity extends BaseActivity {
 								public void shouldOverrideUrlLoading(WebView view, String url) {
 									//处理电话
 									if (url.startsWith("tel:")) {
-										Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-										startActivity(intent);
+										startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 									}else if (url.startsWith("mailto:")) {
 										//处理邮箱
 										Intent data = new Intent(Intent.ACTION_SENDTO);
