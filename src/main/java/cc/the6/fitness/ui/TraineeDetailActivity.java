@@ -62,9 +62,9 @@ public class TraineeDetailActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		vBack = (ImageView) findViewById(R.id.back);
-		vList = (ListView) findView(R.id.list);
-		vTitle = (TextView) findView(R.id.title);
-		vBodyFiles = (TextView) findView(R.id.right_txt);
+		vList = findView(R.id.list);
+		vTitle = findView(R.id.title);
+		vBodyFiles = findView(R.id.right_txt);
 		vHead = View.inflate(getApplicationContext(), R.layout.view_trainee_header, null);
 		// The header is a list row, so list positions and the scroll counts include it.
 		vList.addHeaderView(vHead);
@@ -181,19 +181,18 @@ public class TraineeDetailActivity extends BaseActivity{
             if (tags != null) {
                 List<BaseInfo<JSONObject>> list = new ArrayList<BaseInfo<JSONObject>>();
                 for (int i = 0; i < tags.length(); i++) {
-                    JSONObject jaTag = tags.optJSONObject(i);
-                    if (jaTag != null) {
+                    JSONObject joTag = tags.optJSONObject(i);
+                    if (joTag != null) {
 						try {
 							// putOpt changes the tag objects held inside info itself, so every
 							// header tag gets these fixed colours, and info.toString() for the
 							// edit screen also carries them.
-							jaTag.putOpt("bg_color", "#33957dbe");
-							jaTag.putOpt("text_color", "#ff957dbe");
+							joTag.putOpt("bg_color", "#33957dbe");
+							joTag.putOpt("text_color", "#ff957dbe");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						BaseInfo<JSONObject> baseInfo = new BaseInfo<JSONObject>(jaTag.optString("tag_id"), jaTag);
-                        list.add(baseInfo);
+                        list.add(new BaseInfo<JSONObject>(joTag.optString("tag_id"), joTag));
                     }
                 }
                 vTags.setDataSource(list);
@@ -429,8 +428,7 @@ public class TraineeDetailActivity extends BaseActivity{
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								BaseInfo<JSONObject> baseInfo = new BaseInfo<JSONObject>(i + "", joTag);
-                                list.add(baseInfo);
+                                list.add(new BaseInfo<JSONObject>(i + "", joTag));
                             }
                         }
                         holder.vCourseTag.setDataSource(list);
