@@ -66,10 +66,10 @@ public class MovementListActivity extends BaseActivity {
     @Override
     protected void findViews() {
         vBack = (ImageView) findViewById(R.id.back);
-        vList = (ListView) findView(R.id.list);
-        vSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_container);
-        vTitle = (TextView) findView(R.id.title);
-        vAdd = (TextView) findView(R.id.right_txt);
+        vList = findView(R.id.list);
+        vSwipeRefreshLayout = findView(R.id.swipe_container);
+        vTitle = findView(R.id.title);
+        vAdd = findView(R.id.right_txt);
     }
 
     @Override
